@@ -1,0 +1,142 @@
+package com.alsatix.salestool.activity.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ProgressBar;
+
+import com.alsatix.salestool.R;
+import com.alsatix.salestool.ui.TouchImageView;
+import com.alsatix.salestool.util.Preferences;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import java.util.List;
+
+/**
+ * Flip pages for a catalog read from the app's assets. Each item is a file name inside the catalog
+ * folder.
+ */
+public class CatalogFlipViewAdapter extends ArrayAdapter<String> {
+	
+	private List<String> lista;
+	@SuppressWarnings("unused")
+	private Preferences prefs;
+	private DisplayImageOptions imgOptions;
+	private Context ctx;
+	@SuppressWarnings("unused")
+	private Activity parent;
+	
+	
+	public CatalogFlipViewAdapter(List<String> lista, Context ctx, Activity parent) {
+		super(ctx, android.R.layout.simple_list_item_1, lista); //Required but unused
+		this.lista = lista;
+		this.ctx = ctx;
+		this.parent = parent;
+		
+		// no_img shows while loading, for an empty URI and on failure. Images are cached in memory
+		// and on disk. RGB_565 uses 2 bytes per pixel instead of 4.
+		imgOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.no_img)
+		.showImageForEmptyUri(R.drawable.no_img)
+		.showImageOnFail(R.drawable.no_img)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
+	}
+	
+	@Override
+	public int getCount() {
+		return lista != null ? lista.size() : 0;
+	}
+	
+	@Override
+	public String getItem(int position) {
+		return lista != null ? lista.get(position) : null;
+	}
+	
+	@Override
+	public long getItemId(int position) {
+		return lista != null ? lista.get(position).hashCode() : 0;
+	}
+	
+	@Override
+	public View getView(int position, View targetView, ViewGroup parent) {
+		final FlipItemHolder holder;
+		
+		if(targetView == null) {
+			LayoutInflater li = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			holder = new FlipItemHolder();
+			targetView = li.inflate(R.layout.flip_item_image, null);
+			holder.ivPicture = (TouchImageView)targetView.findViewById(R.id.flipItemImage);
+			holder.progressBar = (ProgressBar)targetView.findViewById(R.id.flipItemProgressBar);
+			targetView.setTag(holder);
+		} else {
+			holder = (FlipItemHolder)targetView.getTag();
+		}
+		
+		// Rows are recycled, so every bind resets state. The image stays hidden and the spinner
+		// shows until a loader callback runs.
+		targetView.setBackgroundColor(Color.WHITE);
+		holder.ivPicture.setVisibility(View.INVISIBLE);
+		holder.progressBar.setVisibility(View.VISIBLE);
+		
+		final FlipItemHolder itemHolder = holder;
+		
+		String imageUrl = "assets://catalog/" + this.getLista().get(position);
+		
+		ImageLoader.getInstance().displayImage(imageUrl, holder.ivPicture, imgOptions, new ImageLoadingListener(){
+			@Override
+			public void onLoadingStarted(String imageUri, View view) {}
+			
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				// On failure the spinner goes away and the placeholder is shown, so the page is
+				// never left blank.
+				itemHolder.progressBar.setVisibility(View.GONE);
+				itemHolder.ivPicture.setImageResource(R.drawable.no_img);
+				itemHolder.ivPicture.setVisibility(View.VISIBLE);
+			}
+			
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				itemHolder.progressBar.setVisibility(View.GONE);
+				itemHolder.ivPicture.setVisibility(View.VISIBLE);
+			}
+			
+			// A cancelled load still reveals the image view, so it never stays invisible.
+			@Override
+			public void onLoadingCancelled(String imageUri, View view) {
+				itemHolder.progressBar.setVisibility(View.GONE);
+				itemHolder.ivPicture.setVisibility(View.VISIBLE);
+			}
+		});
+		return targetView;
+	}
+	
+	
+	public List<String> getLista() {
+		return lista;
+	}
+	
+	/**
+	 * This does not call notifyDataSetChanged; the caller must refresh the view.
+	 */
+	public void setLista(List<String> lista) {
+		this.lista = lista;
+	}
+	
+	static class FlipItemHolder {
+		TouchImageView ivPicture;
+		ProgressBar progressBar;	
+	}
+}

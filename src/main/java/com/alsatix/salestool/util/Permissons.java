@@ -1,0 +1,6 @@
+package com.alsatix.salestool.util;
+
+/**
+ * Declares no members and holds no state; nothing here can be called.
+ */
+class Permissons {}
