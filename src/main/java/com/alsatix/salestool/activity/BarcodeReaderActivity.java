@@ -40,7 +40,7 @@ public class BarcodeReaderActivity extends AppCompatActivity implements ZBarScan
         }
 
         setContentView(mScannerView);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class CaixaItensActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_caixa_itens);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         isFiltered = false;
         prefs= new Preferences(this);

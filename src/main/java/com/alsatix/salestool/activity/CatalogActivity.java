@@ -26,7 +26,7 @@ public class CatalogActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_catalog);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         List<String> listaArquivos = new ArrayList<String>();
         // Carrega as imagens do catálogo, exceto a 02
         for (int i = 1; i < 39; i++) {

@@ -86,6 +86,7 @@ public class HomeActivity extends AppCompatActivity  {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
         Button bt = (Button) findViewById(R.id.homeBtRelatorio);
+        setupVelocity();
 
         ApplicationManager.getInstance().checkLocationServiceForLoggedUser();
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.alsatix.salestool.activity.HomeActivity;
 
-class BootUpReceiver extends BroadcastReceiver {
+public class BootUpReceiver extends BroadcastReceiver {
 
     private static final String TAG = "BootReceiver";
 
