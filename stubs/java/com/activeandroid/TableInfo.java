@@ -4,7 +4,6 @@ package com.activeandroid;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteCursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -178,11 +177,10 @@ public final class TableInfo {
     }
 
     private static Cursor rawQuery(List<Class<? extends Model>> tables, String sql, final Object[] args) {
-        SQLiteDatabase db = ActiveAndroid.database();
         for (Class<? extends Model> table : tables) {
-            db = ActiveAndroid.database(table);
+            ActiveAndroid.database(table);
         }
-        return db.rawQueryWithFactory((database, driver, editTable, query) -> {
+        return ActiveAndroid.database().rawQueryWithFactory((database, driver, editTable, query) -> {
             for (int i = 0; i < args.length; i++) {
                 Object value = toSql(args[i]);
                 if (value == null) {
@@ -202,7 +200,7 @@ public final class TableInfo {
      */
     private List<Model> read(Cursor cursor, Map<String, Model> loaded) {
         List<Model> rows = new ArrayList<>();
-        List<Object[]> references = new ArrayList<>();
+        List<Reference> references = new ArrayList<>();
         try {
             Map<String, Integer> indexes = new HashMap<>();
             String[] names = cursor.getColumnNames();
@@ -228,14 +226,13 @@ public final class TableInfo {
         } finally {
             cursor.close();
         }
-        for (Object[] reference : references) {
-            Field field = (Field) reference[1];
-            set(field, reference[0], find(modelType(field), (Long) reference[2], loaded));
+        for (Reference reference : references) {
+            set(reference.field, reference.owner, find(modelType(reference.field), reference.id, loaded));
         }
         return rows;
     }
 
-    private void fill(Model model, Field field, Cursor cursor, int index, List<Object[]> references) {
+    private void fill(Model model, Field field, Cursor cursor, int index, List<Reference> references) {
         Class<?> t = field.getType();
         if (cursor.isNull(index)) {
             if (!t.isPrimitive()) {
@@ -256,11 +253,11 @@ public final class TableInfo {
         } else if (t == Date.class) {
             set(field, model, new Date(cursor.getLong(index)));
         } else if (isModel(t)) {
-            references.add(new Object[] {model, field, cursor.getLong(index)});
+            references.add(new Reference(model, field, cursor.getLong(index)));
         }
     }
 
-    private static Model find(Class<? extends Model> type, Long id, Map<String, Model> loaded) {
+    private static Model find(Class<? extends Model> type, long id, Map<String, Model> loaded) {
         Model model = loaded.get(type.getName() + "#" + id);
         if (model == null) {
             TableInfo info = of(type);
@@ -294,6 +291,19 @@ public final class TableInfo {
             field.set(target, value);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** A Model field of a row just read, and the id of the row it points at. */
+    private static final class Reference {
+        final Model owner;
+        final Field field;
+        final long id;
+
+        Reference(Model owner, Field field, long id) {
+            this.owner = owner;
+            this.field = field;
+            this.id = id;
         }
     }
 }
