@@ -3,12 +3,12 @@ package com.alsatix.salestool.entity;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
+import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -490,11 +490,11 @@ public class Cliente extends Model implements Serializable {
     }
 
     public static List<Cliente> getAllFast(Representada rep) {
-        return find("1 = 1", new ArrayList<Object>(), false, rep);
+        return find(null, false, rep);
     }
 
     public static List<Cliente> getAllFastOffline(Representada rep) {
-        return find("1 = 1", new ArrayList<Object>(), true, rep);
+        return find(null, true, rep);
     }
 
     /**
@@ -527,7 +527,7 @@ public class Cliente extends Model implements Serializable {
                 args.add("%" + termos[i].toLowerCase().trim() + "%");
             }
         }
-        return where.length() == 0 ? new ArrayList<Cliente>() : find(where.toString(), args, offline, rep);
+        return where.length() == 0 ? new ArrayList<Cliente>() : find(where.toString(), offline, rep, args.toArray());
     }
 
     public static List<Cliente> findByFast(String nome, String codigo) {
@@ -541,27 +541,26 @@ public class Cliente extends Model implements Serializable {
     public static List<Cliente> findByFast(String nome, String codigo, Representada rep) {
         String like = "%" + nome.toLowerCase() + "%";
         return find("lower(nome) LIKE ? OR lower(razaoSocial) LIKE ? OR lower(nomeFantasia) LIKE ? OR lower(referencia) LIKE ? OR cnpj LIKE ? OR codigo = ?",
-                new ArrayList<Object>(Arrays.asList(like, like, like, "%" + codigo.toLowerCase() + "%", "%" + codigo + "%", codigo)), false, rep);
+                false, rep, like, like, like, "%" + codigo.toLowerCase() + "%", "%" + codigo + "%", codigo);
     }
 
     /**
-     * Customers matching where with args, only those not yet sent when offline, and only those
-     * linked to rep when rep is not null, ordered by nome.
+     * Customers matching where (all when null), only those not yet sent when offline, and only
+     * those linked to rep when rep is not null, ordered by nome.
      */
-    private static List<Cliente> find(String where, List<Object> args, boolean offline, Representada rep) {
-        String sql = "(" + where + ")";
+    private static List<Cliente> find(String where, boolean offline, Representada rep, Object... args) {
+        From from = new Select().from(Cliente.class).as("cli");
+        if (where != null) {
+            from.where("(" + where + ")", args);
+        }
         if (offline) {
-            sql += " AND online = ?";
-            args.add(false);
+            from.where("cli.online = ?", false);
         }
         if (rep != null) {
-            sql += " AND id IN (SELECT cliente FROM RepresentadaCliente WHERE representada = ?)";
-            args.add(rep.getId());
+            from.innerJoin(RepresentadaCliente.class).as("rc").on("cli.id = rc.cliente")
+                    .where("rc.representada = ?", rep.getId());
         }
-        return new Select().from(Cliente.class)
-                .where(sql, args.toArray())
-                .orderBy("nome ASC")
-                .execute();
+        return from.orderBy("cli.nome ASC").execute();
     }
 
     /**
