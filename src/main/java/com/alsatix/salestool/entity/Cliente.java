@@ -423,8 +423,9 @@ public class Cliente extends Model implements Serializable {
     }
 
     /**
-     * The customer upload: the same keys as the "cliente" object of Pedido.getJSONObject(), with
-     * the codes of the customer's represented companies.
+     * The customer upload: the keys of the "cliente" object of Pedido.getJSONObject(), plus the
+     * form's uf, contato, obs, categoria and ramoAtividade, so that they come back on the next
+     * download.
      */
     public JSONObject getJSONObject() throws JSONException {
         JSONObject obj = new JSONObject();
@@ -442,11 +443,16 @@ public class Cliente extends Model implements Serializable {
         obj.put("bairro", getBairro());
         obj.put("cidade", getCidade());
         obj.put("estado", getEstado());
+        obj.put("uf", getUf());
         obj.put("tipo", getTipoPessoa());
         obj.put("telefonePrincipal", getTelefonePrincipal());
         obj.put("telefoneSecundario", getTelefoneSecundario());
         obj.put("latitude", getLatitude());
         obj.put("longitude", getLongitude());
+        obj.put("contato", getContato());
+        obj.put("obs", getObs());
+        obj.put("categoria", getCategoria());
+        obj.put("ramoAtividade", getRamoAtividade());
         if (getListaPreco() != null && getListaPreco() > 0) {
             obj.put("listaPreco", getListaPreco());
         }
