@@ -1,0 +1,121 @@
+package com.alsatix.salestool;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.alsatix.salestool.entity.User;
+import com.alsatix.salestool.service.SalestoolService;
+import com.alsatix.salestool.service.SyncEntity;
+import com.alsatix.salestool.service.SyncService;
+import com.alsatix.salestool.service.SyncServiceResponseHandler;
+import com.alsatix.salestool.util.Hashes;
+import com.alsatix.salestool.util.Preferences;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Puts the app where a device stands once the server has activated it. The stand-in never activates a
+ * device, so the tests begin behind that check: the seed seller is authenticated, the device registered
+ * (which stores its warehouse), and the profile stored as LoginActivity does after "authorized".
+ */
+public final class Session {
+
+    public static final String USER = "vendedor";
+    public static final String PASSWORD = "1234";
+
+    private Session() {
+    }
+
+    public static Preferences prefs() {
+        return new Preferences(ApplicationManager.getContext());
+    }
+
+    /** The host and WS type that LoginActivity stores on a fresh install. */
+    public static Preferences installed() throws Exception {
+        Backend.start();
+        Context ctx = ApplicationManager.getContext();
+        Preferences prefs = prefs();
+        prefs.setDefaultSyncHost(ctx.getString(R.string.default_sync_host));
+        prefs.setDefaultWsType(ctx.getString(R.string.default_ws_type));
+        return prefs;
+    }
+
+    public static Preferences activated() throws Exception {
+        final Preferences prefs = installed();
+        final String pwd = Hashes.sha256(PASSWORD);
+        SalestoolService.authenticate(SalestoolService.RequestType.SYNC, USER, pwd, new SalestoolService.AuthorizationResponseHandler() {
+            public void onSuccess(String accessToken, long tokenExpiration) {
+            }
+
+            public void onFinish() {
+            }
+
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                throw new AssertionError("login refused", error);
+            }
+        });
+        SalestoolService.syncDevice(SalestoolService.RequestType.SYNC, new JsonHttpResponseHandler());
+        SalestoolService.me(SalestoolService.RequestType.SYNC, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                try {
+                    User u = new User(response);
+                    u.setPasswordHashed(pwd);
+                    prefs.setUser(u);
+                    prefs.setDefaultUserId(u.getId());
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        return prefs;
+    }
+
+    /** An activated device after its first download (SyncService.getData); returns the entities that failed. */
+    public static List<SyncEntity> synced() throws Exception {
+        Preferences prefs = activated();
+        final List<SyncEntity> failed = new ArrayList<>();
+        final boolean[] done = {false};
+        new SyncService(ApplicationManager.getContext()).getData(new SyncServiceResponseHandler() {
+            public void onStartOperation(SyncEntity e) {
+            }
+
+            public void onFinishOperation(SyncEntity e, Boolean success) {
+                if (!success) {
+                    failed.add(e);
+                }
+            }
+
+            public void onProgress(SyncEntity e, int current, int length) {
+            }
+
+            public void onFinish() {
+                done[0] = true;
+            }
+        });
+        until(() -> done[0]);
+        prefs.setLastSyncDate(new Date());
+        return failed;
+    }
+
+    /** Runs the main looper until the condition holds (background tasks and HTTP answers post to it). */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}
