@@ -8,7 +8,9 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** Starts, once per JVM, the backend stand-in (stubs/server) in its own JVM and a local GreenMail SMTP server. */
+import javax.tools.ToolProvider;
+
+/** Starts the backend stand-in (stubs/server) in its own JVM, and once per JVM a local GreenMail SMTP server. */
 public final class Backend {
 
     public static final Path DIR = Path.of(System.getProperty("server.dir", "target/server"));
@@ -17,17 +19,29 @@ public final class Backend {
     private Backend() {
     }
 
+    /** (Re)starts the stand-in with its seed data only: what earlier tests sent it is dropped (tokens stay valid). */
     public static synchronized void start() throws Exception {
-        if (listening(80)) {
-            return;
-        }
         Files.createDirectories(DIR);
-        for (File f : DIR.toFile().listFiles((d, n) -> n.endsWith(".json"))) {
+        Path pid = DIR.resolve("server.pid");
+        if (Files.exists(pid)) {
+            ProcessHandle.of(Long.parseLong(Files.readString(pid))).ifPresent(p -> {
+                p.destroy();
+                p.onExit().join();
+            });
+        }
+        for (File f : DIR.toFile().listFiles((d, n) -> n.endsWith(".json") && !n.equals("tokens.json"))) {
             Files.delete(f.toPath());
         }
+        Path classes = DIR.resolve("classes"), source = Path.of("stubs/server/SalestoolServer.java");
+        Path compiled = classes.resolve("SalestoolServer.class");
+        if ((!Files.exists(compiled) || Files.getLastModifiedTime(source).compareTo(Files.getLastModifiedTime(compiled)) > 0)
+                && ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.toString(), source.toString()) != 0) {
+            throw new IllegalStateException("server does not compile");
+        }
         Process server = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "stubs/server/SalestoolServer.java", "stubs/server/seed.json", DIR.toString())
+                "-cp", classes.toString(), "SalestoolServer", "stubs/server/seed.json", DIR.toString())
                 .redirectErrorStream(true).redirectOutput(DIR.resolve("server.log").toFile()).start();
+        Files.writeString(pid, Long.toString(server.pid()));
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 600 && !listening(80); i++) {
             if (!server.isAlive()) {
