@@ -393,11 +393,13 @@ public class Produto extends Model implements Serializable, Comparable<Produto> 
 
     /**
      * Loads only the listed columns. Every other field on the returned objects stays null, so they
-     * should not be saved back or used for price or image display.
+     * should not be saved back.
      */
     public static List<Produto> getAllFast() {
         return new Select("id",
                 "codigo",
+                "code",
+                "imagem",
                 "descricao",
                 "referencia",
                 "grupo",
@@ -416,6 +418,8 @@ public class Produto extends Model implements Serializable, Comparable<Produto> 
     public static List<Produto> getAllFast(Representada rep) {
         return (rep == null) ? getAllFast() :  new Select("pro.id",
                 "pro.codigo",
+                "pro.code",
+                "pro.imagem",
                 "pro.descricao",
                 "pro.referencia",
                 "pro.grupo",

@@ -1,0 +1,172 @@
+package com.alsatix.salestool.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alsatix.salestool.R;
+import com.alsatix.salestool.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import me.dm7.barcodescanner.zbar.Result;
+
+/** J23 and J24: the product catalogue opened from Home for the picked branch, and the barcode search. */
+@RunWith(RobolectricTestRunner.class)
+public class ProdutosActivityCatalogueTest {
+
+    @Test
+    public void catalogueFromHome() throws Exception {
+        Session.synced();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.homeBtProducts).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals("Filial não Selecionada! ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ProdutosActivity p = open(home);
+        ListView list = p.findViewById(R.id.produtosListView);
+        assertEquals(3, list.getAdapter().getCount());
+
+        SearchView search = find(p.getWindow().getDecorView(), SearchView.class, R.id.search);
+        search.setQuery("cola", false);
+        waitForCount(list, 1);
+        search.setQuery("", false);
+        waitForCount(list, 3);
+
+        p.onOptionsItemSelected(new RoboMenuItem(R.id.action_custom_search));
+        AlertDialog busca = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) busca.findViewById(R.id.etCodigo)).setText("REF-004");
+        busca.findViewById(R.id.btnBuscar).performClick();
+        waitForCount(list, 1);
+
+        p.onOptionsItemSelected(new RoboMenuItem(R.id.action_grid_layout));
+        GridView grid = p.findViewById(R.id.produtosGridView);
+        Session.until(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(R.id.gridItemProdutoBtZoom).performClick();
+        Intent zoom = shadowOf(p).getNextStartedActivity();
+        assertTrue(zoom.getStringExtra(ImageViewActivity.IMAGEM_SELECIONADA).endsWith("/api/data/product-image/1"));
+        ImageView image = Robolectric.buildActivity(ImageViewActivity.class, zoom).setup().get().findViewById(R.id.imageViewImagem);
+        Session.until(() -> image.getDrawable() instanceof BitmapDrawable);
+
+        p.onOptionsItemSelected(new RoboMenuItem(R.id.action_magazine_layout));
+        assertTrue(p.findViewById(R.id.flipView).isShown());
+
+        p.onOptionsItemSelected(new RoboMenuItem(R.id.action_list_layout));
+        p.onOptionsItemSelected(new RoboMenuItem(R.id.action_product_filter));
+        AlertDialog grupos = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(grupos).clickOnItem(1);
+        grupos.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TextView banner = p.findViewById(R.id.produtosListLayoutFilterTextView);
+        Session.until(() -> banner.isShown());
+        assertEquals("Filtrando por: Bebidas", banner.getText().toString());
+        assertEquals(1, list.getAdapter().getCount());
+
+        Session.prefs().setEnableProductLevelFunctionality(true);
+        p.onOptionsItemSelected(new RoboMenuItem(R.id.action_product_filter));
+        Intent filtro = shadowOf(p).getNextStartedActivityForResult().intent;
+        ProdutoFiltroActivity f = Robolectric.buildActivity(ProdutoFiltroActivity.class, filtro).setup().get();
+        ListView secoes = f.findViewById(R.id.produtoFiltroListView);
+        Session.until(() -> secoes.getChildCount() == 2);
+        shadowOf(secoes).performItemClick(0);
+        f.onOptionsItemSelected(new RoboMenuItem(R.id.action_filtrar));
+        shadowOf(p).receiveResult(filtro, Activity.RESULT_OK, shadowOf(f).getResultIntent());
+        Session.until(() -> banner.getText().toString().equals("Filtrando por: Mercearia"));
+        assertEquals(2, list.getAdapter().getCount());
+
+        p.onOptionsItemSelected(new RoboMenuItem(R.id.action_product_promotion));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void barcodeFillsTheSearch() throws Exception {
+        Session.synced();
+        ProdutosActivity p = open(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        ListView list = p.findViewById(R.id.produtosListView);
+
+        BarcodeReaderActivity cancelled = scan(p);
+        cancelled.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        answer(p, cancelled);
+        assertNull(find(p.getWindow().getDecorView(), SearchView.class, 0));
+
+        BarcodeReaderActivity reader = scan(p);
+        Result read = new Result();
+        read.setContents("7890000000028");
+        reader.handleResult(read);
+        answer(p, reader);
+        SearchView search = find(p.getWindow().getDecorView(), SearchView.class, 0);
+        assertEquals("7890000000028", search.getQuery().toString());
+        waitForCount(list, 1);
+    }
+
+    private static BarcodeReaderActivity scan(ProdutosActivity p) {
+        p.onOptionsItemSelected(new RoboMenuItem(R.id.action_product_barcode_reader));
+        ShadowActivity.IntentForResult started = shadowOf(p).peekNextStartedActivityForResult();
+        assertEquals(ProdutosActivity.CODE_READER_REQUEST, started.requestCode);
+        return Robolectric.buildActivity(BarcodeReaderActivity.class, started.intent).setup().get();
+    }
+
+    private static void answer(ProdutosActivity p, BarcodeReaderActivity reader) {
+        assertTrue(reader.isFinishing());
+        Intent started = shadowOf(p).getNextStartedActivityForResult().intent;
+        shadowOf(p).receiveResult(started, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+    }
+
+    /** Picks the first branch in Home's dialog, waits for its stock update, then opens the products. */
+    private static ProdutosActivity open(HomeActivity home) throws Exception {
+        home.findViewById(R.id.homeBtFilial).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Session.until(() -> "Concluído".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        home.findViewById(R.id.homeBtProducts).performClick();
+        ProdutosActivity p = Robolectric.buildActivity(ProdutosActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = p.findViewById(R.id.produtosListView);
+        Session.until(() -> list.getAdapter() != null);
+        return p;
+    }
+
+    /** The search waits one second after the last change before it filters. */
+    private static void waitForCount(ListView list, int count) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Session.until(() -> list.getAdapter().getCount() == count);
+    }
+
+    /** The first shown view of that type; with a menu item id, its button is clicked first to expand it. */
+    private static <T extends View> T find(View root, Class<T> type, int expand) {
+        if (expand != 0) {
+            root.findViewById(expand).performClick();
+        }
+        if (type.isInstance(root) && root.isShown()) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T t = find(((ViewGroup) root).getChildAt(i), type, 0);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}
