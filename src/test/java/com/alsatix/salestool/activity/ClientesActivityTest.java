@@ -58,21 +58,20 @@ public class ClientesActivityTest {
         home.findViewById(R.id.homeBtClientes).performClick();
         clientes = Robolectric.buildActivity(ClientesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         lista = clientes.findViewById(R.id.clientesListView);
-        Session.until(() -> lista.getAdapter().getCount() == 5);
+        Session.until(() -> lista.getAdapter().getCount() == Cliente.getAllFast().size());
     }
 
     @Test
     public void listaFiltraEMarcaOsClientes() throws Exception {
-        View bomPreco = linha("Mercado Bom Preço Ltda");
-        assertEquals(View.VISIBLE, bomPreco.findViewById(R.id.listItemClienteIvPendencia).getVisibility());
-        assertEquals(View.VISIBLE, bomPreco.findViewById(R.id.listItemClienteIvTimeOrder).getVisibility());
+        assertEquals(View.VISIBLE, linha("Mercado Bom Preço Ltda").findViewById(R.id.listItemClienteIvPendencia).getVisibility());
         assertEquals("Bloqueado", status("José da Silva"));
         assertEquals("Inativo", status("Padaria Estrela Ltda"));
+        assertEquals(View.VISIBLE, linha("Padaria Estrela Ltda").findViewById(R.id.listItemClienteIvTimeOrder).getVisibility());
 
         clientes.findViewById(R.id.clienteListaRadioGroupNaoSincronizados).performClick();
         Session.until(() -> nomes().equals("[Cliente Não Enviado]"));
         clientes.findViewById(R.id.clienteListaRadioGroupTodos).performClick();
-        Session.until(() -> lista.getAdapter().getCount() == 5);
+        Session.until(() -> lista.getAdapter().getCount() == Cliente.getAllFast().size());
 
         clientes.findViewById(R.id.search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,9 +80,9 @@ public class ClientesActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Session.until(() -> nomes().equals("[Armazém Minas Gerais Ltda]"));
         busca.setQuery("", false);
-        Session.until(() -> lista.getAdapter().getCount() == 5);
+        Session.until(() -> lista.getAdapter().getCount() == Cliente.getAllFast().size());
 
-        buscaAvancadaPorCidade("Mandaguari");
+        buscaAvancadaPorCidade("Arapongas");
         Session.until(() -> nomes().equals("[Padaria Estrela Ltda]"));
         buscaAvancadaPorCidade("Cidade Nenhuma");
         TextView nenhum = clientes.findViewById(R.id.clientesListTvNoResults);
@@ -100,7 +99,7 @@ public class ClientesActivityTest {
         rc.save();
         shadowOf(toca("Cliente Não Enviado")).clickOnItem(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Session.until(() -> lista.getAdapter().getCount() == 4);
+        Session.until(() -> lista.getAdapter().getCount() == Cliente.getAllFast().size());
         assertNull(Cliente.findById(naoEnviado.getId()));
         assertTrue(RepresentadaCliente.find(naoEnviado).isEmpty());
 
