@@ -2,8 +2,11 @@ package com.alsatix.salestool;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.alsatix.salestool.entity.User;
 import com.alsatix.salestool.service.SalestoolService;
@@ -16,6 +19,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,6 +35,7 @@ public final class Session {
 
     public static final String USER = "vendedor";
     public static final String PASSWORD = "1234";
+    public static final String DEVICE_ID = "5e1e5700d3v1ce01";
 
     private Session() {
     }
@@ -39,10 +44,11 @@ public final class Session {
         return new Preferences(ApplicationManager.getContext());
     }
 
-    /** The host and WS type that LoginActivity stores on a fresh install. */
+    /** The host and WS type that LoginActivity stores on a fresh install, on a device that has an id (Robolectric's has none). */
     public static Preferences installed() throws Exception {
         Backend.start();
         Context ctx = ApplicationManager.getContext();
+        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         Preferences prefs = prefs();
         prefs.setDefaultSyncHost(ctx.getString(R.string.default_sync_host));
         prefs.setDefaultWsType(ctx.getString(R.string.default_ws_type));
@@ -105,6 +111,12 @@ public final class Session {
         until(() -> done[0]);
         prefs.setLastSyncDate(new Date());
         return failed;
+    }
+
+    /** The message of the alert on top (not a progress dialog), or null. */
+    public static String alert() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || d instanceof ProgressDialog || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
     }
 
     /** Runs the main looper until the condition holds (background tasks and HTTP answers post to it). */

@@ -608,7 +608,7 @@ public class Preferences {
 	}
 	
 	public String getDeviceCodigo() {
-		return prefs.getString(Preferences.DEFAULT_HOST, null);
+		return prefs.contains(Preferences.DEVICE_CODIGO) ? String.valueOf(prefs.getInt(Preferences.DEVICE_CODIGO, 0)) : null;
 	}
 
 	public void setDeviceCodigo(int defaultDeviceCodigo) {
@@ -617,7 +617,7 @@ public class Preferences {
 	}
 	
 	public String getDeviceNumero() {
-		return prefs.getString(Preferences.DEFAULT_HOST, null);
+		return prefs.contains(Preferences.DEVICE_NUMERO) ? String.valueOf(prefs.getInt(Preferences.DEVICE_NUMERO, 0)) : null;
 	}
 
 	public void setDeviceNumero(int defaultDeviceNumero) {
