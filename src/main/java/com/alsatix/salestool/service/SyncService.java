@@ -272,6 +272,7 @@ public class SyncService {
 												}else if(keyName.equals("state")){
 													if(reader.peek() == JsonToken.STRING) {
 														obj.setUf(reader.nextString());
+														obj.setEstado(obj.getUf());
 													}else if(reader.peek() == JsonToken.NULL) {
 														reader.nextNull();
 													}else {
