@@ -924,56 +924,6 @@ public class SyncService {
 								}
 							}
 					);
-					client.get(baseUrl+"financialpending"+"?zip=1",
-							new AsyncHttpResponseHandler() {
-								@Override
-								public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-									Log.e("pendencia","pendenciafinanceira sync..... "+baseUrl+"financialpending"+"?zip=1");
-									try {
-										JSONArray arr = new JSONArray(new String(ZipUtil.unzip(responseBody).toByteArray()));
-										for(int i = 0; i < arr.length(); i++) {
-											PendenciaFinanceira ent = new PendenciaFinanceira(arr.getJSONObject(i));
-											JSONObject data = arr.getJSONObject(i);
-
-											try{
-												JSONObject date_cre = data.getJSONObject("date");
-												String date_d = date_cre.getString("date");
-												SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-												Date date = formatter.parse(date_d);
-												ent.setDate(date);
-
-												JSONObject user = data.getJSONObject("user");
-												String usrId = user.getString("id");
-												user.getString("name");
-
-												ent.setUsrId(usrId);
-
-												JSONObject customer = data.getJSONObject("customer");
-												String cliId = customer.getString("id");
-												customer.getString("name");
-												customer.getString("companyName");
-												customer.getString("documentNumber");
-
-												ent.setCliId(cliId);
-
-											}catch (JSONException e1){
-												e1.printStackTrace();
-											}
-
-											ent.save();
-										}
-										handler.onFinishOperation(SyncEntity.PENDENCIA_FINANCEIRA, true);
-
-									} catch (Exception ex) {
-										ex.printStackTrace();
-									}
-								}
-								@Override
-								public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-									handler.onFinishOperation(SyncEntity.PENDENCIA_FINANCEIRA, false);
-								}
-							}
-					);
 
 					//************* SYNC TRIBUTACAO********************/
 					//pega data do celular agora

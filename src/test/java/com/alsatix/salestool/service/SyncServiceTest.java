@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.alsatix.salestool.Session;
 import com.alsatix.salestool.entity.Cliente;
+import com.alsatix.salestool.entity.PendenciaFinanceira;
 import com.alsatix.salestool.entity.Produto;
 import com.alsatix.salestool.entity.Usuario;
 
@@ -23,5 +24,7 @@ public class SyncServiceTest {
         assertFalse(Usuario.getAll().isEmpty());
         assertFalse(Produto.getAll().isEmpty());
         assertFalse(Cliente.getAllFast(null).isEmpty());
+        // each of the stand-in's three open pendencies, once
+        assertEquals(3, PendenciaFinanceira.getAll().size());
     }
 }
