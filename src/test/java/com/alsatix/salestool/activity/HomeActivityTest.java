@@ -111,9 +111,9 @@ public class HomeActivityTest {
     @Test
     public void uploadValidatesStockThenSendsOrdersAndCustomers() throws Exception {
         Session.synced();
-        Pedido pedido = pedido("p", 1000, "upload " + System.nanoTime());
+        Pedido pedido = pedido("p", 1000, "upload");
         Cliente novo = new Cliente();
-        novo.setNome("Cliente novo " + System.nanoTime());
+        novo.setNome("Cliente novo");
         novo.setOnline(false);
         novo.save();
         HomeActivity home = open();
@@ -139,7 +139,7 @@ public class HomeActivityTest {
     @Test
     public void sendAndReceiveAndReceiveReportTheirResult() throws Exception {
         Session.synced();
-        Pedido pedido = pedido("p", 1, "send and receive " + System.nanoTime());
+        Pedido pedido = pedido("p", 1, "send and receive");
         Session.prefs().setLastSyncDate(null);
         HomeActivity home = open();
 
