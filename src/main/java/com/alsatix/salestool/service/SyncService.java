@@ -2488,8 +2488,9 @@ public class SyncService {
 		
 
 		final List<Pedido> listaPedidos = Pedido.findByOfflineCode(userID);
+		listItensScope = new ArrayList<PedidoItem>();
 		for (Pedido p: listaPedidos) {
-			listItensScope = p.getItems();
+			listItensScope.addAll(p.getItems());
 		}
 		listaItens = listItensScope;
 

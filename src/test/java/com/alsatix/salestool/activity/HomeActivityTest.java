@@ -111,6 +111,7 @@ public class HomeActivityTest {
     @Test
     public void uploadValidatesStockThenSendsOrdersAndCustomers() throws Exception {
         Session.synced();
+        Pedido outro = pedido("p", 1, "upload, another order");
         Pedido pedido = pedido("p", 1000, "upload");
         Cliente novo = new Cliente();
         novo.setNome("Cliente novo");
@@ -132,6 +133,7 @@ public class HomeActivityTest {
         assertEquals("SP", sent.getJSONObject("cliente").getString("estado"));
         assertEquals(2, sent.getJSONArray("produtos").getJSONObject(0).getInt("quantidade"));
         assertEquals("online", Pedido.getById(pedido.getId()).getStatus());
+        assertNotNull(received("orders", "obs", outro.getObs()));
         assertNotNull(received("customers", "nome", novo.getNome()));
         assertTrue(Cliente.findById(novo.getId()).getOnline());
     }
