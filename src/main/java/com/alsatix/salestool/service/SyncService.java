@@ -272,6 +272,7 @@ public class SyncService {
 												}else if(keyName.equals("state")){
 													if(reader.peek() == JsonToken.STRING) {
 														obj.setUf(reader.nextString());
+														obj.setEstado(obj.getUf());
 													}else if(reader.peek() == JsonToken.NULL) {
 														reader.nextNull();
 													}else {
@@ -872,56 +873,6 @@ public class SyncService {
 								handler.onFinishOperation(SyncEntity.USUARIOS, false);
 							}
 						}
-					);
-					client.get(baseUrl+"financialpending"+"?zip=1",
-							new AsyncHttpResponseHandler() {
-								@Override
-								public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-									Log.e("pendencia","pendenciafinanceira sync..... "+baseUrl+"financialpending"+"?zip=1");
-									try {
-										JSONArray arr = new JSONArray(new String(ZipUtil.unzip(responseBody).toByteArray()));
-										for(int i = 0; i < arr.length(); i++) {
-											PendenciaFinanceira ent = new PendenciaFinanceira(arr.getJSONObject(i));
-											JSONObject data = arr.getJSONObject(i);
-
-											try{
-												JSONObject date_cre = data.getJSONObject("date");
-												String date_d = date_cre.getString("date");
-												SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-												Date date = formatter.parse(date_d);
-												ent.setDate(date);
-
-												JSONObject user = data.getJSONObject("user");
-												String usrId = user.getString("id");
-												user.getString("name");
-
-												ent.setUsrId(usrId);
-
-												JSONObject customer = data.getJSONObject("customer");
-												String cliId = customer.getString("id");
-												customer.getString("name");
-												customer.getString("companyName");
-												customer.getString("documentNumber");
-
-												ent.setCliId(cliId);
-
-											}catch (JSONException e1){
-												e1.printStackTrace();
-											}
-
-											ent.save();
-										}
-										handler.onFinishOperation(SyncEntity.PENDENCIA_FINANCEIRA, true);
-
-									} catch (Exception ex) {
-										ex.printStackTrace();
-									}
-								}
-								@Override
-								public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-									handler.onFinishOperation(SyncEntity.PENDENCIA_FINANCEIRA, false);
-								}
-							}
 					);
 					client.get(baseUrl+"financialpending"+"?zip=1",
 							new AsyncHttpResponseHandler() {
@@ -2537,8 +2488,9 @@ public class SyncService {
 		
 
 		final List<Pedido> listaPedidos = Pedido.findByOfflineCode(userID);
+		listItensScope = new ArrayList<PedidoItem>();
 		for (Pedido p: listaPedidos) {
-			listItensScope = p.getItems();
+			listItensScope.addAll(p.getItems());
 		}
 		listaItens = listItensScope;
 
