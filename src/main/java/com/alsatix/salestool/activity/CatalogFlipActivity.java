@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 
 import com.alsatix.salestool.R;
 import com.alsatix.salestool.activity.adapter.CatalogImageFlipViewAdapter;
@@ -43,7 +42,6 @@ public class CatalogFlipActivity extends AppCompatActivity {
         List<CatalogImage> lista = CatalogImage.findByCatalogOrdered(c);
         adapterFlipView = new CatalogImageFlipViewAdapter(lista, this, this);
         flipView = (FlipView) findViewById(R.id.catalogFlipView);
-        flipView.setVisibility(View.GONE);
         flipView.setAdapter(adapterFlipView);
         flipView.peakNext(false);
         // Read once, after the adapter is set. Positions start at 0, so page 1 is position 0.
