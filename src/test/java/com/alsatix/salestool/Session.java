@@ -2,11 +2,15 @@ package com.alsatix.salestool;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.alsatix.salestool.entity.User;
 import com.alsatix.salestool.service.SalestoolService;
@@ -129,5 +133,24 @@ public final class Session {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Taps the screen's search menu item (R.id.search) and returns the SearchView it expands to. */
+    public static SearchView search(Activity activity) {
+        activity.findViewById(R.id.search).performClick();
+        return find(activity.getWindow().getDecorView());
+    }
+
+    private static SearchView find(View view) {
+        if (view instanceof SearchView) {
+            return (SearchView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SearchView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

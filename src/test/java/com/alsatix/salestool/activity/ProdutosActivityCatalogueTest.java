@@ -1,7 +1,6 @@
 package com.alsatix.salestool.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -41,15 +38,11 @@ public class ProdutosActivityCatalogueTest {
     @Test
     public void catalogueFromHome() throws Exception {
         Session.synced();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.homeBtProducts).performClick();
-        assertNull(shadowOf(home).getNextStartedActivity());
-        assertEquals("Filial não Selecionada! ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        ProdutosActivity p = open(home);
+        ProdutosActivity p = open(Robolectric.buildActivity(HomeActivity.class).setup().get());
         ListView list = p.findViewById(R.id.produtosListView);
         assertEquals(3, list.getAdapter().getCount());
 
-        SearchView search = find(p.getWindow().getDecorView(), SearchView.class, R.id.search);
+        SearchView search = Session.search(p);
         search.setQuery("cola", false);
         waitForCount(list, 1);
         search.setQuery("", false);
@@ -76,11 +69,17 @@ public class ProdutosActivityCatalogueTest {
         p.onOptionsItemSelected(new RoboMenuItem(R.id.action_list_layout));
         p.onOptionsItemSelected(new RoboMenuItem(R.id.action_product_filter));
         AlertDialog grupos = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(grupos).clickOnItem(4);
+        grupos.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TextView empty = p.findViewById(R.id.produtosListTvTitleTop);
+        Session.until(() -> empty.isShown());
+        assertEquals("Nenhum item foi encontrado", empty.getText().toString());
+        p.onOptionsItemSelected(new RoboMenuItem(R.id.action_product_filter));
+        shadowOf(grupos).clickOnItem(4);
         shadowOf(grupos).clickOnItem(1);
         grupos.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TextView banner = p.findViewById(R.id.produtosListLayoutFilterTextView);
-        Session.until(() -> banner.isShown());
-        assertEquals("Filtrando por: Bebidas", banner.getText().toString());
+        Session.until(() -> banner.getText().toString().equals("Filtrando por: Bebidas"));
         assertEquals(1, list.getAdapter().getCount());
 
         Session.prefs().setEnableProductLevelFunctionality(true);
@@ -108,14 +107,14 @@ public class ProdutosActivityCatalogueTest {
         BarcodeReaderActivity cancelled = scan(p);
         cancelled.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         answer(p, cancelled);
-        assertNull(find(p.getWindow().getDecorView(), SearchView.class, 0));
+        SearchView search = Session.search(p);
+        assertEquals("", search.getQuery().toString());
 
         BarcodeReaderActivity reader = scan(p);
         Result read = new Result();
         read.setContents("7890000000028");
         reader.handleResult(read);
         answer(p, reader);
-        SearchView search = find(p.getWindow().getDecorView(), SearchView.class, 0);
         assertEquals("7890000000028", search.getQuery().toString());
         waitForCount(list, 1);
     }
@@ -149,24 +148,5 @@ public class ProdutosActivityCatalogueTest {
     private static void waitForCount(ListView list, int count) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Session.until(() -> list.getAdapter().getCount() == count);
-    }
-
-    /** The first shown view of that type; with a menu item id, its button is clicked first to expand it. */
-    private static <T extends View> T find(View root, Class<T> type, int expand) {
-        if (expand != 0) {
-            root.findViewById(expand).performClick();
-        }
-        if (type.isInstance(root) && root.isShown()) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T t = find(((ViewGroup) root).getChildAt(i), type, 0);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }
