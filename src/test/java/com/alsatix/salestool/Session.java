@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.alsatix.salestool.entity.User;
 import com.alsatix.salestool.service.SalestoolService;
@@ -51,6 +52,8 @@ public final class Session {
 
     public static Preferences activated() throws Exception {
         final Preferences prefs = installed();
+        // A device has an ANDROID_ID (the uuid it registers with); Robolectric's is null.
+        Settings.Secure.putString(ApplicationManager.getContext().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric");
         final String pwd = Hashes.sha256(PASSWORD);
         SalestoolService.authenticate(SalestoolService.RequestType.SYNC, USER, pwd, new SalestoolService.AuthorizationResponseHandler() {
             public void onSuccess(String accessToken, long tokenExpiration) {
