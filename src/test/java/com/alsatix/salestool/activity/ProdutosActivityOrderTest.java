@@ -1,0 +1,198 @@
+package com.alsatix.salestool.activity;
+
+import static com.alsatix.salestool.activity.PedidoActivityTest.escolher;
+import static com.alsatix.salestool.activity.PedidoActivityTest.mensagem;
+import static com.alsatix.salestool.activity.PedidoActivityTest.opcao;
+import static com.alsatix.salestool.activity.PedidoActivityTest.sim;
+import static com.alsatix.salestool.activity.PedidoActivityTest.texto;
+import static com.alsatix.salestool.activity.PedidoActivityTest.tocar;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alsatix.salestool.R;
+import com.alsatix.salestool.Session;
+import com.alsatix.salestool.entity.Pedido;
+import com.alsatix.salestool.entity.PedidoItem;
+import com.alsatix.salestool.entity.PedidoItemVariante;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+import java.util.List;
+
+/** The product picker of an order: items (J14), item and list discounts (J15). */
+@RunWith(RobolectricTestRunner.class)
+public class ProdutosActivityOrderTest {
+
+    @Test
+    public void adicionaEditaERemoveItens() throws Exception {
+        ProdutosActivity produtos = produtos(pedidoDoCliente().get());
+        ListView lista = produtos.findViewById(R.id.produtosListView);
+
+        tocar(lista, "Café Torrado 500g");
+        AlertDialog item = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("1004 - 10.0", campo(item, R.id.dialogProdutoTfUnidadeQuantidade).getText().toString());
+        for (int i = 0; i < 3; i++) {
+            item.findViewById(R.id.dialogProdutoBtAdd).performClick();
+        }
+        item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Quantidade não permitida.", mensagem());
+        campo(item, R.id.dialogProdutoTfQuantidade).setText("2");
+        item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(300.0, item("4").getTotal(), 0.01);
+
+        // A product with colours and sizes: one row per pair, each with its own quantity.
+        tocar(lista, "Camiseta Promocional");
+        AlertDialog variantes = ShadowAlertDialog.getLatestAlertDialog();
+        ListView linhas = variantes.findViewById(R.id.listProdutoVariantes);
+        assertEquals(6, linhas.getAdapter().getCount());
+        linhas.performItemClick(null, 1, 1);
+        AlertDialog variante = ShadowAlertDialog.getLatestAlertDialog();
+        variante.findViewById(R.id.dialogProdutoVariantQtdBtAdd).performClick();
+        variante.findViewById(R.id.dialogProdutoVariantQtdBtAdd).performClick();
+        variante.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        sim();
+        PedidoItem camiseta = item("1");
+        assertEquals(2.0, camiseta.getQuantidade(), 0);
+        List<PedidoItemVariante> salvas = PedidoItemVariante.getByPedidoItem(camiseta);
+        assertEquals("1", salvas.get(0).getCor());
+        assertEquals("2", salvas.get(0).getTamanho());
+        assertEquals(2, salvas.get(0).getQuantidade().intValue());
+        assertEquals(total(), texto(produtos, R.id.produtosListLayoutTotalTextViewValue));
+
+        // The selected items: edit one, remove the other.
+        produtos.findViewById(R.id.produtosListRadioGroupSelected).performClick();
+        Session.until(() -> lista.getAdapter().getCount() == 2);
+        tocar(lista, "Café Torrado 500g");
+        opcao("Editar");
+        item = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("2.0", campo(item, R.id.dialogProdutoTfQuantidade).getText().toString());
+        campo(item, R.id.dialogProdutoTfQuantidade).setText("1");
+        item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(150.0, item("4").getTotal(), 0.01);
+        tocar(lista, "Camiseta Promocional");
+        opcao("Excluir");
+        sim();
+        assertEquals(1, pedido().getItems().size());
+        assertEquals(total(), texto(produtos, R.id.produtosListLayoutTotalTextViewValue));
+    }
+
+    @Test
+    public void descontosDoItemEDaLista() throws Exception {
+        ProdutosActivity produtos = produtos(pedidoDoCliente().get());
+        ListView lista = produtos.findViewById(R.id.produtosListView);
+        ((EditText) produtos.findViewById(R.id.produtosListLayoutDiscountEditText)).setText("5");
+        produtos.findViewById(R.id.produtosListLayoutDiscountButton).performClick();
+
+        tocar(lista, "Café Torrado 500g");
+        AlertDialog item = ShadowAlertDialog.getLatestAlertDialog();
+        EditText desconto = campo(item, R.id.dialogProdutoTfDesconto);
+        assertEquals("5.0", desconto.getText().toString());
+        assertEquals("14.25", campo(item, R.id.dialogProdutoTfPreco).getText().toString());
+        // Below the minimum price (13.50) the discount is refused.
+        desconto.setText("15");
+        assertEquals("Desconto não permitido", String.valueOf(desconto.getError()));
+        assertFalse(item.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        desconto.setText("5");
+        campo(item, R.id.dialogProdutoTfQuantidade).setText("2");
+        item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(14.25, item("4").getPreco(), 0);
+        assertEquals(5.0, item("4").getDesconto(), 0.01);
+
+        // The progressive discount compounds its steps on the item's subtotal.
+        tocar(lista, "Café Torrado 500g");
+        item = ShadowAlertDialog.getLatestAlertDialog();
+        desconto = campo(item, R.id.dialogProdutoTfDesconto);
+        desconto.performLongClick();
+        AlertDialog progressivo = ShadowAlertDialog.getLatestAlertDialog();
+        for (String passo : new String[]{"5", "5"}) {
+            ((EditText) progressivo.findViewById(R.id.eTPorcentagemDescontoProgressivo)).setText(passo);
+            progressivo.findViewById(R.id.btnAdicionarDescontoProgressivo).performClick();
+        }
+        progressivo.findViewById(R.id.btnFinalizarDescontoProgressivo).performClick();
+        assertEquals("9.75", desconto.getText().toString());
+        item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PedidoItem cafe = item("4");
+        assertEquals(13.54, cafe.getPreco(), 0);
+        assertEquals(5.0, cafe.getDescontoProgressivo1(), 0);
+        assertEquals(5.0, cafe.getDescontoProgressivo2(), 0);
+    }
+
+    /** A new order of type Venda in branch 100, for Vero, to customer Armazém Minas Gerais. */
+    private static ActivityController<PedidoActivity> pedidoDoCliente() throws Exception {
+        assertEquals(Collections.emptyList(), Session.synced());
+        Session.prefs().setEnableProductListDiscountFunctionality(true);
+        Session.prefs().setEnableProductProgressiveDiscountFunctionality(true);
+        ActivityController<PedidoActivity> tela = PedidoActivityTest.novoPedido(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Venda");
+        escolher(tela.get(), R.id.linearLayoutRepresentada, "Vero");
+        tela.get().findViewById(R.id.linearLayoutCustomer).performClick();
+        Intent selecao = shadowOf(tela.get()).getNextStartedActivity();
+        ClientesActivity clientes = Robolectric.buildActivity(ClientesActivity.class, selecao).setup().get();
+        ListView lista = clientes.findViewById(R.id.clientesListView);
+        Session.until(() -> lista.getAdapter().getCount() > 0);
+        tocar(lista, "Armazém Minas Gerais Ltda");
+        shadowOf(tela.get()).receiveResult(selecao, android.app.Activity.RESULT_OK, shadowOf(clientes).getResultIntent());
+        return tela;
+    }
+
+    /** The order's product picker (linearLayoutProduct), once its list is loaded. */
+    static ProdutosActivity produtos(PedidoActivity pa) throws Exception {
+        pa.findViewById(R.id.linearLayoutProduct).performClick();
+        ProdutosActivity produtos = Robolectric.buildActivity(ProdutosActivity.class, shadowOf(pa).getNextStartedActivity()).setup().get();
+        ListView lista = produtos.findViewById(R.id.produtosListView);
+        Session.until(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
+        return produtos;
+    }
+
+    /** Adds the product with this quantity through the picker and returns to the order. */
+    static void adicionar(ActivityController<PedidoActivity> tela, String produto, String quantidade) throws Exception {
+        ProdutosActivity produtos = produtos(tela.get());
+        tocar(produtos.findViewById(R.id.produtosListView), produto);
+        AlertDialog item = ShadowAlertDialog.getLatestAlertDialog();
+        campo(item, R.id.dialogProdutoTfQuantidade).setText(quantidade);
+        item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        voltar(tela, produtos);
+    }
+
+    private static void voltar(ActivityController<PedidoActivity> tela, ProdutosActivity produtos) {
+        produtos.finish();
+        tela.pause().stop().restart().start().resume();
+    }
+
+    private static EditText campo(AlertDialog d, int id) {
+        return d.findViewById(id);
+    }
+
+    private static Pedido pedido() {
+        return Pedido.findPedidoRascunho();
+    }
+
+    private static PedidoItem item(String codigo) {
+        for (PedidoItem i : pedido().getItems()) {
+            if (i.getCodigo().equals(codigo)) {
+                return i;
+            }
+        }
+        throw new AssertionError("sem item " + codigo);
+    }
+
+    private static String total() {
+        double total = 0;
+        for (PedidoItem i : pedido().getItems()) {
+            total += i.getTotal();
+        }
+        return com.alsatix.salestool.util.NumberUtil.numberToCurrencyString(total);
+    }
+}
