@@ -45,7 +45,8 @@ import javax.net.ssl.SSLContext;
  * Start: java stubs/server/SalestoolServer.java <seed.json> <workdir> [httpPort httpsPort]
  * (ports also from -Dserver.httpPort / -Dserver.httpsPort; defaults 80 and 443, bound to 127.0.0.1).
  * The HTTPS certificate is made with keytool into <workdir>/server.p12 (password changeit).
- * Received orders, customers, cashiers, locations, devices and tokens are kept in <workdir>/*.json.
+ * Received orders, customers, cashiers, locations, devices and tokens are kept in <workdir>/*.json;
+ * the orders start from the seed's. A user's "config" overrides the seed's config for that user.
  */
 @SuppressWarnings("unchecked")
 public class SalestoolServer {
@@ -67,6 +68,7 @@ public class SalestoolServer {
         int httpsPort = args.length > 3 ? Integer.parseInt(args[3]) : Integer.getInteger("server.httpsPort", 443);
 
         pedidos = carregar("orders");
+        if (pedidos.isEmpty()) pedidos.addAll(lista("orders"));
         clientes = carregar("customers");
         caixas = carregar("cashiers");
         localizacoes = carregar("locations");
@@ -249,6 +251,7 @@ public class SalestoolServer {
             case "financialpending": return pendenciasDownload(null);
             case "config": {
                 Map<String, Object> c = new LinkedHashMap<>(obj(seed.get("config")));
+                if (r.user.get("config") != null) c.putAll(obj(r.user.get("config")));
                 Calendar amanha = Calendar.getInstance();
                 amanha.add(Calendar.DAY_OF_MONTH, 1);
                 amanha.set(Calendar.HOUR_OF_DAY, 0);
