@@ -51,11 +51,15 @@ public final class Session {
     }
 
     public static Preferences activated() throws Exception {
+        return activated(USER, PASSWORD);
+    }
+
+    public static Preferences activated(String user, String password) throws Exception {
         final Preferences prefs = installed();
         // A device has an ANDROID_ID (the uuid it registers with); Robolectric's is null.
         Settings.Secure.putString(ApplicationManager.getContext().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric");
-        final String pwd = Hashes.sha256(PASSWORD);
-        SalestoolService.authenticate(SalestoolService.RequestType.SYNC, USER, pwd, new SalestoolService.AuthorizationResponseHandler() {
+        final String pwd = Hashes.sha256(password);
+        SalestoolService.authenticate(SalestoolService.RequestType.SYNC, user, pwd, new SalestoolService.AuthorizationResponseHandler() {
             public void onSuccess(String accessToken, long tokenExpiration) {
             }
 
@@ -85,7 +89,11 @@ public final class Session {
 
     /** An activated device after its first download (SyncService.getData); returns the entities that failed. */
     public static List<SyncEntity> synced() throws Exception {
-        Preferences prefs = activated();
+        return synced(USER, PASSWORD);
+    }
+
+    public static List<SyncEntity> synced(String user, String password) throws Exception {
+        Preferences prefs = activated(user, password);
         final List<SyncEntity> failed = new ArrayList<>();
         final boolean[] done = {false};
         new SyncService(ApplicationManager.getContext()).getData(new SyncServiceResponseHandler() {

@@ -161,11 +161,10 @@ public class PedidoItem extends Model implements Serializable {
     }
 
     /**
-     * Unlike the other constructors, no defaults are set. Any key missing from json leaves its
-     * field null, including quantidadeUnidade and desconto.
+     * Starts from the defaults of the no-argument constructor; keys missing from json keep them.
      */
     public PedidoItem(JSONObject json, Pedido ped) throws JSONException {
-        super();
+        this();
         this.populate(json, ped);
     }
 

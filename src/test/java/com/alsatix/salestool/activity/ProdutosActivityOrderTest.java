@@ -8,6 +8,7 @@ import static com.alsatix.salestool.activity.PedidoActivityTest.texto;
 import static com.alsatix.salestool.activity.PedidoActivityTest.tocar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -28,11 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
 
-/** The product picker of an order: items (J14), item and list discounts (J15). */
+/** The product picker of an order: items (J14), item and list discounts (J15), returns (J22). */
 @RunWith(RobolectricTestRunner.class)
 public class ProdutosActivityOrderTest {
 
@@ -128,6 +130,45 @@ public class ProdutosActivityOrderTest {
         assertEquals(13.54, cafe.getPreco(), 0);
         assertEquals(5.0, cafe.getDescontoProgressivo1(), 0);
         assertEquals(5.0, cafe.getDescontoProgressivo2(), 0);
+    }
+
+    @Test
+    public void devolucaoNoPedidoBaixado() throws Exception {
+        assertEquals(Collections.emptyList(), Session.synced("entregador", Session.PASSWORD));
+        assertTrue(Session.prefs().getEnableOrderUpdateFromClientFunctionality());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.homeBtNovoPedido).performClick();
+        escolher(home, R.id.homeBtFilial, "100");
+        home.findViewById(R.id.homeBtNovoPedido).performClick();
+        assertEquals("Você não pode criar novos pedidos.", mensagem());
+        home.findViewById(R.id.homeBtPedidos).performClick();
+        PedidoListaActivity pedidos = Robolectric.buildActivity(PedidoListaActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView lista = pedidos.findViewById(R.id.pedidosListView);
+        tocar(lista, "Mercado Bom Preço Ltda");
+        ActivityController<PedidoActivity> tela = Robolectric.buildActivity(PedidoActivity.class, shadowOf(pedidos).getNextStartedActivity()).setup();
+        assertEquals("Finalizar", texto(tela.get(), R.id.btnSaveAndSend));
+
+        ProdutosActivity produtos = produtos(tela.get());
+        tocar(produtos.findViewById(R.id.produtosListView), "Arroz Tipo 1 5kg");
+        AlertDialog item = ShadowAlertDialog.getLatestAlertDialog();
+        item.findViewById(R.id.dialogProdutoBtAddDevolucao).performClick();
+        item.findViewById(R.id.dialogProdutoBtAddDevolucao).performClick();
+        // More than was delivered is cut back to what is left.
+        campo(item, R.id.dialogProdutoTfQuantidadeDevolucaoNota).setText("15");
+        assertEquals("10.0", campo(item, R.id.dialogProdutoTfQuantidadeDevolucaoNota).getText().toString());
+        campo(item, R.id.dialogProdutoTfQuantidadeDevolucaoNota).setText("3");
+        item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        voltar(tela, produtos);
+
+        tela.get().findViewById(R.id.btnSaveAndSend).performClick();
+        sim();
+        assertEquals("Pedido finalizado com sucesso!", ShadowToast.getTextOfLatestToast());
+        Pedido finalizado = Pedido.getByCodigo("502");
+        assertEquals("updated", finalizado.getStatus());
+        PedidoItem arroz = finalizado.getItems().get(0);
+        assertEquals(7.0, arroz.getQuantidade(), 0);
+        assertEquals(2.0, arroz.getQuantidadeDevolvida(), 0);
+        assertEquals(3.0, arroz.getQuantidadeDevolvidaNota(), 0);
     }
 
     /** A new order of type Venda in branch 100, for Vero, to customer Armazém Minas Gerais. */
