@@ -134,8 +134,8 @@ public class ProdutoEstoque extends Model implements Serializable {
                     .as("pe")
                     .innerJoin(RepresentadaProduto.class)
                     .as("rp")
-                    .on("pe.produto = rp.produto")
-                .where("pe.quantidade > 0 AND pe.estoque = ? AND rp.repesentada = ?", estoque, rep.getId())
+                    .on("pe.produto_id = (SELECT codigo FROM Produto WHERE Id = rp.produto)")
+                .where("pe.quantidade > 0 AND pe.estoque = ? AND rp.representada = ?", estoque, rep.getId())
                 .execute();
     }
 

@@ -92,6 +92,33 @@ public class ProdutosActivityOrderTest {
     }
 
     @Test
+    public void prontaEntregaVendeDoEstoqueDoDeposito() throws Exception {
+        assertEquals(Collections.emptyList(), Session.synced());
+        Session.prefs().setEnableOrderTypeFunctionality(false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        escolher(home, R.id.homeBtFilial, "100");
+        home.findViewById(R.id.homeBtNovoPedido).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialogTipoPedidoBtProntaEntrega).performClick();
+        ActivityController<PedidoActivity> tela = Robolectric.buildActivity(PedidoActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        cliente(tela, "Armazém Minas Gerais Ltda");
+        ProdutosActivity produtos = produtos(tela.get());
+        ListView lista = produtos.findViewById(R.id.produtosListView);
+
+        // Back on all products, the list holds Vero's products in stock in warehouse 100.
+        produtos.findViewById(R.id.produtosListRadioGroupSelected).performClick();
+        produtos.findViewById(R.id.produtosListRadioGroupAll).performClick();
+        Session.until(() -> lista.getAdapter().getCount() == 2);
+        tocar(lista, "Café Torrado 500g");
+        AlertDialog item = ShadowAlertDialog.getLatestAlertDialog();
+        campo(item, R.id.dialogProdutoTfQuantidade).setText("3");
+        item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Quantidade indisponível", String.valueOf(campo(item, R.id.dialogProdutoTfQuantidade).getError()));
+        campo(item, R.id.dialogProdutoTfQuantidade).setText("2");
+        item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(2.0, item("4").getQuantidade(), 0);
+    }
+
+    @Test
     public void descontosDoItemEDaLista() throws Exception {
         ProdutosActivity produtos = produtos(pedidoDoCliente().get());
         ListView lista = produtos.findViewById(R.id.produtosListView);
@@ -177,15 +204,20 @@ public class ProdutosActivityOrderTest {
         Session.prefs().setEnableProductListDiscountFunctionality(true);
         Session.prefs().setEnableProductProgressiveDiscountFunctionality(true);
         ActivityController<PedidoActivity> tela = PedidoActivityTest.novoPedido(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Venda");
+        cliente(tela, "Armazém Minas Gerais Ltda");
+        return tela;
+    }
+
+    /** Picks Vero, then the customer in Clientes (select mode). */
+    private static void cliente(ActivityController<PedidoActivity> tela, String nome) throws Exception {
         escolher(tela.get(), R.id.linearLayoutRepresentada, "Vero");
         tela.get().findViewById(R.id.linearLayoutCustomer).performClick();
         Intent selecao = shadowOf(tela.get()).getNextStartedActivity();
         ClientesActivity clientes = Robolectric.buildActivity(ClientesActivity.class, selecao).setup().get();
         ListView lista = clientes.findViewById(R.id.clientesListView);
         Session.until(() -> lista.getAdapter().getCount() > 0);
-        tocar(lista, "Armazém Minas Gerais Ltda");
+        tocar(lista, nome);
         shadowOf(tela.get()).receiveResult(selecao, android.app.Activity.RESULT_OK, shadowOf(clientes).getResultIntent());
-        return tela;
     }
 
     /** The order's product picker (linearLayoutProduct), once its list is loaded. */
