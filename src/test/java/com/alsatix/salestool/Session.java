@@ -61,8 +61,6 @@ public final class Session {
 
     public static Preferences activated(String user, String password) throws Exception {
         final Preferences prefs = installed();
-        // A device has an ANDROID_ID (the uuid it registers with); Robolectric's is null.
-        Settings.Secure.putString(ApplicationManager.getContext().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric");
         final String pwd = Hashes.sha256(password);
         SalestoolService.authenticate(SalestoolService.RequestType.SYNC, user, pwd, new SalestoolService.AuthorizationResponseHandler() {
             public void onSuccess(String accessToken, long tokenExpiration) {
