@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -129,6 +130,14 @@ public final class Session {
     public static String alert() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null || d instanceof ProgressDialog || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
+    }
+
+    /** Picks the branch in Home's dialog and waits for the stock refresh that the choice starts. */
+    public static void branch(Activity home, String filial) throws InterruptedException {
+        home.findViewById(R.id.homeBtFilial).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(d).clickOnItem(Arrays.asList(shadowOf(d).getItems()).indexOf(filial));
+        until(() -> "Sincronização concluída!".equals(alert()));
     }
 
     /** Runs the main looper until the condition holds (background tasks and HTTP answers post to it). */

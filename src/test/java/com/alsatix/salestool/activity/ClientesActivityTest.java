@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,9 +72,7 @@ public class ClientesActivityTest {
         clientes.findViewById(R.id.clienteListaRadioGroupTodos).performClick();
         Session.until(() -> lista.getAdapter().getCount() == Cliente.getAllFast().size());
 
-        clientes.findViewById(R.id.search).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        SearchView busca = searchView(clientes.getWindow().getDecorView());
+        SearchView busca = Session.search(clientes);
         busca.setQuery("armaz", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Session.until(() -> nomes().equals("[Armazém Minas Gerais Ltda]"));
@@ -169,18 +166,5 @@ public class ClientesActivityTest {
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialogo.findViewById(R.id.etCidade)).setText(cidade);
         dialogo.findViewById(R.id.btnBuscar).performClick();
-    }
-
-    private static SearchView searchView(View v) {
-        if (v instanceof SearchView) {
-            return (SearchView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            SearchView s = searchView(((ViewGroup) v).getChildAt(i));
-            if (s != null) {
-                return s;
-            }
-        }
-        return null;
     }
 }

@@ -147,8 +147,8 @@ public class PedidoActivityTest {
     }
 
     /** Picks branch 100 in Home, then Novo pedido and the order type: the screen of the new draft. */
-    static ActivityController<PedidoActivity> novoPedido(HomeActivity home, String tipo) {
-        escolher(home, R.id.homeBtFilial, "100");
+    static ActivityController<PedidoActivity> novoPedido(HomeActivity home, String tipo) throws InterruptedException {
+        Session.branch(home, "100");
         escolher(home, R.id.homeBtNovoPedido, tipo);
         return Robolectric.buildActivity(PedidoActivity.class, shadowOf(home).getNextStartedActivity()).setup();
     }

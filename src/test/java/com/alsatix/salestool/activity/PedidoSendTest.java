@@ -130,8 +130,7 @@ public class PedidoSendTest {
     private static ActivityController<PedidoActivity> novoPedido(int tipo) throws Exception {
         Session.synced();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.homeBtFilial).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Session.branch(home, "100");
         home.findViewById(R.id.homeBtNovoPedido).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(tipo);
         return Robolectric.buildActivity(PedidoActivity.class, shadowOf(home).getNextStartedActivity()).setup();

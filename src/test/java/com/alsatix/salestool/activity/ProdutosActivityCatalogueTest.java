@@ -134,9 +134,7 @@ public class ProdutosActivityCatalogueTest {
 
     /** Picks the first branch in Home's dialog, waits for its stock update, then opens the products. */
     private static ProdutosActivity open(HomeActivity home) throws Exception {
-        home.findViewById(R.id.homeBtFilial).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Session.until(() -> "Concluído".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        Session.branch(home, "100");
         home.findViewById(R.id.homeBtProducts).performClick();
         ProdutosActivity p = Robolectric.buildActivity(ProdutosActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = p.findViewById(R.id.produtosListView);

@@ -96,7 +96,7 @@ public class ProdutosActivityOrderTest {
         assertEquals(Collections.emptyList(), Session.synced());
         Session.prefs().setEnableOrderTypeFunctionality(false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        escolher(home, R.id.homeBtFilial, "100");
+        Session.branch(home, "100");
         home.findViewById(R.id.homeBtNovoPedido).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialogTipoPedidoBtProntaEntrega).performClick();
         ActivityController<PedidoActivity> tela = Robolectric.buildActivity(PedidoActivity.class, shadowOf(home).getNextStartedActivity()).setup();
@@ -165,7 +165,7 @@ public class ProdutosActivityOrderTest {
         assertTrue(Session.prefs().getEnableOrderUpdateFromClientFunctionality());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.homeBtNovoPedido).performClick();
-        escolher(home, R.id.homeBtFilial, "100");
+        Session.branch(home, "100");
         home.findViewById(R.id.homeBtNovoPedido).performClick();
         assertEquals("Você não pode criar novos pedidos.", mensagem());
         home.findViewById(R.id.homeBtPedidos).performClick();
