@@ -71,7 +71,7 @@ public class PedidoActivityTest {
     public void cabecalhoDescontoESalvar() throws Exception {
         assertEquals(Collections.emptyList(), Session.synced());
         Session.prefs().setEnableProductProgressiveDiscountFunctionality(true);
-        ActivityController<PedidoActivity> tela = novoPedido(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Venda");
+        ActivityController<PedidoActivity> tela = novoPedido(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Orçamento");
         PedidoActivity pa = tela.get();
         pa.findViewById(R.id.linearLayoutCustomer).performClick();
         assertNull(shadowOf(pa).getNextStartedActivity());

@@ -46,7 +46,7 @@ public class PedidoSendTest {
 
     @Test
     public void saveAndSendStopsOnAStockShortageThenSendsTheOrder() throws Exception {
-        ActivityController<PedidoActivity> c = novoPedido(1); // "Bonificação": the first type, code "1", is an Orçamento
+        ActivityController<PedidoActivity> c = novoPedido(1); // "Bonificação": the first type, code "1", is an Orçamento, which is never sent
         PedidoItem item = preencher(c, 3); // branch 100 holds 2 of product 1004
 
         enviar(c.get());

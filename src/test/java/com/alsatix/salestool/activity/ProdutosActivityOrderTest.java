@@ -198,12 +198,12 @@ public class ProdutosActivityOrderTest {
         assertEquals(3.0, arroz.getQuantidadeDevolvidaNota(), 0);
     }
 
-    /** A new order of type Venda in branch 100, for Vero, to customer Armazém Minas Gerais. */
+    /** A new order of type Orçamento in branch 100, for Vero, to customer Armazém Minas Gerais. */
     private static ActivityController<PedidoActivity> pedidoDoCliente() throws Exception {
         assertEquals(Collections.emptyList(), Session.synced());
         Session.prefs().setEnableProductListDiscountFunctionality(true);
         Session.prefs().setEnableProductProgressiveDiscountFunctionality(true);
-        ActivityController<PedidoActivity> tela = PedidoActivityTest.novoPedido(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Venda");
+        ActivityController<PedidoActivity> tela = PedidoActivityTest.novoPedido(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Orçamento");
         cliente(tela, "Armazém Minas Gerais Ltda");
         return tela;
     }
