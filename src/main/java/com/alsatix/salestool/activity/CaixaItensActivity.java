@@ -214,6 +214,7 @@ public class CaixaItensActivity extends AppCompatActivity {
         } else {
             tfDescricao.setVisibility(View.GONE);
             List<String> listItems = new ArrayList<>();
+            final List<Long> listIds = new ArrayList<>();
             // When that preference is on, client names come from the customers of orders;
             // otherwise they come from all clients. The trade name is shown when present, else the
             // name.
@@ -221,11 +222,13 @@ public class CaixaItensActivity extends AppCompatActivity {
                 List<Pedido> listClientes = Pedido.findCustomers();
                 for (Pedido p : listClientes) {
                     listItems.add(((p.getClienteNomeFantasia() == null || p.getClienteNomeFantasia().isEmpty()) ? p.getClienteNome() : p.getClienteNomeFantasia()));
+                    listIds.add(p.getClienteObjectId());
                 }
             } else {
                 List<Cliente> listClientes = Cliente.getAllFast();
                 for (Cliente c : listClientes) {
                     listItems.add(((c.getNomeFantasia() == null || c.getNomeFantasia().isEmpty()) ? c.getNome() : c.getNomeFantasia()));
+                    listIds.add(c.getId());
                 }
             }
             // The array order matches listItems, so the index passed to the click listener picks
@@ -243,6 +246,7 @@ public class CaixaItensActivity extends AppCompatActivity {
                     // The description field is hidden for "ec" items, but confirm reads the
                     // description from it, so the chosen name is written to both fields.
                     tfDescricao.setText(selected);
+                    item.setCliente(listIds.get(i));
                 }
             });
 

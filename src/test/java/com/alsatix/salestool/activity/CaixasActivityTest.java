@@ -119,6 +119,7 @@ public class CaixasActivityTest {
         assertTotals(caixa, 200.0, 30.0);
         CaixaItem cli = Caixa.getById(caixa.getId()).getItems().get(1);
         assertEquals("ec Armazém MG 2 100.0", cli.getTipo() + " " + cli.getDescricao() + " " + cli.getQuantidade() + " " + cli.getTotal());
+        assertEquals("Armazém Minas Gerais Ltda", cli.getCliente().getNome());
 
         shadowOf((ListView) itens.findViewById(R.id.caixaItensListView)).performItemClick(2);
         AlertDialog remover = ShadowAlertDialog.getLatestAlertDialog();
