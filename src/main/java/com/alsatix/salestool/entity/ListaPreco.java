@@ -155,7 +155,7 @@ public class ListaPreco extends Model implements Serializable, Comparable<ListaP
      */
     public static ListaPreco getDefault() {
         return (ListaPreco) new Select().from(ListaPreco.class)
-                .where("listaPadrao = ?", 0).orderBy("descricao ")
+                .where("listaPadrao = ?", 1).orderBy("descricao ")
                 .execute().get(0);
     }
 

@@ -70,6 +70,7 @@ public class ClienteFormActivityTest {
         assertEquals(Boolean.FALSE, c.getOnline());
         assertEquals("pf", c.getTipoPessoa());
         assertEquals("SP", c.getUf());
+        assertEquals(Integer.valueOf(90), c.getListaPreco());
         assertEquals(Collections.singletonList(Representada.findByCodigo("2")), c.getRepresentadas());
         voltaParaClientes();
 
