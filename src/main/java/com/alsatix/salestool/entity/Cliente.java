@@ -511,20 +511,19 @@ public class Cliente extends Model implements Serializable {
     }
 
     public static List<Cliente> findByAdvancedSearch(String cpfCnpj, String nome, String razao, String contato, String rgIe, String cep, String cidade, String estado, Representada rep) {
-        return findByAdvancedSearch(new String[]{cpfCnpj, nome, razao, contato, rgIe, cep, cidade, estado, estado}, false, rep);
+        return findByAdvancedSearch(new String[]{cpfCnpj, nome, razao, contato, rgIe, cep, cidade, estado}, false, rep);
     }
 
     public static List<Cliente> findByAdvancedSearchOffline(String cpfCnpj, String nome, String razao, String contato, String rgIe, String cep, String cidade, String estado, Representada rep) {
-        return findByAdvancedSearch(new String[]{cpfCnpj, nome, razao, contato, rgIe, cep, cidade, estado, estado}, true, rep);
+        return findByAdvancedSearch(new String[]{cpfCnpj, nome, razao, contato, rgIe, cep, cidade, estado}, true, rep);
     }
 
     /**
      * A customer is kept when any non-empty term is contained in its column, ignoring case (OR, as
-     * in Pedido.findByAdvancedSearch). The state term is tried on estado and uf, since the sync
-     * fills only uf. No term finds nothing.
+     * in Pedido.findByAdvancedSearch). No term finds nothing.
      */
     private static List<Cliente> findByAdvancedSearch(String[] termos, boolean offline, Representada rep) {
-        String[] colunas = {"cnpj", "nome", "razaoSocial", "contato", "ie", "cep", "cidade", "estado", "uf"};
+        String[] colunas = {"cnpj", "nome", "razaoSocial", "contato", "ie", "cep", "cidade", "estado"};
         StringBuilder where = new StringBuilder();
         List<Object> args = new ArrayList<>();
         for (int i = 0; i < colunas.length; i++) {
