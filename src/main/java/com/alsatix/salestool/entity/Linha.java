@@ -1,7 +1,6 @@
 package com.alsatix.salestool.entity;
 
 import com.activeandroid.Model;
-import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
 
@@ -15,12 +14,6 @@ import java.util.List;
 public class Linha extends Model implements Serializable {
 
     private static final long serialVersionUID = 1L;
-
-    @Column(name = "codigo")
-    private String codigo;
-
-    @Column(name = "descricao")
-    private String descricao;
 
     public Linha() {
         super();

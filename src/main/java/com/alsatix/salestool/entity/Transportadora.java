@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Carrier keyed by code, with the same fields and JSON as TipoTransportadora. Orders keep its code.
+ * Carrier keyed by code, from the same JSON as TipoTransportadora. Orders keep its code.
  */
 @Table(name = "Transportadora")
 public class Transportadora extends Model implements Serializable {
@@ -25,29 +25,17 @@ public class Transportadora extends Model implements Serializable {
     @Column(name = "nome")
     private String nome;
 
-    @Column(name = "descricao")
-    private String descricao;
-
-    @Column(name = "ativo")
-    private Integer ativo;
-
-    @Column(name = "codFilial")
-    private String codFilial;
-
     public Transportadora() {
         super();
     }
 
     /**
-     * All five keys are required, as in TipoTransportadora(JSONObject).
+     * "code" and "name" are required; the other keys of TipoTransportadora(JSONObject) are not read.
      */
     public Transportadora(JSONObject json) throws JSONException {
         super();
         code = json.getString("code");
         nome = json.getString("name");
-        descricao = json.getString("description");
-        ativo = json.getInt("active");
-        codFilial = json.getString("cod_filial");
     }
 
     public String getCode() {
