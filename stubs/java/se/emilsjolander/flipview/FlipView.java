@@ -32,10 +32,6 @@ public class FlipView extends FrameLayout {
     private OnFlipListener onFlipListener;
     private int currentPage;
 
-    public FlipView(Context context) {
-        this(context, null);
-    }
-
     public FlipView(Context context, AttributeSet attrs) {
         super(context, attrs);
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

@@ -16,16 +16,8 @@ public class ProgressLayout extends RelativeLayout {
 
     private ProgressBar progressBar;
 
-    public ProgressLayout(Context context) {
-        this(context, null);
-    }
-
     public ProgressLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ProgressLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         progressBar = new ProgressBar(context);
         progressBar.setVisibility(View.GONE);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

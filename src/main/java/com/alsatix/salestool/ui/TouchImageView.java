@@ -18,10 +18,6 @@ public class TouchImageView extends ImageView {
     private float lastX, lastY;
     private boolean reiniciarArraste;
 
-    public TouchImageView(Context context) {
-        this(context, null);
-    }
-
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {

@@ -1,13 +1,8 @@
-// Stand-in for Google Maps' LatLng: a point by latitude and longitude in degrees.
+// Stand-in for Google Maps' LatLng: a point by latitude and longitude, which the stand-in map does not draw.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
 
-    public final double latitude;
-    public final double longitude;
-
     public LatLng(double latitude, double longitude) {
-        this.latitude = latitude;
-        this.longitude = longitude;
     }
 }
