@@ -101,11 +101,11 @@ public final class TableInfo {
         if (t == String.class) {
             return "TEXT";
         }
-        if (t == Double.class || t == double.class || t == Float.class || t == float.class) {
+        if (t == Double.class) {
             return "REAL";
         }
-        if (t == Integer.class || t == int.class || t == Long.class || t == long.class
-                || t == Boolean.class || t == boolean.class || t == Date.class || isModel(t)) {
+        if (t == Integer.class || t == Long.class || t == Boolean.class || t == boolean.class
+                || t == Date.class || isModel(t)) {
             return "INTEGER";
         }
         throw new IllegalArgumentException("no column type for " + t.getName());
@@ -147,8 +147,6 @@ public final class TableInfo {
                 values.put(column, (Integer) value);
             } else if (value instanceof Double) {
                 values.put(column, (Double) value);
-            } else if (value instanceof Float) {
-                values.put(column, (Float) value);
             } else {
                 values.put(column, value.toString());
             }
@@ -240,14 +238,12 @@ public final class TableInfo {
             }
         } else if (t == String.class) {
             set(field, model, cursor.getString(index));
-        } else if (t == Integer.class || t == int.class) {
+        } else if (t == Integer.class) {
             set(field, model, cursor.getInt(index));
-        } else if (t == Long.class || t == long.class) {
+        } else if (t == Long.class) {
             set(field, model, cursor.getLong(index));
-        } else if (t == Double.class || t == double.class) {
+        } else if (t == Double.class) {
             set(field, model, cursor.getDouble(index));
-        } else if (t == Float.class || t == float.class) {
-            set(field, model, cursor.getFloat(index));
         } else if (t == Boolean.class || t == boolean.class) {
             set(field, model, cursor.getLong(index) != 0);
         } else if (t == Date.class) {
