@@ -165,12 +165,6 @@ public class CaixasActivityTest {
     /** Taps the row and picks the option of that name in the dialog it opens. */
     private static void choose(ListView list, int position, String option) {
         shadowOf(list).performItemClick(position);
-        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
-        CharSequence[] items = shadowOf(options).getItems();
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].equals(option)) {
-                shadowOf(options).clickOnItem(i);
-            }
-        }
+        PedidoActivityTest.opcao(option);
     }
 }

@@ -82,12 +82,7 @@ public class ClienteDetalhesActivityTest {
     }
 
     private void visualiza(String nome) {
-        ListView lista = clientes.findViewById(R.id.clientesListView);
-        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-            if (nome.equals(((Cliente) lista.getAdapter().getItem(i)).getNome())) {
-                lista.performItemClick(null, i, i);
-            }
-        }
+        PedidoActivityTest.tocar(clientes.findViewById(R.id.clientesListView), nome);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         detalhes = Robolectric.buildActivity(ClienteDetalhesActivity.class, shadowOf(clientes).getNextStartedActivity()).setup().get();
     }

@@ -76,11 +76,7 @@ public class ClienteFormActivityTest {
 
         ListView lista = clientes.findViewById(R.id.clientesListView);
         Session.until(() -> lista.getAdapter().getCount() == Cliente.getAllFast().size());
-        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-            if ("Maria Souza".equals(((Cliente) lista.getAdapter().getItem(i)).getNome())) {
-                lista.performItemClick(null, i, i);
-            }
-        }
+        PedidoActivityTest.tocar(lista, "Maria Souza");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         form = Robolectric.buildActivity(ClienteFormActivity.class, shadowOf(clientes).getNextStartedActivity()).setup().get();
         assertEquals("Avenida Paulista", campo(R.id.clienteFormTfEndereco).getText().toString());

@@ -153,11 +153,7 @@ public class ClientesActivityTest {
     }
 
     private AlertDialog toca(String nome) {
-        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-            if (((Cliente) lista.getAdapter().getItem(i)).getNome().equals(nome)) {
-                lista.performItemClick(null, i, i);
-            }
-        }
+        PedidoActivityTest.tocar(lista, nome);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

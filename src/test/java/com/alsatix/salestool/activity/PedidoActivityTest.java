@@ -191,7 +191,7 @@ public class PedidoActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void passo(AlertDialog progressivo, String percentual) {
+    static void passo(AlertDialog progressivo, String percentual) {
         ((EditText) progressivo.findViewById(R.id.eTPorcentagemDescontoProgressivo)).setText(percentual);
         progressivo.findViewById(R.id.btnAdicionarDescontoProgressivo).performClick();
     }

@@ -46,7 +46,7 @@ public class PedidoSendTest {
 
     @Test
     public void saveAndSendStopsOnAStockShortageThenSendsTheOrder() throws Exception {
-        ActivityController<PedidoActivity> c = novoPedido(1); // "Bonificação": the first type, code "1", is an Orçamento, which is never sent
+        ActivityController<PedidoActivity> c = novoPedido("Bonificação"); // the first type, code "1", is an Orçamento, which is never sent
         PedidoItem item = preencher(c, 3); // branch 100 holds 2 of product 1004
 
         enviar(c.get());
@@ -69,7 +69,7 @@ public class PedidoSendTest {
     @Test
     public void mailSendsTheOrderWithItsItemsAndRefusesAnInvalidAddress() throws Exception {
         Backend.mail().setUser("no-reply@mail.example", "no-reply@mail.example", "MAIL_PASSWORD");
-        ActivityController<PedidoActivity> c = novoPedido(0);
+        ActivityController<PedidoActivity> c = novoPedido("Orçamento");
         preencher(c, 2);
         c.get().findViewById(R.id.btnSendmail).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -91,7 +91,7 @@ public class PedidoSendTest {
 
     @Test
     public void printRendersTheOrderAndHandsItToThePrintManager() throws Exception {
-        ActivityController<PedidoActivity> c = novoPedido(0);
+        ActivityController<PedidoActivity> c = novoPedido("Orçamento");
         c.get().findViewById(R.id.btnPrint).performClick();
         assertEquals("Nenhum cliente selecionado.", message());
 
@@ -113,7 +113,7 @@ public class PedidoSendTest {
 
     @Test
     public void customerPaymentMethodsRowIsHiddenForThisFlavorAndListsThem() throws Exception {
-        ActivityController<PedidoActivity> c = novoPedido(0);
+        ActivityController<PedidoActivity> c = novoPedido("Orçamento");
         View row = c.get().findViewById(R.id.linearLayoutPagamentoCobrancaCli);
         assertEquals(View.GONE, row.getVisibility()); // shown only for premiumtintas and pontodoborracheiromga
 
@@ -126,14 +126,10 @@ public class PedidoSendTest {
         assertEquals("Permitidas para este Cliente!\n0 - Boleto\n1 - Cartão de crédito", message());
     }
 
-    /** Home after the first download: branch 100, then "Novo pedido" and the order type at that position. */
-    private static ActivityController<PedidoActivity> novoPedido(int tipo) throws Exception {
+    /** Home after the first download: branch 100, then "Novo pedido" and this order type. */
+    private static ActivityController<PedidoActivity> novoPedido(String tipo) throws Exception {
         Session.synced();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Session.branch(home, "100");
-        home.findViewById(R.id.homeBtNovoPedido).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(tipo);
-        return Robolectric.buildActivity(PedidoActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        return PedidoActivityTest.novoPedido(Robolectric.buildActivity(HomeActivity.class).setup().get(), tipo);
     }
 
     /** The represented company and customer 1, as ClientesActivity returns it. */

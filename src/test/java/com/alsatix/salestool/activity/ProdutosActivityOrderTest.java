@@ -3,6 +3,7 @@ package com.alsatix.salestool.activity;
 import static com.alsatix.salestool.activity.PedidoActivityTest.escolher;
 import static com.alsatix.salestool.activity.PedidoActivityTest.mensagem;
 import static com.alsatix.salestool.activity.PedidoActivityTest.opcao;
+import static com.alsatix.salestool.activity.PedidoActivityTest.passo;
 import static com.alsatix.salestool.activity.PedidoActivityTest.sim;
 import static com.alsatix.salestool.activity.PedidoActivityTest.texto;
 import static com.alsatix.salestool.activity.PedidoActivityTest.tocar;
@@ -145,10 +146,8 @@ public class ProdutosActivityOrderTest {
         desconto = campo(item, R.id.dialogProdutoTfDesconto);
         desconto.performLongClick();
         AlertDialog progressivo = ShadowAlertDialog.getLatestAlertDialog();
-        for (String passo : new String[]{"5", "5"}) {
-            ((EditText) progressivo.findViewById(R.id.eTPorcentagemDescontoProgressivo)).setText(passo);
-            progressivo.findViewById(R.id.btnAdicionarDescontoProgressivo).performClick();
-        }
+        passo(progressivo, "5");
+        passo(progressivo, "5");
         progressivo.findViewById(R.id.btnFinalizarDescontoProgressivo).performClick();
         assertEquals("9.75", desconto.getText().toString());
         item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
