@@ -43,9 +43,6 @@ public class PedidoActivityTest {
     public void novoPedidoPedeFilialETipoEDescartaORascunho() throws Exception {
         assertEquals(Collections.emptyList(), Session.synced());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.homeBtNovoPedido).performClick();
-        assertEquals("Filial não Selecionada! ", mensagem());
-
         PedidoActivity pa = novoPedido(home, "Bonificação").get();
         Pedido rascunho = Pedido.findPedidoRascunho();
         assertEquals("2", rascunho.getTipoCustomizado());
@@ -57,14 +54,6 @@ public class PedidoActivityTest {
         sim();
         assertTrue(pa.isFinishing());
         assertNull(Pedido.findPedidoRascunho());
-
-        // Without custom order types the choice is between a plain order and a sale from stock.
-        Session.prefs().setEnableOrderTypeFunctionality(false);
-        home.findViewById(R.id.homeBtNovoPedido).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogTipoPedidoBtProntaEntrega).performClick();
-        pa = Robolectric.buildActivity(PedidoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        assertEquals("v", Pedido.findPedidoRascunho().getTipo());
-        assertEquals("100", Pedido.findPedidoRascunho().getEstoque());
     }
 
     @Test

@@ -94,12 +94,15 @@ public class ProdutosActivityOrderTest {
     @Test
     public void prontaEntregaVendeDoEstoqueDoDeposito() throws Exception {
         assertEquals(Collections.emptyList(), Session.synced());
+        // Without custom order types the choice is between a plain order and a sale from stock.
         Session.prefs().setEnableOrderTypeFunctionality(false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Session.branch(home, "100");
         home.findViewById(R.id.homeBtNovoPedido).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialogTipoPedidoBtProntaEntrega).performClick();
         ActivityController<PedidoActivity> tela = Robolectric.buildActivity(PedidoActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        assertEquals("v", pedido().getTipo());
+        assertEquals("100", pedido().getEstoque());
         cliente(tela, "Armazém Minas Gerais Ltda");
         ProdutosActivity produtos = produtos(tela.get());
         ListView lista = produtos.findViewById(R.id.produtosListView);
@@ -162,7 +165,6 @@ public class ProdutosActivityOrderTest {
         assertEquals(Collections.emptyList(), Session.synced("entregador", Session.PASSWORD));
         assertTrue(Session.prefs().getEnableOrderUpdateFromClientFunctionality());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.homeBtNovoPedido).performClick();
         Session.branch(home, "100");
         home.findViewById(R.id.homeBtNovoPedido).performClick();
         assertEquals("Você não pode criar novos pedidos.", mensagem());
