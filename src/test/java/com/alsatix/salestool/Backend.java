@@ -4,10 +4,14 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.io.File;
-import java.net.Socket;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.tools.ToolProvider;
 
 /** Starts the backend stand-in (stubs/server) in its own JVM, and once per JVM a local GreenMail SMTP server. */
@@ -43,12 +47,23 @@ public final class Backend {
                 .redirectErrorStream(true).redirectOutput(DIR.resolve("server.log").toFile()).start();
         Files.writeString(pid, Long.toString(server.pid()));
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-        for (int i = 0; i < 600 && !listening(80); i++) {
+        for (int i = 0; i < 600 && !Files.readString(DIR.resolve("server.log")).contains("server ready"); i++) {
             if (!server.isAlive()) {
                 throw new IllegalStateException("server stopped: " + Files.readString(DIR.resolve("server.log")));
             }
             Thread.sleep(100);
         }
+        // The stand-in makes its https certificate at its first start, maybe after this JVM set up TLS: trust it now.
+        KeyStore certificate = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(DIR.resolve("server.p12"))) {
+            certificate.load(in, "changeit".toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(certificate);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        SSLContext.setDefault(tls);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     public static synchronized GreenMail mail() {
@@ -57,13 +72,5 @@ public final class Backend {
             mail.start();
         }
         return mail;
-    }
-
-    private static boolean listening(int port) {
-        try (Socket s = new Socket("127.0.0.1", port)) {
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
     }
 }
