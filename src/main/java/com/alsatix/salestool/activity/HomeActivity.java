@@ -1055,12 +1055,14 @@ public class HomeActivity extends AppCompatActivity  {
 
                             if (!listErrors.isEmpty()) {
                                 SimpleAlert.showSimpleAlert(HomeActivity.this, "Incompleto", "A sincronia não foi realizada totalmente para " + listErrors + ". Tente novamente!", "Fechar");
-                            } else if (prefs.getFlavorAppValue().equals("neosimportadora")) {
-                                SyncUpdateStockFilial syncUpdateStockFilial = new SyncUpdateStockFilial();
-                                syncUpdateStockFilial.execute();
-                            }
+                            } else {
+                                if (prefs.getFlavorAppValue().equals("neosimportadora")) {
+                                    SyncUpdateStockFilial syncUpdateStockFilial = new SyncUpdateStockFilial();
+                                    syncUpdateStockFilial.execute();
+                                }
 
-                            SimpleAlert.showSimpleAlert(HomeActivity.this, "Concluído", "Dados recebidos com sucesso!!!", "Continuar");
+                                SimpleAlert.showSimpleAlert(HomeActivity.this, "Concluído", "Dados recebidos com sucesso!!!", "Continuar");
+                            }
 
                             unsetSyncFlags();
 				}

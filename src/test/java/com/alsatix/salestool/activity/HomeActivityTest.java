@@ -155,6 +155,11 @@ public class HomeActivityTest {
         home.syncDownload(new SyncService(home));
         Session.until(() -> "Dados recebidos com sucesso!!!".equals(Session.alert()));
         assertNotNull(Session.prefs().getLastSyncDate());
+
+        Session.prefs().setDefaultSyncHost("http://sem-rede.example");
+        home.syncDownload(new SyncService(home));
+        Session.until(() -> Session.alert() != null);
+        assertTrue(Session.alert().startsWith("A sincronia não foi realizada totalmente para REPRESENTADA"));
     }
 
     @Test
