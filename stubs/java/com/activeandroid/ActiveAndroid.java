@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -18,6 +19,9 @@ public final class ActiveAndroid {
     /** Model classes whose tables are known to exist in the database. */
     private static final Set<Class<?>> made = Collections.newSetFromMap(new ConcurrentHashMap<Class<?>, Boolean>());
 
+    /** The one object of each row loaded or saved, by class and id, as the library's cache keeps them. */
+    static final Map<String, Model> entities = new ConcurrentHashMap<>();
+
     private ActiveAndroid() {
     }
 
@@ -27,6 +31,7 @@ public final class ActiveAndroid {
             database.close();
         }
         made.clear();
+        entities.clear();
         SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         db.setForeignKeyConstraintsEnabled(true);
         database = db;
@@ -76,5 +81,9 @@ public final class ActiveAndroid {
             makeTable(db, referenced, seen);
         }
         made.add(type);
+    }
+
+    static String key(Class<?> type, long id) {
+        return type.getName() + "#" + id;
     }
 }

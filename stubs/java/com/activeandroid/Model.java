@@ -27,6 +27,7 @@ public abstract class Model {
             long row = db.insert(info.getName(), null, info.toValues(this));
             if (row != -1) {
                 id = row;
+                ActiveAndroid.entities.put(ActiveAndroid.key(getClass(), id), this);
             }
             return row;
         }
@@ -38,6 +39,9 @@ public abstract class Model {
     public void delete() {
         SQLiteDatabase db = ActiveAndroid.database(getClass());
         db.delete(TableInfo.of(getClass()).getName(), TableInfo.ID + " = ?", new String[] {String.valueOf(id)});
+        if (id != null) {
+            ActiveAndroid.entities.remove(ActiveAndroid.key(getClass(), id));
+        }
     }
 
     /** The rows of type whose column foreignKey points at this row. */

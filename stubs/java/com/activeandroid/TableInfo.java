@@ -161,7 +161,7 @@ public final class TableInfo {
     public static List<Model> query(Class<? extends Model> type, List<Class<? extends Model>> tables,
                                     String sql, Object[] args) {
         Cursor cursor = rawQuery(tables, sql, args);
-        return of(type).read(cursor, new HashMap<String, Model>());
+        return of(type).read(cursor);
     }
 
     /** Runs a query whose first column is a number, and returns it (0 when there is no row). */
@@ -192,11 +192,12 @@ public final class TableInfo {
     }
 
     /**
-     * Builds one object per row from the columns the cursor holds, then loads the objects that
-     * their Model fields point at. loaded holds every object built in this read, by class and id,
-     * so a row met twice (or a cycle of references) gives the same object.
+     * Fills one object per row from the columns the cursor holds, then loads the objects that
+     * their Model fields point at. A row already loaded or saved in this process refreshes and
+     * gives its one object (ActiveAndroid.entities), so a row met twice (or a cycle of
+     * references) gives the same object.
      */
-    private List<Model> read(Cursor cursor, Map<String, Model> loaded) {
+    private List<Model> read(Cursor cursor) {
         List<Model> rows = new ArrayList<>();
         List<Reference> references = new ArrayList<>();
         try {
@@ -208,10 +209,17 @@ public final class TableInfo {
             }
             Integer idIndex = indexes.get(ID.toLowerCase(Locale.ROOT));
             while (cursor.moveToNext()) {
-                Model model = newInstance();
+                Model model;
                 if (idIndex != null && !cursor.isNull(idIndex)) {
-                    model.setId(cursor.getLong(idIndex));
-                    loaded.put(type.getName() + "#" + model.getId(), model);
+                    String key = ActiveAndroid.key(type, cursor.getLong(idIndex));
+                    model = ActiveAndroid.entities.get(key);
+                    if (model == null) {
+                        model = newInstance();
+                        model.setId(cursor.getLong(idIndex));
+                        ActiveAndroid.entities.put(key, model);
+                    }
+                } else {
+                    model = newInstance();
                 }
                 for (Map.Entry<String, Field> entry : columns.entrySet()) {
                     Integer index = indexes.get(entry.getKey().toLowerCase(Locale.ROOT));
@@ -225,7 +233,7 @@ public final class TableInfo {
             cursor.close();
         }
         for (Reference reference : references) {
-            set(reference.field, reference.owner, find(modelType(reference.field), reference.id, loaded));
+            set(reference.field, reference.owner, find(modelType(reference.field), reference.id));
         }
         return rows;
     }
@@ -253,12 +261,12 @@ public final class TableInfo {
         }
     }
 
-    private static Model find(Class<? extends Model> type, long id, Map<String, Model> loaded) {
-        Model model = loaded.get(type.getName() + "#" + id);
+    private static Model find(Class<? extends Model> type, long id) {
+        Model model = ActiveAndroid.entities.get(ActiveAndroid.key(type, id));
         if (model == null) {
             TableInfo info = of(type);
             List<Model> rows = info.read(rawQuery(Collections.<Class<? extends Model>>singletonList(type),
-                    "SELECT * FROM " + info.name + " WHERE " + ID + " = ?", new Object[] {id}), loaded);
+                    "SELECT * FROM " + info.name + " WHERE " + ID + " = ?", new Object[] {id}));
             model = rows.isEmpty() ? null : rows.get(0);
         }
         return model;

@@ -64,6 +64,13 @@ public class CaixasActivityTest {
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_caixa));
         assertEquals("Caixa da manhã - loja", Caixa.getById(manha.getId()).getDescricao());
 
+        // back on the list, not reloaded since the edit
+        JSONObject sent = sync(list, 1);
+        assertEquals("Caixa da manhã - loja", sent.getString("descricao"));
+        assertEquals("1", sent.getString("usuario"));
+        assertEquals(sent.getString("id"), Caixa.getById(manha.getId()).getCodigo());
+        assertEquals("Caixa da manhã - loja", Caixa.getById(manha.getId()).getDescricao());
+
         CaixaItem entrada = new CaixaItem((Caixa) list.getAdapter().getItem(0));
         entrada.setTipo(CaixaItem.ENTRADA);
         entrada.save();
@@ -71,14 +78,6 @@ public class CaixasActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Session.until(() -> list.getAdapter().getCount() == 1);
         assertTrue(CaixaItem.getAll().isEmpty());
-
-        choose(list, 0, "Sincronizar");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Session.until(() -> "Sucesso!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        JSONObject sent = new JSONArray(Files.readString(Backend.DIR.resolve("cashiers.json"))).getJSONObject(0);
-        assertEquals("Caixa da manhã - loja", sent.getString("descricao"));
-        assertEquals("1", sent.getString("usuario"));
-        assertEquals(sent.getString("id"), Caixa.getById(manha.getId()).getCodigo());
         shadowOf(list).performItemClick(0);
         assertEquals(CaixaItensActivity.class.getName(), shadowOf(caixas).getNextStartedActivity().getComponent().getClassName());
     }
@@ -127,6 +126,19 @@ public class CaixasActivityTest {
         remover.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("R$200,00", total.getText().toString());
         assertTotals(caixa, 200.0, 0.0);
+
+        JSONObject sent = sync(list, 0);
+        assertEquals("200.0 0.0 200.0", sent.getDouble("totalEntrada") + " " + sent.getDouble("totalSaida") + " " + sent.getDouble("total"));
+        assertTotals(caixa, 200.0, 0.0);
+    }
+
+    /** Sincronizar on the row: what the stand-in received. */
+    private static JSONObject sync(ListView list, int position) throws Exception {
+        choose(list, position, "Sincronizar");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Session.until(() -> "Sucesso!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        JSONArray sent = new JSONArray(Files.readString(Backend.DIR.resolve("cashiers.json")));
+        return sent.getJSONObject(sent.length() - 1);
     }
 
     private static void assertTotals(Caixa caixa, double entradas, double saidas) {

@@ -82,6 +82,7 @@ public class PedidoActivityTest {
         assertTrue(mensagem().startsWith("O cliente selecionado possui pendências financeiras"));
         sim();
         shadowOf(pa).receiveResult(selecao, Activity.RESULT_OK, shadowOf(clientes).getResultIntent());
+        tela.pause().resume();
         assertEquals("Mercado Bom Preço Ltda", texto(pa, R.id.pedidoTvCliente));
 
         pa.findViewById(R.id.btnSave).performClick();

@@ -120,7 +120,7 @@ public class PedidoSendTest {
         // The row's own listener, run here although this flavor hides it.
         row.performClick();
         assertEquals("Por favor, selecione um Cliente. ", message());
-        cliente(c.get());
+        cliente(c);
         row.performClick();
         Session.until(() -> message().startsWith("Permitidas para este Cliente!"));
         assertEquals("Permitidas para este Cliente!\n0 - Boleto\n1 - Cartão de crédito", message());
@@ -133,17 +133,25 @@ public class PedidoSendTest {
     }
 
     /** The represented company and customer 1, as ClientesActivity returns it. */
-    private static void cliente(PedidoActivity a) {
+    private static void cliente(ActivityController<PedidoActivity> c) {
+        PedidoActivity a = c.get();
         escolher(a, R.id.linearLayoutRepresentada);
         a.findViewById(R.id.linearLayoutCustomer).performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
                 .putExtra("com.alsatix.salestool.activity.ClientesActivity.CLIENTE_SELECTED", Cliente.findByCodigo("1").getId()));
+        c.pause().resume();
     }
 
-    /** The header's choices, a delivery date, and product 1004 as the picker saves it; back on the order. */
+    /** Product 1004 as the picker saves it, back on the order; then the header's choices and a delivery date. */
     private static PedidoItem preencher(ActivityController<PedidoActivity> c, double quantidade) {
         PedidoActivity a = c.get();
-        cliente(a);
+        cliente(c);
+        PedidoItem item = new PedidoItem(Produto.findByCode("1004"), Pedido.findPedidoRascunho());
+        item.setPrecoLista(15.0);
+        item.setPreco(15.0);
+        item.setQuantidade(quantidade);
+        item.save();
+        c.pause().resume();
         for (int row : new int[] {R.id.linearLayoutPaymentMethod, R.id.linearLayoutPaymentCondition,
                 R.id.linearLayoutClassificacao, R.id.linearLayoutClienteTipo}) {
             if (a.findViewById(row).isShown()) {
@@ -155,12 +163,6 @@ public class PedidoSendTest {
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        PedidoItem item = new PedidoItem(Produto.findByCode("1004"), Pedido.findPedidoRascunho());
-        item.setPrecoLista(15.0);
-        item.setPreco(15.0);
-        item.setQuantidade(quantidade);
-        item.save();
-        c.pause().resume();
         return item;
     }
 

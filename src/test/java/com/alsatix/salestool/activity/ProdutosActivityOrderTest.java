@@ -218,6 +218,7 @@ public class ProdutosActivityOrderTest {
         Session.until(() -> lista.getAdapter().getCount() > 0);
         tocar(lista, nome);
         shadowOf(tela.get()).receiveResult(selecao, android.app.Activity.RESULT_OK, shadowOf(clientes).getResultIntent());
+        tela.pause().resume();
     }
 
     /** The order's product picker (linearLayoutProduct), once its list is loaded. */
