@@ -520,8 +520,8 @@ public class ClienteFormActivity extends AppCompatActivity {
 							}
 
 
-							tfNome.setText(resConta.getString("nome"));
-							tfRazaoSocial.setText(resConta.getString("fantasia"));
+							tfNome.setText(resConta.getString("fantasia"));
+							tfRazaoSocial.setText(resConta.getString("nome"));
 							tfEmail.setText(resConta.getString("email"));
 							tfCep.setText(resConta.getString("cep"));
 							tfEndereco.setText(resConta.getString("endereco"));

@@ -445,6 +445,7 @@ public class PedidoActivity extends AppCompatActivity implements
                 TipoTransportadora t = TipoTransportadora.getFindByCode(pedido.getTipotransportadora());
                 Log.e("TipoTransportadora", "TipoTransportadora................" + t.getNome());
                 tvTipoTransportadora.setText(t.getDescricao());
+                tipoTransportadorCifFob = pedido.getTipotransportadora();
             }
         }
 

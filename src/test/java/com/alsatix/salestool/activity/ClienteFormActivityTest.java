@@ -94,7 +94,7 @@ public class ClienteFormActivityTest {
         campo(R.id.clienteFormTfDocNacional).setText("33.000.167/0001-01");
         form.findViewById(R.id.btnSearchNome).performClick();
         Session.until(() -> campo(R.id.clienteFormTfNome).length() > 0);
-        assertEquals("Distribuidora Paraná Ltda", campo(R.id.clienteFormTfNome).getText().toString());
+        assertEquals("Distribuidora Paraná Ltda", campo(R.id.clienteFormTfRazaoSocial).getText().toString());
         assertEquals("86975-000", campo(R.id.clienteFormTfCep).getText().toString());
         assertEquals("PR", campo(R.id.clienteFormTfEstado).getText().toString());
 

@@ -53,6 +53,7 @@ public class LoginActivityTest {
         LoginActivity fresh = open();
         assertEquals(View.VISIBLE, fresh.findViewById(R.id.layoutFields).getVisibility());
         assertEquals(View.GONE, fresh.findViewById(R.id.layoutSetup).getVisibility());
+        assertNull(fresh.getSupportActionBar());
         assertEquals("http://verodistribuidora.erp-sync.example", Session.prefs().getDefaultSyncHost());
         assertNull(shadowOf(fresh).getNextStartedActivity());
 

@@ -38,6 +38,7 @@ public class PedidoListaActivityTest {
         salvo.setStatus("offline");
         salvo.setTipo("p");
         salvo.setRascunho(false);
+        salvo.setTipotransportadora("2");
         salvo.setSubTotal(0.0);
         salvo.setDesconto(0.0);
         salvo.setTotal(0.0);
@@ -76,5 +77,7 @@ public class PedidoListaActivityTest {
         PedidoActivity naoEnviado = Robolectric.buildActivity(PedidoActivity.class, shadowOf(pedidos).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, naoEnviado.findViewById(R.id.layoutButtons).getVisibility());
         assertTrue(naoEnviado.findViewById(R.id.pedidoTfObs).isEnabled());
+        naoEnviado.findViewById(R.id.btnSave).performClick();
+        assertEquals("2", salvo.getTipotransportadora());
     }
 }
