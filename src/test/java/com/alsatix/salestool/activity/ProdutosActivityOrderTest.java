@@ -192,6 +192,7 @@ public class ProdutosActivityOrderTest {
         assertEquals("Pedido finalizado com sucesso!", ShadowToast.getTextOfLatestToast());
         Pedido finalizado = Pedido.getByCodigo("502");
         assertEquals("updated", finalizado.getStatus());
+        assertEquals("2", finalizado.getTipotransportadora());
         PedidoItem arroz = finalizado.getItems().get(0);
         assertEquals(7.0, arroz.getQuantidade(), 0);
         assertEquals(2.0, arroz.getQuantidadeDevolvida(), 0);
