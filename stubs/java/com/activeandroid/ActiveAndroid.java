@@ -19,7 +19,7 @@ public final class ActiveAndroid {
     /** Model classes whose tables are known to exist in the database. */
     private static final Set<Class<?>> made = Collections.newSetFromMap(new ConcurrentHashMap<Class<?>, Boolean>());
 
-    /** The one object of each row loaded or saved, by class and id, as the library's cache keeps them. */
+    /** The one object of each row loaded, by class and id, as the library's cache keeps them. */
     static final Map<String, Model> entities = new ConcurrentHashMap<>();
 
     private ActiveAndroid() {

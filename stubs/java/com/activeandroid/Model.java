@@ -27,7 +27,6 @@ public abstract class Model {
             long row = db.insert(info.getName(), null, info.toValues(this));
             if (row != -1) {
                 id = row;
-                ActiveAndroid.entities.put(ActiveAndroid.key(getClass(), id), this);
             }
             return row;
         }

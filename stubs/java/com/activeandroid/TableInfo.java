@@ -193,9 +193,9 @@ public final class TableInfo {
 
     /**
      * Fills one object per row from the columns the cursor holds, then loads the objects that
-     * their Model fields point at. A row already loaded or saved in this process refreshes and
+     * their Model fields point at. A row already loaded in this process refreshes and
      * gives its one object (ActiveAndroid.entities), so a row met twice (or a cycle of
-     * references) gives the same object.
+     * references) gives the same object; a NULL column leaves its field as it is.
      */
     private List<Model> read(Cursor cursor) {
         List<Model> rows = new ArrayList<>();
@@ -241,10 +241,9 @@ public final class TableInfo {
     private void fill(Model model, Field field, Cursor cursor, int index, List<Reference> references) {
         Class<?> t = field.getType();
         if (cursor.isNull(index)) {
-            if (!t.isPrimitive()) {
-                set(field, model, null);
-            }
-        } else if (t == String.class) {
+            return;
+        }
+        if (t == String.class) {
             set(field, model, cursor.getString(index));
         } else if (t == Integer.class) {
             set(field, model, cursor.getInt(index));

@@ -87,7 +87,6 @@ public class PedidoActivityTest {
 
         pa.findViewById(R.id.btnSave).performClick();
         assertEquals("É necessário adicionar pelo menos um item ao pedido para salvar.", mensagem());
-        ProdutosActivityOrderTest.adicionar(tela, "Café Torrado 500g", "2");
 
         escolher(pa, R.id.linearLayoutPaymentMethod, "Boleto");
         escolher(pa, R.id.linearLayoutPaymentCondition, "30 dias");
@@ -97,6 +96,7 @@ public class PedidoActivityTest {
         escolher(pa, R.id.linearLayoutTipoTransportadora, "Frete pago pelo destinatário");
         assertEquals("Vendedor Teste", texto(pa, R.id.pedidoTvUsuario));
         ((EditText) pa.findViewById(R.id.pedidoTfObs)).setText("Entregar pela manhã");
+        ProdutosActivityOrderTest.adicionar(tela, "Café Torrado 500g", "2");
         pa.findViewById(R.id.btnSave).performClick();
         assertEquals("Selecione a data de entrega!!!", mensagem());
         pa.findViewById(R.id.linearLayoutDataEntrega2).performClick();
