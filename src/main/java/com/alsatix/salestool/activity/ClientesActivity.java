@@ -304,12 +304,14 @@ public class ClientesActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextSubmit(final String query) {
                 // Submitting cancels any pending debounced filter and filters on the next message
-                // loop turn. It neither sets isFiltered nor records the runnable in runs[0].
+                // loop turn, as that filter would have. It does not record its runnable in runs[0].
                 if (runs[0] != null) handler.removeCallbacks(runs[0]);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        isFiltered = true;
                         adapter.getFilter().filter(query);
+                        progressLayout.showContent();
                     }
                 });
                 return true;
@@ -422,7 +424,7 @@ public class ClientesActivity extends AppCompatActivity {
             @Override
             protected Boolean doInBackground(Void... params) {
 
-                List<Cliente> listClientes;
+                final List<Cliente> listClientes;
 
                 if (radioGroupFiltro.getCheckedRadioButtonId() == R.id.clienteListaRadioGroupNaoSincronizados) {
                     // call the non-synced cliente search
@@ -448,14 +450,13 @@ public class ClientesActivity extends AppCompatActivity {
                     }
                 }
 
-                adapter.setLista(listClientes);
-
-                // The adapter refresh and the empty label are posted to the UI thread because
-                // doInBackground runs on a worker thread. The empty text depends on which radio
-                // option is checked.
+                // The new list, the adapter refresh and the empty label are posted to the UI thread
+                // because doInBackground runs on a worker thread. The empty text depends on which
+                // radio option is checked.
                 ClientesActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        adapter.setLista(listClientes);
                         // Notify the adapter of the changes
                         adapter.notifyDataSetChanged();
 

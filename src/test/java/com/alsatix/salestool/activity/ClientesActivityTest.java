@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -78,6 +79,11 @@ public class ClientesActivityTest {
         Session.until(() -> nomes().equals("[Armazém Minas Gerais Ltda]"));
         busca.setQuery("", false);
         Session.until(() -> lista.getAdapter().getCount() == Cliente.getAllFast().size());
+        busca.setQuery("estrela", true); // submitted before the debounce's second
+        Session.until(() -> nomes().equals("[Padaria Estrela Ltda]"));
+        assertEquals(View.VISIBLE, lista.getVisibility());
+        busca.setQuery("", false);
+        Session.until(() -> lista.getAdapter().getCount() == Cliente.getAllFast().size());
 
         buscaAvancadaPorCidade("Arapongas");
         Session.until(() -> nomes().equals("[Padaria Estrela Ltda]"));
@@ -85,6 +91,22 @@ public class ClientesActivityTest {
         TextView nenhum = clientes.findViewById(R.id.clientesListTvNoResults);
         Session.until(() -> nenhum.getVisibility() == View.VISIBLE);
         assertEquals("Nenhum cliente cadastrado", nenhum.getText().toString());
+    }
+
+    @Test
+    public void duasRecargasSeguidasTrocamAListaSoNoFioDaTela() throws Exception {
+        List<Runnable> recargas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(recargas::add);
+        clientes.findViewById(R.id.clienteListaRadioGroupNaoSincronizados).performClick();
+        emOutroFio(recargas.get(0)); // its query ends as the user picks the other option
+        clientes.findViewById(R.id.clienteListaRadioGroupTodos).performClick();
+        Session.until(() -> nomes().equals("[Cliente Não Enviado]") && lista.getVisibility() == View.VISIBLE);
+        // the list view measures itself, the second reload's query ends, then the same pass lays it out
+        lista.forceLayout();
+        lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        emOutroFio(recargas.get(1));
+        lista.layout(0, 0, 480, 800);
+        Session.until(() -> lista.getAdapter().getCount() == Cliente.getAllFast().size());
     }
 
     @Test
@@ -129,6 +151,12 @@ public class ClientesActivityTest {
             chaves.add(linhas.getAdapter().getItem(i).toString().split("\n")[1]);
         }
         assertEquals("[Chave: Duplicata 1520/1 , Chave: Duplicata 1520/2 ]", chaves.toString());
+    }
+
+    private static void emOutroFio(Runnable r) throws InterruptedException {
+        Thread t = new Thread(r);
+        t.start();
+        t.join();
     }
 
     private View linha(String nome) {
