@@ -75,6 +75,8 @@ public class ClienteDetalhesActivity extends AppCompatActivity {
 
     private LocationManager mLocationManager;
 
+    private LocationListener mLocationListener;
+
     private ProgressDialog progressDialog;
 
 
@@ -318,7 +320,7 @@ public class ClienteDetalhesActivity extends AppCompatActivity {
                 // Updates come from GPS only. The label keeps "Calculando distância..." until the
                 // first fix or until GPS is reported disabled.
                 mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_REFRESH_TIME, LOCATION_REFRESH_DISTANCE,
-                        new LocationListener() {
+                        mLocationListener = new LocationListener() {
             
                             int count = 0;
                             
@@ -410,6 +412,15 @@ public class ClienteDetalhesActivity extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left before the first GPS fix stops the updates that the fix would have stopped.
+        if (mLocationListener != null) {
+            mLocationManager.removeUpdates(mLocationListener);
+        }
+        super.onDestroy();
     }
 
     /**

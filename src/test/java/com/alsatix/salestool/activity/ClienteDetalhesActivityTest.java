@@ -23,13 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** J10: a synced customer's details from Clientes' "Visualizar", with the route buttons and the map; J11 from its pendencies button. */
 @RunWith(RobolectricTestRunner.class)
 public class ClienteDetalhesActivityTest {
 
     private ClientesActivity clientes;
+    private ActivityController<ClienteDetalhesActivity> tela;
     private ClienteDetalhesActivity detalhes;
 
     @Before
@@ -72,6 +75,15 @@ public class ClienteDetalhesActivityTest {
     }
 
     @Test
+    public void saindoAntesDaPrimeiraPosicaoDesligaOGps() throws Exception {
+        visualiza("Mercado Bom Preço Ltda");
+        ShadowLocationManager gps = shadowOf((LocationManager) detalhes.getSystemService(Context.LOCATION_SERVICE));
+        int comATela = gps.getLocationUpdateListeners().size(); // the app's own tracking listens too
+        tela.pause().stop().destroy();
+        assertEquals(comATela - 1, gps.getLocationUpdateListeners().size());
+    }
+
+    @Test
     public void semMapsInstaladoOfereceInstalarESemCoordenadasNemPendenciasEscondeOsBlocos() throws Exception {
         visualiza("José da Silva");
         assertEquals(View.GONE, detalhes.findViewById(R.id.clienteDatalhesMapViewContainer).getVisibility());
@@ -84,7 +96,8 @@ public class ClienteDetalhesActivityTest {
     private void visualiza(String nome) {
         PedidoActivityTest.tocar(clientes.findViewById(R.id.clientesListView), nome);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        detalhes = Robolectric.buildActivity(ClienteDetalhesActivity.class, shadowOf(clientes).getNextStartedActivity()).setup().get();
+        tela = Robolectric.buildActivity(ClienteDetalhesActivity.class, shadowOf(clientes).getNextStartedActivity()).setup();
+        detalhes = tela.get();
     }
 
     private String texto(int id) {
