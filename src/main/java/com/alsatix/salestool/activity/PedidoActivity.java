@@ -933,7 +933,13 @@ public class PedidoActivity extends AppCompatActivity implements
                 }
 
                 if (!text.toString().isEmpty()) {
-                    Double valor = Double.parseDouble(text.toString());
+                    Double valor;
+                    try {
+                        valor = Double.parseDouble(text.toString());
+                    } catch (NumberFormatException e) {
+                        // A lone "." or "-" is a number still being typed: no discount yet.
+                        valor = 0.0;
+                    }
                     if (valor > 0){
                         if (valor > prefs.getMaxDiscount()) {
                             tfDesconto.setError("Desconto não permitido");
@@ -1654,8 +1660,7 @@ public class PedidoActivity extends AppCompatActivity implements
         c.set(Calendar.MONTH, month);
         c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-        currentDateString = DateFormat.getDateTimeInstance
-                (DateFormat.SHORT,DateFormat.MEDIUM).format(c.getTime());
+        currentDateString = dateFormatter.format(c.getTime());
 
         TextView tvDataEntrega
                 = (TextView) findViewById(R.id.tvDataEntrega);

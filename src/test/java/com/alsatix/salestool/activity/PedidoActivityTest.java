@@ -105,10 +105,13 @@ public class PedidoActivityTest {
         data.updateDate(2030, 0, 15);
         data.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("15/01/2030", texto(pa, R.id.tvDataEntrega)); // as the save reads it back
 
         // The order discount is checked against the server's maxDiscount (10%); the progressive
         // dialog compounds its steps into that field.
         EditText desconto = pa.findViewById(R.id.pedidoTfDesconto);
+        desconto.setText(".");
+        assertNull(desconto.getError());
         desconto.setText("12");
         assertEquals("Desconto não permitido", String.valueOf(desconto.getError()));
         desconto.performLongClick();
