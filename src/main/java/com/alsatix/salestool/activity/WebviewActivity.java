@@ -95,11 +95,10 @@ public class WebviewActivity extends AppCompatActivity {
                 BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(htmlFile), "UTF8"));
                 StringBuilder sb = new StringBuilder();
 
-                // readLine drops line terminators and nothing puts them back, so a file holding
-                // "a\nb" loads as "ab".
+                // readLine drops line terminators, so each line gets its "\n" back.
                 String line = br.readLine();
                 while (line != null) {
-                    sb.append(line);
+                    sb.append(line).append("\n");
                     line = br.readLine();
                 }
 

@@ -105,7 +105,7 @@ public class PedidoSendTest {
 
         WebviewActivity webview = Robolectric.buildActivity(WebviewActivity.class, shadowOf(c.get()).getNextStartedActivity()).setup().get();
         WebView web = webview.findViewById(R.id.defaultWebview);
-        assertTrue(new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.NO_PADDING)).contains("Café Torrado 500g"));
+        assertEquals(html, new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.NO_PADDING)));
         shadowOf(web).getWebViewClient().onPageFinished(web, null); // the host's WebView has loaded the page
         // Robolectric has no print service: PrintManager.print logs that, which shows the job reached it.
         assertFalse(ShadowLog.getLogsForTag("PrintManager").isEmpty());
