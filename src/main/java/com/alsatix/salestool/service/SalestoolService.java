@@ -398,6 +398,7 @@ public class SalestoolService {
 
     private static boolean isTokenExpired() {
         String token = getToken();
-        return ( token == null || (token != null && token.isEmpty()) );
+        Date expiration = getTokenExpirationDate();
+        return ( token == null || (token != null && token.isEmpty()) || (expiration != null && expiration.before(new Date())) );
     }
 }

@@ -102,38 +102,6 @@ public class SyncService {
 	}
 
 	public void getData(final SyncServiceResponseHandler handler) throws InterruptedException {
-		ActiveAndroid.beginTransaction();
-		RepresentadaProduto.deleteAll();
-		Cliente.deleteAllOnline();
-		Linha.deleteAll();
-		ProdutoCor.deleteAll();
-		ProdutoTamanho.deleteAll();
-		Produto.deleteAll();
-		ProdutoEstoque.deleteAll();
-		Usuario.deleteAll();
-		Grupo.deleteAll();
-		Representada.deleteAll();
-		FormaPagamento.deleteAll();
-		CondicaoPagamento.deleteAll();
-		CatalogImage.deleteAll();
-		Catalog.deleteAll();
-		Cor.deleteAll();
-		Tamanho.deleteAll();
-		UnidadeQuantidade.deleteAll();
-		PedidoClassificacao.deleteAll();
-		PedidoTipo.deleteAll();
-		ListaPrecoPedidoTipo.deleteAll();
-		ListaPrecoProduto.deleteAll();
-		ListaPreco.deleteAll();
-		PedidoClienteTipo.deleteAll();
-		PendenciaFinanceira.deleteAll();
-		Transportadora.deleteAll();
-		TipoTransportadora.deleteAll();
-		Filial.deleteAll();
-        FilialVendedor.deleteAll();
-		ActiveAndroid.setTransactionSuccessful();
-		ActiveAndroid.endTransaction();
-		
 		String baseUrl = prefs.getDefaultSyncHost() + "/api/data/";
 		String baseUrlIntegracao = prefs.getDefaultSyncHost() + "/"+INTEGRATION_PATH+"/";
 		final SyncHttpClient client = new SyncHttpClient();
@@ -170,9 +138,39 @@ public class SyncService {
 				}
 
 				if(accessToken == null) {
-					handler.onFinish();
 					return null;
 				} else {
+					ActiveAndroid.beginTransaction();
+					RepresentadaProduto.deleteAll();
+					Cliente.deleteAllOnline();
+					Linha.deleteAll();
+					ProdutoCor.deleteAll();
+					ProdutoTamanho.deleteAll();
+					Produto.deleteAll();
+					ProdutoEstoque.deleteAll();
+					Usuario.deleteAll();
+					Grupo.deleteAll();
+					Representada.deleteAll();
+					FormaPagamento.deleteAll();
+					CondicaoPagamento.deleteAll();
+					CatalogImage.deleteAll();
+					Catalog.deleteAll();
+					Cor.deleteAll();
+					Tamanho.deleteAll();
+					UnidadeQuantidade.deleteAll();
+					PedidoClassificacao.deleteAll();
+					PedidoTipo.deleteAll();
+					ListaPrecoPedidoTipo.deleteAll();
+					ListaPrecoProduto.deleteAll();
+					ListaPreco.deleteAll();
+					PedidoClienteTipo.deleteAll();
+					PendenciaFinanceira.deleteAll();
+					Transportadora.deleteAll();
+					TipoTransportadora.deleteAll();
+					Filial.deleteAll();
+					FilialVendedor.deleteAll();
+					ActiveAndroid.setTransactionSuccessful();
+					ActiveAndroid.endTransaction();
 					client.addHeader("Authorization", "Bearer "+accessToken);
 					String urlRepresentada = (isIntegration() ? baseUrlIntegracao : baseUrl) + "represented-company"+"?zip=1";
 					client.get(urlRepresentada,
