@@ -2,6 +2,7 @@ package com.alsatix.salestool.service;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -1565,7 +1566,7 @@ public class SyncService {
 			Log.e("ERR> for Vaz>>", "cliList.getNome().... NENHUM CLIENTE ");
 		}
 		for (Cliente cliList : c) {
-			String urlConnectionAmazon = "http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=uf='" + cliList.getUf() + "'";
+			String urlConnectionAmazon = "http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=" + Uri.encode("uf='" + String.valueOf(cliList.getUf()).replace("'", "''") + "'");
 			Log.e("Teste", "urlConnectionAmazon: " + urlConnectionAmazon);
 			client.get(urlConnectionAmazon,
 					new AsyncHttpResponseHandler() {
@@ -1600,9 +1601,9 @@ public class SyncService {
 
 	void getDataSyncTaxationConfig(SyncHttpClient client, final SyncServiceResponseHandler handler) {
 
-		String urlConnectionConfig = "http://" + prefs.getFlavorAppValue() + ".erp-sync.example/api/data/config?access_token=" + accessToken;
+		String urlConnectionConfig = "http://" + prefs.getFlavorAppValue() + ".erp-sync.example/api/data/config";
 
-		Log.e("Teste", "urlConnectionConfig: " + urlConnectionConfig.substring(0, urlConnectionConfig.indexOf("?")));
+		Log.e("Teste", "urlConnectionConfig: " + urlConnectionConfig);
 
 		client.get(urlConnectionConfig,
 				new AsyncHttpResponseHandler() {
@@ -2521,7 +2522,7 @@ public class SyncService {
 
 	private void syncTaxationNewStateAndCustomer(String getUf, SyncHttpClient client, final SyncServiceResponseHandler handler){
 
-		client.get("http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=uf='" + getUf + "'",
+		client.get("http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=" + Uri.encode("uf='" + String.valueOf(getUf).replace("'", "''") + "'"),
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -13,6 +13,7 @@ import com.alsatix.salestool.Session;
 import com.alsatix.salestool.entity.Cliente;
 import com.alsatix.salestool.entity.PendenciaFinanceira;
 import com.alsatix.salestool.entity.Produto;
+import com.alsatix.salestool.entity.Tributacao;
 import com.alsatix.salestool.entity.User;
 import com.alsatix.salestool.entity.Usuario;
 import com.alsatix.salestool.util.Hashes;
@@ -38,6 +39,8 @@ public class SyncServiceTest {
         assertFalse(Cliente.getAllFast(null).isEmpty());
         // each of the stand-in's three open pendencies, once
         assertEquals(3, PendenciaFinanceira.getAll().size());
+        // the taxation of the customers' states that have one (SP, MG), asked for by state
+        assertEquals(2, Tributacao.getAllFastUf().size());
     }
 
     @Test
