@@ -2213,7 +2213,7 @@ public class SyncService {
 								JSONObject obj = listStockPrice.getJSONObject(i);
 								Produto prod = Produto.findByCode(String.valueOf(obj.getString("cod_produto")));
 
-								Log.e("cod_produto", "2 - prod "+prod.getCode());
+								Log.e("cod_produto", "2 - prod "+(prod != null ? prod.getCode() : null));
 								Log.e("cod_produto", "2 - object "+obj.getString("cod_produto"));
 								Log.e("Teste", "2 - Teste lista Pedido: "+ String.valueOf(listItensScope));
 								if (obj.has("cod_produto") && !obj.isNull("cod_produto")) {
@@ -2451,7 +2451,7 @@ public class SyncService {
 									for (PedidoItem pi: listaItens){
 										Log.e("ERR>> ", "quantidadeNoSyncBack:::::::::::::: " + pi.getQuantidade());
 
-										if (pi.getQuantidade() > Double.valueOf(obj.getString("stock").replace(",","."))) {
+										if (pi.getProduto().getCode().equals(obj.getString("cod_produto")) && pi.getQuantidade() > Double.valueOf(obj.getString("stock").replace(",","."))) {
 											Log.e("Teste", "SALDO DE SEU PEDIDO E PRODUTO, MAIOR QUE POSSUI EM ESTOQUE");
 											validateStock = true;
 										}
