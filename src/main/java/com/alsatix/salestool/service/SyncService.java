@@ -2,6 +2,7 @@ package com.alsatix.salestool.service;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -102,38 +103,6 @@ public class SyncService {
 	}
 
 	public void getData(final SyncServiceResponseHandler handler) throws InterruptedException {
-		ActiveAndroid.beginTransaction();
-		RepresentadaProduto.deleteAll();
-		Cliente.deleteAllOnline();
-		Linha.deleteAll();
-		ProdutoCor.deleteAll();
-		ProdutoTamanho.deleteAll();
-		Produto.deleteAll();
-		ProdutoEstoque.deleteAll();
-		Usuario.deleteAll();
-		Grupo.deleteAll();
-		Representada.deleteAll();
-		FormaPagamento.deleteAll();
-		CondicaoPagamento.deleteAll();
-		CatalogImage.deleteAll();
-		Catalog.deleteAll();
-		Cor.deleteAll();
-		Tamanho.deleteAll();
-		UnidadeQuantidade.deleteAll();
-		PedidoClassificacao.deleteAll();
-		PedidoTipo.deleteAll();
-		ListaPrecoPedidoTipo.deleteAll();
-		ListaPrecoProduto.deleteAll();
-		ListaPreco.deleteAll();
-		PedidoClienteTipo.deleteAll();
-		PendenciaFinanceira.deleteAll();
-		Transportadora.deleteAll();
-		TipoTransportadora.deleteAll();
-		Filial.deleteAll();
-        FilialVendedor.deleteAll();
-		ActiveAndroid.setTransactionSuccessful();
-		ActiveAndroid.endTransaction();
-		
 		String baseUrl = prefs.getDefaultSyncHost() + "/api/data/";
 		String baseUrlIntegracao = prefs.getDefaultSyncHost() + "/"+INTEGRATION_PATH+"/";
 		final SyncHttpClient client = new SyncHttpClient();
@@ -170,9 +139,39 @@ public class SyncService {
 				}
 
 				if(accessToken == null) {
-					handler.onFinish();
 					return null;
 				} else {
+					ActiveAndroid.beginTransaction();
+					RepresentadaProduto.deleteAll();
+					Cliente.deleteAllOnline();
+					Linha.deleteAll();
+					ProdutoCor.deleteAll();
+					ProdutoTamanho.deleteAll();
+					Produto.deleteAll();
+					ProdutoEstoque.deleteAll();
+					Usuario.deleteAll();
+					Grupo.deleteAll();
+					Representada.deleteAll();
+					FormaPagamento.deleteAll();
+					CondicaoPagamento.deleteAll();
+					CatalogImage.deleteAll();
+					Catalog.deleteAll();
+					Cor.deleteAll();
+					Tamanho.deleteAll();
+					UnidadeQuantidade.deleteAll();
+					PedidoClassificacao.deleteAll();
+					PedidoTipo.deleteAll();
+					ListaPrecoPedidoTipo.deleteAll();
+					ListaPrecoProduto.deleteAll();
+					ListaPreco.deleteAll();
+					PedidoClienteTipo.deleteAll();
+					PendenciaFinanceira.deleteAll();
+					Transportadora.deleteAll();
+					TipoTransportadora.deleteAll();
+					Filial.deleteAll();
+					FilialVendedor.deleteAll();
+					ActiveAndroid.setTransactionSuccessful();
+					ActiveAndroid.endTransaction();
 					client.addHeader("Authorization", "Bearer "+accessToken);
 					String urlRepresentada = (isIntegration() ? baseUrlIntegracao : baseUrl) + "represented-company"+"?zip=1";
 					client.get(urlRepresentada,
@@ -1567,7 +1566,7 @@ public class SyncService {
 			Log.e("ERR> for Vaz>>", "cliList.getNome().... NENHUM CLIENTE ");
 		}
 		for (Cliente cliList : c) {
-			String urlConnectionAmazon = "http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=uf='" + cliList.getUf() + "'";
+			String urlConnectionAmazon = "http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=" + Uri.encode("uf='" + String.valueOf(cliList.getUf()).replace("'", "''") + "'");
 			Log.e("Teste", "urlConnectionAmazon: " + urlConnectionAmazon);
 			client.get(urlConnectionAmazon,
 					new AsyncHttpResponseHandler() {
@@ -1602,9 +1601,9 @@ public class SyncService {
 
 	void getDataSyncTaxationConfig(SyncHttpClient client, final SyncServiceResponseHandler handler) {
 
-		String urlConnectionConfig = "http://" + prefs.getFlavorAppValue() + ".erp-sync.example/api/data/config?access_token=" + accessToken;
+		String urlConnectionConfig = "http://" + prefs.getFlavorAppValue() + ".erp-sync.example/api/data/config";
 
-		Log.e("Teste", "urlConnectionConfig: " + urlConnectionConfig.substring(0, urlConnectionConfig.indexOf("?")));
+		Log.e("Teste", "urlConnectionConfig: " + urlConnectionConfig);
 
 		client.get(urlConnectionConfig,
 				new AsyncHttpResponseHandler() {
@@ -2214,7 +2213,7 @@ public class SyncService {
 								JSONObject obj = listStockPrice.getJSONObject(i);
 								Produto prod = Produto.findByCode(String.valueOf(obj.getString("cod_produto")));
 
-								Log.e("cod_produto", "2 - prod "+prod.getCode());
+								Log.e("cod_produto", "2 - prod "+(prod != null ? prod.getCode() : null));
 								Log.e("cod_produto", "2 - object "+obj.getString("cod_produto"));
 								Log.e("Teste", "2 - Teste lista Pedido: "+ String.valueOf(listItensScope));
 								if (obj.has("cod_produto") && !obj.isNull("cod_produto")) {
@@ -2452,7 +2451,7 @@ public class SyncService {
 									for (PedidoItem pi: listaItens){
 										Log.e("ERR>> ", "quantidadeNoSyncBack:::::::::::::: " + pi.getQuantidade());
 
-										if (pi.getQuantidade() > Double.valueOf(obj.getString("stock").replace(",","."))) {
+										if (pi.getProduto().getCode().equals(obj.getString("cod_produto")) && pi.getQuantidade() > Double.valueOf(obj.getString("stock").replace(",","."))) {
 											Log.e("Teste", "SALDO DE SEU PEDIDO E PRODUTO, MAIOR QUE POSSUI EM ESTOQUE");
 											validateStock = true;
 										}
@@ -2523,7 +2522,7 @@ public class SyncService {
 
 	private void syncTaxationNewStateAndCustomer(String getUf, SyncHttpClient client, final SyncServiceResponseHandler handler){
 
-		client.get("http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=uf='" + getUf + "'",
+		client.get("http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=" + Uri.encode("uf='" + String.valueOf(getUf).replace("'", "''") + "'"),
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
