@@ -133,9 +133,7 @@ public class CaixaFormActivity extends AppCompatActivity {
             isValid = false;
         }
 
-        if (isValid) {
-            this.uiToEntidade();
-
+        if (isValid && this.uiToEntidade()) {
             Long saveId = this.entidade.save();
 
             // A null or non-positive id counts as a failed save, and the form stays open.
@@ -165,7 +163,11 @@ public class CaixaFormActivity extends AppCompatActivity {
         return result;
     }
 
-    public void uiToEntidade() {
+    /**
+     * Returns false, with an error on the date field, when the typed date does not parse; the
+     * caixa is then not saved.
+     */
+    public boolean uiToEntidade() {
         this.entidade.setDescricao(this.tfDescricao.getText().toString());
 
         String dtStart = tfData.getText().toString();
@@ -174,15 +176,17 @@ public class CaixaFormActivity extends AppCompatActivity {
 
         try {
             // The default lenient parser rolls invalid dates over, so "31/02/2020" becomes 2 March
-            // 2020. If parsing fails, the entity keeps its previous date.
+            // 2020.
             Date date = sdf.parse(dtStart);
 
             this.entidade.setDataCaixa(date);
         } catch (ParseException e) {
-
+            tfData.setError("Data inválida");
+            return false;
         }
 
         this.entidade.setObs(this.tfObs.getText().toString());
+        return true;
     }
 
     /**

@@ -38,6 +38,7 @@ import com.alsatix.salestool.util.DateUtil;
 import com.alsatix.salestool.util.Mask;
 import com.alsatix.salestool.util.NumberUtil;
 import com.alsatix.salestool.util.Preferences;
+import com.alsatix.salestool.util.SimpleAlert;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -369,6 +370,9 @@ public class CaixaItensActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!tfQtd.getText().toString().isEmpty()) {
+                    // A lone "." or "," would fail to parse, so it is cleared and fails the check as
+                    // an empty price.
+                    if (tfPreco.getText().toString().equals(".") || tfPreco.getText().toString().equals(",")) tfPreco.setText("");
                     if (checkEditText(tfDescricao) && checkEditText(tfPreco)) {
                         String descricao  = tfDescricao.getText().toString();
                         Double preco = Double.parseDouble(tfPreco.getText().toString().replace(",", "."));
@@ -425,7 +429,8 @@ public class CaixaItensActivity extends AppCompatActivity {
                     if (qtd > 0) {
                         tfQtd.setError(null);
                         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
-                        if (!tfPreco.getText().toString().isEmpty()) {
+                        // A lone "." or "," in the price is handled as in the price watcher.
+                        if (!tfPreco.getText().toString().isEmpty() && !tfPreco.getText().toString().equals(".") && !tfPreco.getText().toString().equals(",")) {
                             tvTotal.setText(NumberUtil.numberToStringIntl((qtd*Double.parseDouble(tfPreco.getText().toString().replace(",", ".")))));
                         }
                     } else {
@@ -471,11 +476,14 @@ public class CaixaItensActivity extends AppCompatActivity {
             item.setCaixa(this.caixa);
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             try {
-                // Empty date text means now. Text that fails dd/MM/yyyy parsing leaves the item's
-                // existing date unchanged.
+                // Empty date text means now. Text that fails dd/MM/yyyy parsing saves nothing and
+                // keeps the dialog open.
                 Date date = (dataHora.isEmpty()) ? new Date(System.currentTimeMillis()) :  sdf.parse(dataHora);
                 item.setDataItem(date);
-            } catch (ParseException e) {}
+            } catch (ParseException e) {
+                SimpleAlert.showErrorAlert(this, "Data inválida");
+                return;
+            }
             item.setDescricao(descricao);
             item.setTipo(type);
             item.setObs(obs);
@@ -581,6 +589,7 @@ public class CaixaItensActivity extends AppCompatActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        isFiltered = true;
                         filterItens(query);
                     }
                 });
@@ -589,19 +598,20 @@ public class CaixaItensActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(final String query) {
-                // Clearing the query refilters only when a filter was applied, which avoids an
+                // Each change cancels the pending search, so clearing the query drops a search
+                // still waiting. Clearing refilters only when a filter was applied, which avoids an
                 // extra pass over the full list.
+                if (runs[0] != null) {
+                    handler.removeCallbacks(runs[0]);
+                }
                 if (TextUtils.isEmpty(query)) {
                     if (isFiltered) {
                         isFiltered = false;
                         filterItens("");
                     }
                 } else {
-                    // Each keystroke cancels the pending search and schedules a new one a second
-                    // later, so only text left unchanged for one second is filtered.
-                    if (runs[0] != null) {
-                        handler.removeCallbacks(runs[0]);
-                    }
+                    // Each keystroke schedules a new search a second later, so only text left
+                    // unchanged for one second is filtered.
                     Runnable searchRunnable = new Runnable() {
                         @Override
                         public void run() {

@@ -143,7 +143,7 @@ public class CaixasActivity extends AppCompatActivity {
 
                                                     @Override
                                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable ex) {
-                                                        Log.e("CaixaSyncError", ex.getMessage().concat(" - ").concat(ex.getLocalizedMessage()));
+                                                        Log.e("CaixaSyncError", ex.getMessage() + " - " + ex.getLocalizedMessage());
                                                         hideProgressDialog();
                                                         SimpleAlert.showErrorAlert(
                                                                 CaixasActivity.this
@@ -221,14 +221,16 @@ public class CaixasActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextSubmit(final String query) {
                 // Drops any search still waiting from typing, so a submit filters right away and
-                // not twice.
+                // not twice, and then does what that search would have done.
                 if (runs[0] != null) {
                     handler.removeCallbacks(runs[0]);
                 }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        isFiltered = true;
                         adapter.getFilter().filter(query);
+                        progressLayout.showContent();
                     }
                 });
 
@@ -237,20 +239,22 @@ public class CaixasActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(final String query) {
-                // Reloads only when a filter was applied, so clearing an already cleared box does
-                // not hit storage again.
+                // Each change cancels the pending filter, so clearing the box drops a search still
+                // waiting. Reloads only when a filter was applied, so clearing an already cleared
+                // box does not hit storage again.
+                if (runs[0] != null) {
+                    handler.removeCallbacks(runs[0]);
+                }
                 if (TextUtils.isEmpty(query)) {
                     // Search text is empty so restore data
+                    progressLayout.showContent();
                     if (isFiltered) {
                         loadData();
                     }
                 } else {
-                    // Debounce: each keystroke cancels the pending filter and schedules a new one
-                    // 1000 ms later. Typing "abc" quickly therefore filters once, for "abc".
+                    // Debounce: each keystroke schedules a new filter 1000 ms later. Typing "abc"
+                    // quickly therefore filters once, for "abc".
                     progressLayout.showProgress();
-                    if (runs[0] != null) {
-                        handler.removeCallbacks(runs[0]);
-                    }
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
@@ -313,7 +317,7 @@ public class CaixasActivity extends AppCompatActivity {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                List<Caixa> listCaixas;
+                final List<Caixa> listCaixas;
                 // The not-synced tab shows caixas with status "offline". Every other selection
                 // shows all caixas, newest first.
                 if (radioGroupFiltro.getCheckedRadioButtonId() == R.id.caixaListaRadioGroupNaoSincronizados) {
@@ -321,12 +325,12 @@ public class CaixasActivity extends AppCompatActivity {
                 } else {
                     listCaixas = Caixa.getAllDesc();
                 }
-                // The adapter's data is replaced here, but the view is notified on the UI thread,
-                // because views may only be touched there.
-                adapter.setLista(listCaixas);
+                // The adapter's data is replaced and the view notified on the UI thread, because
+                // the list reads that data there.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        adapter.setLista(listCaixas);
                         adapter.notifyDataSetChanged();
                         // The empty-state message depends on the tab, so an empty not-synced tab
                         // reads differently from having no caixas at all.

@@ -44,6 +44,13 @@ public class CaixasActivityTest {
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_caixa));
         assertFalse(form.isFinishing());
         assertEquals("Campo obrigatório", ((EditText) form.findViewById(R.id.caixaFormTfDescricao)).getError().toString());
+        EditText data = form.findViewById(R.id.caixaFormTfData);
+        data.setText("12/03");
+        ((EditText) form.findViewById(R.id.caixaFormTfDescricao)).setText("Caixa da manhã");
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_caixa));
+        assertFalse(form.isFinishing());
+        assertEquals("Data inválida", data.getError().toString());
+        data.setText("12/03/2024");
         save(caixas, form, "Caixa da manhã");
         save(caixas, newCaixa(caixas), "Caixa da tarde");
         Session.until(() -> list.getAdapter().getCount() == 2);
@@ -54,6 +61,13 @@ public class CaixasActivityTest {
         Session.until(() -> list.getAdapter().getCount() == 1);
         search.setQuery("", false);
         Session.until(() -> list.getAdapter().getCount() == 2);
+        search.setQuery("tarde", true);
+        Session.until(() -> list.getAdapter().getCount() == 1 && list.isShown());
+        search.setQuery("", false);
+        Session.until(() -> list.getAdapter().getCount() == 2);
+        clearedWithinASecond(search, "tarde");
+        assertTrue(list.isShown());
+        assertEquals(2, list.getAdapter().getCount());
 
         Caixa manha = (Caixa) list.getAdapter().getItem(1);
         choose(list, 1, "Editar");
@@ -109,9 +123,29 @@ public class CaixasActivityTest {
         ((EditText) saida.findViewById(R.id.dialogCaixaItemTfDescricao)).setText("Combustível");
         saida.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(saida.isShowing());
+
+        ((EditText) saida.findViewById(R.id.dialogCaixaItemTfPreco)).setText(",");
+        saida.findViewById(R.id.dialogCaixaItemBtAdd).performClick();
+        saida.findViewById(R.id.dialogCaixaItemBtRemove).performClick();
+        saida.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(saida.isShowing());
         ((EditText) saida.findViewById(R.id.dialogCaixaItemTfPreco)).setText("30");
+        ((EditText) saida.findViewById(R.id.dialogCaixaItemTfDatahora)).setText("12/03");
+        saida.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Data inválida", Session.alert());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ((EditText) saida.findViewById(R.id.dialogCaixaItemTfDatahora)).setText("12/03/2024");
         saida.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(saida.isShowing());
+
+        ListView rows = itens.findViewById(R.id.caixaItensListView);
+        SearchView search = Session.search(itens);
+        search.setQuery("Troco", true);
+        Session.until(() -> rows.getAdapter().getCount() == 1);
+        search.setQuery("", false);
+        Session.until(() -> rows.getAdapter().getCount() == 3);
+        clearedWithinASecond(search, "Troco");
+        assertEquals(3, rows.getAdapter().getCount());
 
         TextView total = itens.findViewById(R.id.caixaItensListLayoutResumeTvCaixaValue);
         assertEquals("R$170,00", total.getText().toString());
@@ -130,6 +164,15 @@ public class CaixasActivityTest {
         JSONObject sent = sync(list, 0);
         assertEquals("200.0 0.0 200.0", sent.getDouble("totalEntrada") + " " + sent.getDouble("totalSaida") + " " + sent.getDouble("total"));
         assertTotals(caixa, 200.0, 0.0);
+    }
+
+    /** Types the query and clears it within the search's one-second wait; what the wait then did has landed. */
+    static void clearedWithinASecond(SearchView search, String query) throws Exception {
+        search.setQuery(query, false);
+        search.setQuery("", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sincronizar on the row: what the stand-in received. */
