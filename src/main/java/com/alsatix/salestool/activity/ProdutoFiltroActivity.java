@@ -29,6 +29,7 @@ import com.alsatix.salestool.util.Preferences;
 import com.alsatix.salestool.util.SimpleAlert;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -210,16 +211,18 @@ public class ProdutoFiltroActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextSubmit(final String str) {
-                // Submitting cancels any pending delayed filter and filters at once. This runnable
-                // is not stored in runs[0].
+                // Submitting cancels any pending delayed filter and filters at once, as that filter
+                // would have. This runnable is not stored in runs[0].
                 if (runs[0] != null) {
                     handler.removeCallbacks(runs[0]);
                 }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        isFiltered = true;
                         adapter.getFilter().filter(str);
                         adapterGridView.getFilter().filter(str);
+                        progressLayout.showContent(Collections.singletonList(lastTypeId == 1 ? gridView.getId() : listView.getId()));
                     }
                 });
 
@@ -228,27 +231,29 @@ public class ProdutoFiltroActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(final String str) {
-                // Clearing the query reloads only when a filter is in effect. loadData() resets
-                // isFiltered to false.
+                // Each change cancels the previous runnable, so clearing the query drops a filter
+                // still waiting. Clearing reloads only when a filter is in effect. loadData()
+                // resets isFiltered to false.
+                if (runs[0] != null) {
+                    handler.removeCallbacks(runs[0]);
+                }
                 if (TextUtils.isEmpty(str)) {
+                    progressLayout.showContent(Collections.singletonList(lastTypeId == 1 ? gridView.getId() : listView.getId()));
                     if (isFiltered) {
                         loadData();
                     }
                 } else {
-                    // Debounce: each change cancels the previous runnable and waits 1000 ms.
-                    // Typing "abc" quickly filters once, with "abc". The spinner stays up until
-                    // that run.
+                    // Debounce: each change waits 1000 ms. Typing "abc" quickly filters once, with
+                    // "abc". The spinner stays up until that run, which shows the active layout
+                    // alone.
                     progressLayout.showProgress();
-                    if (runs[0] != null) {
-                        handler.removeCallbacks(runs[0]);
-                    }
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
                             isFiltered = true;
                             adapter.getFilter().filter(str);
                             adapterGridView.getFilter().filter(str);
-                            progressLayout.showContent();
+                            progressLayout.showContent(Collections.singletonList(lastTypeId == 1 ? gridView.getId() : listView.getId()));
                         }
                     };
                     runs[0] = r;
@@ -344,7 +349,7 @@ public class ProdutoFiltroActivity extends AppCompatActivity {
             @Override
             protected Boolean doInBackground(Void... params) {
 
-                List<Grupo> listGrupos;
+                final List<Grupo> listGrupos;
 
                 // Subgrupo tab: linhas of the products under the selected seções and grupos.
                 if (radioGroupFiltro.getCheckedRadioButtonId() == R.id.produtoFiltroRadioGroupSubgrupo) {
@@ -393,16 +398,15 @@ public class ProdutoFiltroActivity extends AppCompatActivity {
                     }
                 }
 
-                // The selection list is passed along so the adapters can show which entries are
-                // already chosen.
-                adapter.setLista(listGrupos, listGrupoSelected);
-                adapterGridView.setLista(listGrupos, listGrupoSelected);
-
-                // The views are notified on the UI thread because doInBackground runs off it.
+                // The adapters' data is replaced and the views notified on the UI thread, because
+                // doInBackground runs off it. The selection list is passed along so the adapters
+                // can show which entries are already chosen.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
+                        adapter.setLista(listGrupos, listGrupoSelected);
+                        adapterGridView.setLista(listGrupos, listGrupoSelected);
                         adapter.notifyDataSetChanged();
                         adapterGridView.notifyDataSetChanged();
                     }

@@ -1,6 +1,7 @@
 package com.alsatix.salestool.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,21 @@ public class ProdutosActivityCatalogueTest {
         ProdutoFiltroActivity f = Robolectric.buildActivity(ProdutoFiltroActivity.class, filtro).setup().get();
         ListView secoes = f.findViewById(R.id.produtoFiltroListView);
         Session.until(() -> secoes.getChildCount() == 2);
+        GridView grade = f.findViewById(R.id.produtoFiltroGridView);
+        SearchView filtroBusca = Session.search(f);
+        filtroBusca.setQuery("merc", false);
+        waitForCount(secoes, 1);
+        assertFalse(grade.isShown());
+        filtroBusca.setQuery("", false);
+        Session.until(() -> secoes.getAdapter().getCount() == 2);
+        filtroBusca.setQuery("merc", true);
+        Session.until(() -> secoes.getAdapter().getCount() == 1 && secoes.isShown());
+        assertFalse(grade.isShown());
+        filtroBusca.setQuery("", false);
+        Session.until(() -> secoes.getAdapter().getCount() == 2);
+        CaixasActivityTest.clearedWithinASecond(filtroBusca, "merc");
+        assertTrue(secoes.isShown());
+        assertEquals(2, secoes.getAdapter().getCount());
         shadowOf(secoes).performItemClick(0);
         f.onOptionsItemSelected(new RoboMenuItem(R.id.action_filtrar));
         shadowOf(p).receiveResult(filtro, Activity.RESULT_OK, shadowOf(f).getResultIntent());
