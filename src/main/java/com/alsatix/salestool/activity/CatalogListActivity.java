@@ -81,6 +81,9 @@ public class CatalogListActivity extends AppCompatActivity {
                                 }
                                 catch (Exception ex) {
                                     ex.printStackTrace();
+                                    // A file left half written would be opened by the next tap
+                                    // instead of being downloaded again.
+                                    f.delete();
                                 }
                             }
 
