@@ -1,6 +1,7 @@
 package com.alsatix.salestool.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import com.alsatix.salestool.R;
 import com.alsatix.salestool.Session;
+import com.alsatix.salestool.activity.adapter.ProdutosAdapter;
+import com.alsatix.salestool.entity.Produto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import me.dm7.barcodescanner.zbar.Result;
 
@@ -96,6 +103,42 @@ public class ProdutosActivityCatalogueTest {
 
         p.onOptionsItemSelected(new RoboMenuItem(R.id.action_product_promotion));
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void refreshAndSearchOnTheMainThread() throws Exception {
+        Session.synced();
+        ProdutosActivity p = open(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        ListView list = p.findViewById(R.id.produtosListView);
+        Session.until(() -> list.getAdapter().getCount() == 3);
+
+        // A refresh hands its list to the adapter on the main thread, where the list view reads it.
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        List<Produto> before = ((ProdutosAdapter) list.getAdapter()).getLista();
+        p.findViewById(R.id.produtosListRadioGroupSelected).performClick();
+        worker.submit(() -> { }).get();
+        assertSame(before, ((ProdutosAdapter) list.getAdapter()).getLista());
+        Session.until(() -> list.getAdapter().getCount() == 0);
+        p.findViewById(R.id.produtosListRadioGroupAll).performClick();
+        Session.until(() -> list.getAdapter().getCount() == 3);
+
+        // Text cleared within the second drops the search that was waiting for it.
+        SearchView search = Session.search(p);
+        search.setQuery("cola", false);
+        search.setQuery("", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(list.isShown());
+
+        // A search submitted within the second filters, hides the progress, and clearing it shows all again.
+        search.setQuery("cola", true);
+        waitForCount(list, 1);
+        assertTrue(list.isShown());
+        search.setQuery("", false);
+        waitForCount(list, 3);
     }
 
     @Test
