@@ -19,6 +19,8 @@ import android.widget.ListView;
 
 import com.alsatix.salestool.R;
 import com.alsatix.salestool.Session;
+import com.alsatix.salestool.entity.Cliente;
+import com.alsatix.salestool.entity.ListaPreco;
 import com.alsatix.salestool.entity.Pedido;
 import com.alsatix.salestool.entity.PedidoItem;
 import com.alsatix.salestool.entity.PedidoItemVariante;
@@ -158,6 +160,25 @@ public class ProdutosActivityOrderTest {
         assertEquals(13.54, cafe.getPreco(), 0);
         assertEquals(5.0, cafe.getDescontoProgressivo1(), 0);
         assertEquals(5.0, cafe.getDescontoProgressivo2(), 0);
+    }
+
+    @Test
+    public void listaDePrecoOuClienteQueFaltam() throws Exception {
+        ActivityController<PedidoActivity> tela = pedidoDoCliente();
+        Session.prefs().setEnablePriceListCustomerFunctionality(true);
+        // The customer's price list is not stored: the products load from the fallback list.
+        Cliente armazem = Cliente.findByCodigo("2");
+        armazem.setListaPreco(99);
+        armazem.save();
+        voltar(tela, produtos(tela.get()));
+        // The list the order type points to is not stored.
+        armazem.setListaPreco(91);
+        armazem.save();
+        ListaPreco.getByCodigo("90").delete();
+        voltar(tela, produtos(tela.get()));
+        // The order's customer is not stored.
+        armazem.delete();
+        produtos(tela.get());
     }
 
     @Test
