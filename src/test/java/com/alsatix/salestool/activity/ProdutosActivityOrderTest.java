@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alsatix.salestool.R;
 import com.alsatix.salestool.Session;
@@ -24,6 +25,7 @@ import com.alsatix.salestool.entity.ListaPreco;
 import com.alsatix.salestool.entity.Pedido;
 import com.alsatix.salestool.entity.PedidoItem;
 import com.alsatix.salestool.entity.PedidoItemVariante;
+import com.alsatix.salestool.entity.Produto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,6 +162,40 @@ public class ProdutosActivityOrderTest {
         assertEquals(13.54, cafe.getPreco(), 0);
         assertEquals(5.0, cafe.getDescontoProgressivo1(), 0);
         assertEquals(5.0, cafe.getDescontoProgressivo2(), 0);
+    }
+
+    @Test
+    public void tributacaoEUnidadeDoItem() throws Exception {
+        ActivityController<PedidoActivity> tela = pedidoDoCliente();
+        Session.prefs().setEnableOrderProductUnitAmountFunctionality(false);
+        Produto cafe = Produto.findByCodigo("4");
+        cafe.setCodProdutoTrib(null);
+        cafe.setCodRefTrib(null);
+        cafe.save();
+        ListView lista = produtos(tela.get()).findViewById(R.id.produtosListView);
+
+        // A product without tax codes, added after one with 5% IPI, carries no IPI.
+        tocar(lista, "Camiseta Promocional");
+        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listProdutoVariantes)).performItemClick(null, 1, 1);
+        AlertDialog variante = ShadowAlertDialog.getLatestAlertDialog();
+        variante.findViewById(R.id.dialogProdutoVariantQtdBtAdd).performClick();
+        variante.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        sim();
+        assertTrue(item("1").getIPI() > 0);
+        tocar(lista, "Café Torrado 500g");
+        AlertDialog item = ShadowAlertDialog.getLatestAlertDialog();
+        campo(item, R.id.dialogProdutoTfQuantidade).setText("2");
+        item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(0.0, item("4").getIPI(), 0);
+
+        // The totals take the unit picked, not the product's own.
+        Session.prefs().setEnableOrderProductUnitAmountFunctionality(true);
+        tocar(lista, "Café Torrado 500g");
+        item = ShadowAlertDialog.getLatestAlertDialog();
+        item.findViewById(R.id.dialogProdutoTfUnidadeQuantidade).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("1002 - 6.0", campo(item, R.id.dialogProdutoTfUnidadeQuantidade).getText().toString());
+        assertEquals("180.00", ((TextView) item.findViewById(R.id.dialogProdutoTvTotal)).getText().toString());
     }
 
     @Test
