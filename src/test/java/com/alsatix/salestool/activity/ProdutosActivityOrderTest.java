@@ -199,6 +199,47 @@ public class ProdutosActivityOrderTest {
     }
 
     @Test
+    public void subprodutosNaDivisao() throws Exception {
+        ActivityController<PedidoActivity> tela = pedidoDoCliente();
+        Session.prefs().setEnableOrderProductDivisionFunctionality(true);
+        Produto cafe = Produto.findByCodigo("4");
+        cafe.setClassificaValorPeso(true);
+        cafe.save();
+        ListView lista = produtos(tela.get()).findViewById(R.id.produtosListView);
+
+        // 1 piece of 1.5 (a lone separator as size is refused), 5% off in the item dialog.
+        tocar(lista, "Café Torrado 500g");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnVariantesAdicionar).performClick();
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        continuar(form, "1", ".");
+        assertEquals("Você precisa digitar um tamanho válido para continuar.", mensagem());
+        continuar(form, "1", "1.5");
+        AlertDialog item = ShadowAlertDialog.getLatestAlertDialog();
+        campo(item, R.id.dialogProdutoTfDesconto).setText("5");
+        item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PedidoItem cafeItem = item("4");
+        assertEquals(1.5, cafeItem.getQuantidade(), 0);
+        assertEquals(cafeItem.getSubTotal() * 0.95, cafeItem.getTotal(), 0.01);
+
+        // A second one, 1 piece of 0.5, stays with the item when the item dialog is cancelled.
+        tocar(lista, "Café Torrado 500g");
+        AlertDialog subprodutos = ShadowAlertDialog.getLatestAlertDialog();
+        subprodutos.findViewById(R.id.btnVariantesAdicionar).performClick();
+        continuar(ShadowAlertDialog.getLatestAlertDialog(), "1", "0.5");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        subprodutos.findViewById(R.id.btnVariantesFechar).performClick();
+        tocar(lista, "Café Torrado 500g");
+        ListView linhas = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listProdutoVariantes);
+        assertEquals(2, linhas.getAdapter().getCount());
+
+        // Zeroing the first takes its 1 × 1.5 off the item.
+        linhas.performItemClick(null, 0, 0);
+        continuar(ShadowAlertDialog.getLatestAlertDialog(), "0", "1.5");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(0.5, item("4").getQuantidade(), 0);
+    }
+
+    @Test
     public void listaDePrecoOuClienteQueFaltam() throws Exception {
         ActivityController<PedidoActivity> tela = pedidoDoCliente();
         Session.prefs().setEnablePriceListCustomerFunctionality(true);
@@ -301,6 +342,13 @@ public class ProdutosActivityOrderTest {
     private static void voltar(ActivityController<PedidoActivity> tela, ProdutosActivity produtos) {
         produtos.finish();
         tela.pause().stop().restart().start().resume();
+    }
+
+    /** Fills the subproduct form with its pieces and size and taps Continuar. */
+    private static void continuar(AlertDialog form, String pecas, String tamanho) {
+        campo(form, R.id.dialogProdutoVariantQtdTfQuantidade).setText(pecas);
+        campo(form, R.id.dialogProdutoVariantTfTamanho).setText(tamanho);
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private static EditText campo(AlertDialog d, int id) {
