@@ -129,6 +129,9 @@ public class ProdutosActivityOrderTest {
     public void descontosDoItemEDaLista() throws Exception {
         ProdutosActivity produtos = produtos(pedidoDoCliente().get());
         ListView lista = produtos.findViewById(R.id.produtosListView);
+        // A lone separator is ignored like an empty field.
+        ((EditText) produtos.findViewById(R.id.produtosListLayoutDiscountEditText)).setText(".");
+        produtos.findViewById(R.id.produtosListLayoutDiscountButton).performClick();
         ((EditText) produtos.findViewById(R.id.produtosListLayoutDiscountEditText)).setText("5");
         produtos.findViewById(R.id.produtosListLayoutDiscountButton).performClick();
 
