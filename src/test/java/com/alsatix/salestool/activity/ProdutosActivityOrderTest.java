@@ -222,6 +222,7 @@ public class ProdutosActivityOrderTest {
         item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         PedidoItem cafeItem = item("4");
         assertEquals(1.5, cafeItem.getQuantidade(), 0);
+        assertEquals(1.5 * 10 * 15, cafeItem.getSubTotal(), 0.01);
         assertEquals(cafeItem.getSubTotal() * 0.95, cafeItem.getTotal(), 0.01);
 
         // A second one, 1 piece of 0.5, stays with the item when the item dialog is cancelled.
