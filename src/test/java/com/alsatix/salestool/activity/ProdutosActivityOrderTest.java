@@ -16,12 +16,16 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alsatix.salestool.R;
 import com.alsatix.salestool.Session;
+import com.alsatix.salestool.entity.Cliente;
+import com.alsatix.salestool.entity.ListaPreco;
 import com.alsatix.salestool.entity.Pedido;
 import com.alsatix.salestool.entity.PedidoItem;
 import com.alsatix.salestool.entity.PedidoItemVariante;
+import com.alsatix.salestool.entity.Produto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,6 +129,9 @@ public class ProdutosActivityOrderTest {
     public void descontosDoItemEDaLista() throws Exception {
         ProdutosActivity produtos = produtos(pedidoDoCliente().get());
         ListView lista = produtos.findViewById(R.id.produtosListView);
+        // A lone separator is ignored like an empty field.
+        ((EditText) produtos.findViewById(R.id.produtosListLayoutDiscountEditText)).setText(".");
+        produtos.findViewById(R.id.produtosListLayoutDiscountButton).performClick();
         ((EditText) produtos.findViewById(R.id.produtosListLayoutDiscountEditText)).setText("5");
         produtos.findViewById(R.id.produtosListLayoutDiscountButton).performClick();
 
@@ -158,6 +165,101 @@ public class ProdutosActivityOrderTest {
         assertEquals(13.54, cafe.getPreco(), 0);
         assertEquals(5.0, cafe.getDescontoProgressivo1(), 0);
         assertEquals(5.0, cafe.getDescontoProgressivo2(), 0);
+    }
+
+    @Test
+    public void tributacaoEUnidadeDoItem() throws Exception {
+        ActivityController<PedidoActivity> tela = pedidoDoCliente();
+        Session.prefs().setEnableOrderProductUnitAmountFunctionality(false);
+        Produto cafe = Produto.findByCodigo("4");
+        cafe.setCodProdutoTrib(null);
+        cafe.setCodRefTrib(null);
+        cafe.save();
+        ListView lista = produtos(tela.get()).findViewById(R.id.produtosListView);
+
+        // A product without tax codes, added after one with 5% IPI, carries no IPI.
+        tocar(lista, "Camiseta Promocional");
+        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listProdutoVariantes)).performItemClick(null, 1, 1);
+        AlertDialog variante = ShadowAlertDialog.getLatestAlertDialog();
+        variante.findViewById(R.id.dialogProdutoVariantQtdBtAdd).performClick();
+        variante.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        sim();
+        assertTrue(item("1").getIPI() > 0);
+        tocar(lista, "Café Torrado 500g");
+        AlertDialog item = ShadowAlertDialog.getLatestAlertDialog();
+        campo(item, R.id.dialogProdutoTfQuantidade).setText("2");
+        item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(0.0, item("4").getIPI(), 0);
+
+        // The totals take the unit picked, not the product's own.
+        Session.prefs().setEnableOrderProductUnitAmountFunctionality(true);
+        tocar(lista, "Café Torrado 500g");
+        item = ShadowAlertDialog.getLatestAlertDialog();
+        item.findViewById(R.id.dialogProdutoTfUnidadeQuantidade).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("1002 - 6.0", campo(item, R.id.dialogProdutoTfUnidadeQuantidade).getText().toString());
+        assertEquals("180.00", ((TextView) item.findViewById(R.id.dialogProdutoTvTotal)).getText().toString());
+    }
+
+    @Test
+    public void subprodutosNaDivisao() throws Exception {
+        ActivityController<PedidoActivity> tela = pedidoDoCliente();
+        Session.prefs().setEnableOrderProductDivisionFunctionality(true);
+        Produto cafe = Produto.findByCodigo("4");
+        cafe.setClassificaValorPeso(true);
+        cafe.save();
+        ListView lista = produtos(tela.get()).findViewById(R.id.produtosListView);
+
+        // 1 piece of 1.5 (a lone separator as size is refused), 5% off in the item dialog.
+        tocar(lista, "Café Torrado 500g");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnVariantesAdicionar).performClick();
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        continuar(form, "1", ".");
+        assertEquals("Você precisa digitar um tamanho válido para continuar.", mensagem());
+        continuar(form, "1", "1.5");
+        AlertDialog item = ShadowAlertDialog.getLatestAlertDialog();
+        campo(item, R.id.dialogProdutoTfDesconto).setText("5");
+        item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PedidoItem cafeItem = item("4");
+        assertEquals(1.5, cafeItem.getQuantidade(), 0);
+        assertEquals(1.5 * 10 * 15, cafeItem.getSubTotal(), 0.01);
+        assertEquals(cafeItem.getSubTotal() * 0.95, cafeItem.getTotal(), 0.01);
+
+        // A second one, 1 piece of 0.5, stays with the item when the item dialog is cancelled.
+        tocar(lista, "Café Torrado 500g");
+        AlertDialog subprodutos = ShadowAlertDialog.getLatestAlertDialog();
+        subprodutos.findViewById(R.id.btnVariantesAdicionar).performClick();
+        continuar(ShadowAlertDialog.getLatestAlertDialog(), "1", "0.5");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        subprodutos.findViewById(R.id.btnVariantesFechar).performClick();
+        tocar(lista, "Café Torrado 500g");
+        ListView linhas = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listProdutoVariantes);
+        assertEquals(2, linhas.getAdapter().getCount());
+
+        // Zeroing the first takes its 1 × 1.5 off the item.
+        linhas.performItemClick(null, 0, 0);
+        continuar(ShadowAlertDialog.getLatestAlertDialog(), "0", "1.5");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(0.5, item("4").getQuantidade(), 0);
+    }
+
+    @Test
+    public void listaDePrecoOuClienteQueFaltam() throws Exception {
+        ActivityController<PedidoActivity> tela = pedidoDoCliente();
+        Session.prefs().setEnablePriceListCustomerFunctionality(true);
+        // The customer's price list is not stored: the products load from the fallback list.
+        Cliente armazem = Cliente.findByCodigo("2");
+        armazem.setListaPreco(99);
+        armazem.save();
+        voltar(tela, produtos(tela.get()));
+        // The list the order type points to is not stored.
+        armazem.setListaPreco(91);
+        armazem.save();
+        ListaPreco.getByCodigo("90").delete();
+        voltar(tela, produtos(tela.get()));
+        // The order's customer is not stored.
+        armazem.delete();
+        produtos(tela.get());
     }
 
     @Test
@@ -244,6 +346,13 @@ public class ProdutosActivityOrderTest {
     private static void voltar(ActivityController<PedidoActivity> tela, ProdutosActivity produtos) {
         produtos.finish();
         tela.pause().stop().restart().start().resume();
+    }
+
+    /** Fills the subproduct form with its pieces and size and taps Continuar. */
+    private static void continuar(AlertDialog form, String pecas, String tamanho) {
+        campo(form, R.id.dialogProdutoVariantQtdTfQuantidade).setText(pecas);
+        campo(form, R.id.dialogProdutoVariantTfTamanho).setText(tamanho);
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private static EditText campo(AlertDialog d, int id) {
