@@ -163,7 +163,7 @@ public class ListaPreco extends Model implements Serializable, Comparable<ListaP
         Log.e("PARAMSQL", "PARAM IDLIST SQL............... " + idListParam);
 
         return new Select("id", "codigo", "descricao")
-                .from(PedidoTipo.class)
+                .from(ListaPreco.class)
                 .where("id IN " + idListParam.toString())
                 .execute();
 

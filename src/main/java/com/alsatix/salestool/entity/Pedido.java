@@ -1052,7 +1052,7 @@ public class Pedido extends Model implements Serializable {
 	}
 	
 	public static List<Pedido> findByOfflineCode(String userId) {
-		return userId == null ? new Select().from(Pedido.class).where("(status = ? OR status = ?) AND rascunho != ? AND id = ? ", STATUS_OFFLINE, STATUS_UPDATED, true).orderBy("Id DESC").execute() : new Select().from(Pedido.class).where("(status = ? OR status = ?) AND rascunho != ? AND usuarioId = ?", STATUS_OFFLINE, STATUS_UPDATED, true, userId).orderBy("Id DESC").execute();
+		return userId == null ? new Select().from(Pedido.class).where("(status = ? OR status = ?) AND rascunho != ?", STATUS_OFFLINE, STATUS_UPDATED, true).orderBy("Id DESC").execute() : new Select().from(Pedido.class).where("(status = ? OR status = ?) AND rascunho != ? AND usuarioId = ?", STATUS_OFFLINE, STATUS_UPDATED, true, userId).orderBy("Id DESC").execute();
 	}
 	
 	public static Pedido findPedidoRascunho() {
@@ -1269,7 +1269,7 @@ public class Pedido extends Model implements Serializable {
 	}
 
 	public Usuario getUsuario() {
-		return (this.getUsuarioId() != null) ? Usuario.findByCodigo(this.getUsuarioCodigo()) : null;
+		return (this.getUsuarioId() != null) ? Usuario.findByCodigo(this.getUsuarioId()) : null;
 	}
 
 	/**
@@ -1288,18 +1288,18 @@ public class Pedido extends Model implements Serializable {
 	
 			if (list.size() > 0) {
 				for(Pedido ped : list) {
-					// getRepresentada is called only when a representada term is given; when the
-					// order has no representada code it returns null, and the scan stops there.
-					if((SearchCodigo != null && !SearchCodigo.isEmpty() && ped.getCodigo().toLowerCase().contains(SearchCodigo.toLowerCase().trim())) ||
-					   (SearchCodigo != null && !SearchCodigo.isEmpty() && ped.getCodigoExterno().toLowerCase().contains(SearchCodigo.toLowerCase().trim())) ||
-					   (SearchCodigo != null && !SearchCodigo.isEmpty() && ped.getReferencia().toLowerCase().contains(SearchCodigo.toLowerCase().trim())) ||
-					   (SearchRepresentada != null && !SearchRepresentada.isEmpty() && ped.getRepresentada().getNomeFantasia().toLowerCase().contains(SearchRepresentada.toLowerCase().trim())) ||
-					   (SearchRepresentada != null && !SearchRepresentada.isEmpty() && ped.getRepresentada().getRazaoSocial().toLowerCase().contains(SearchRepresentada.toLowerCase().trim())) ||
-					   (SearchCliente != null && !SearchCliente.isEmpty() && ped.getClienteNome().toLowerCase().contains(SearchCliente.toLowerCase().trim())) ||
-					   (SearchCliente != null && !SearchCliente.isEmpty() && ped.getClienteNomeFantasia().toLowerCase().contains(SearchCliente.toLowerCase().trim())) ||
-					   (SearchCliente != null && !SearchCliente.isEmpty() && ped.getClienteRazaoSocial().toLowerCase().contains(SearchCliente.toLowerCase().trim())) ||
+					// getRepresentada is called only when a representada term is given. A null field
+					// does not match.
+					if((SearchCodigo != null && !SearchCodigo.isEmpty() && ped.getCodigo() != null && ped.getCodigo().toLowerCase().contains(SearchCodigo.toLowerCase().trim())) ||
+					   (SearchCodigo != null && !SearchCodigo.isEmpty() && ped.getCodigoExterno() != null && ped.getCodigoExterno().toLowerCase().contains(SearchCodigo.toLowerCase().trim())) ||
+					   (SearchCodigo != null && !SearchCodigo.isEmpty() && ped.getReferencia() != null && ped.getReferencia().toLowerCase().contains(SearchCodigo.toLowerCase().trim())) ||
+					   (SearchRepresentada != null && !SearchRepresentada.isEmpty() && ped.getRepresentada() != null && ped.getRepresentada().getNomeFantasia().toLowerCase().contains(SearchRepresentada.toLowerCase().trim())) ||
+					   (SearchRepresentada != null && !SearchRepresentada.isEmpty() && ped.getRepresentada() != null && ped.getRepresentada().getRazaoSocial().toLowerCase().contains(SearchRepresentada.toLowerCase().trim())) ||
+					   (SearchCliente != null && !SearchCliente.isEmpty() && ped.getClienteNome() != null && ped.getClienteNome().toLowerCase().contains(SearchCliente.toLowerCase().trim())) ||
+					   (SearchCliente != null && !SearchCliente.isEmpty() && ped.getClienteNomeFantasia() != null && ped.getClienteNomeFantasia().toLowerCase().contains(SearchCliente.toLowerCase().trim())) ||
+					   (SearchCliente != null && !SearchCliente.isEmpty() && ped.getClienteRazaoSocial() != null && ped.getClienteRazaoSocial().toLowerCase().contains(SearchCliente.toLowerCase().trim())) ||
 					   (SearchData != null && !SearchData.isEmpty() && ped.getDataPedidoString().toLowerCase().matches(SearchData.toLowerCase().trim().replace(".", "\\.").replace("?", ".").replace("%", ".*"))) ||
-					   (SearchObservacao != null && !SearchObservacao.isEmpty() && ped.getObs().toLowerCase().contains(SearchObservacao.toLowerCase().trim())) ||				
+					   (SearchObservacao != null && !SearchObservacao.isEmpty() && ped.getObs() != null && ped.getObs().toLowerCase().contains(SearchObservacao.toLowerCase().trim())) ||				
 					   (SearchProduto != null && !SearchProduto.isEmpty() && findProdutoInPedido(SearchProduto, ped))) listToReturn.add(ped);
 				}
 			}
@@ -1317,12 +1317,12 @@ public class Pedido extends Model implements Serializable {
 			List<Produto> produtos = ped.getItemsListProduto();
 			if(produtos.size() > 0) {
 				for (Produto prod : produtos) {
-					// Every one of these product fields must be non-null for the check to finish.
+					// A product without a barcode or group is matched on its other fields.
 					if (prod.getReferencia().toLowerCase().contains(SearchProduto.toLowerCase().trim()) ||
 						prod.getCodigo().toLowerCase().contains(SearchProduto.toLowerCase().trim()) ||
 						prod.getDescricao().toLowerCase().contains(SearchProduto.toLowerCase().trim()) ||
-						prod.getCodigoBarras().toLowerCase().contains(SearchProduto.toLowerCase().trim()) ||
-						prod.getGrupo().toLowerCase().contains(SearchProduto.toLowerCase().trim())) return true;
+						(prod.getCodigoBarras() != null && prod.getCodigoBarras().toLowerCase().contains(SearchProduto.toLowerCase().trim())) ||
+						(prod.getGrupo() != null && prod.getGrupo().toLowerCase().contains(SearchProduto.toLowerCase().trim()))) return true;
 				}
 			}
 		}		

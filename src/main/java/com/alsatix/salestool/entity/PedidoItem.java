@@ -243,8 +243,8 @@ public class PedidoItem extends Model implements Serializable {
     }
 
     /**
-     * Copies the catalogue fields but not precoLista or any discount. The price changes without
-     * touching subTotal or total.
+     * Copies the catalogue fields, the product's price as both preco and precoLista, but no
+     * discount. The price changes without touching subTotal or total.
      */
     public void setProduto(Produto p) {
         this.setCodigo(p.getCodigo());
@@ -254,6 +254,7 @@ public class PedidoItem extends Model implements Serializable {
         this.setGrupo(p.getGrupo());
         this.setLinha(p.getLinha());
         this.setPreco(p.getPreco());
+        this.setPrecoLista(p.getPreco());
     }
 
     public String getCodigo() {
@@ -382,7 +383,7 @@ public class PedidoItem extends Model implements Serializable {
                         this.setTotal(quantidade * this.getQuantidadeUnidadeOu1() * price);
                     }
                 } else if (this.getQuantidadeUnidade() == null || this.getQuantidadeUnidade() <= 0) {
-                    this.setSubTotal(quantidade * this.getPrecoLista());
+                    this.setSubTotal(quantidade * this.getPreco());
                     this.setTotal(quantidade * this.getPreco());
                 } else {
                     Log.e("quantidade", "quantidade::: " + quantidade);

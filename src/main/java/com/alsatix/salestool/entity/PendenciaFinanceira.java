@@ -148,6 +148,7 @@ public class PendenciaFinanceira extends Model implements Serializable{
 	public PendenciaFinanceira(String id, String code, String description, Double total,String status, Boolean active, Date date, String usrId, String cliId) {
         setCodigo(id);
 		setDescription(description);
+		setTotal(total);
 		setDate(date);
 		setStatus(status);
 		setUsrId(usrId);

@@ -108,8 +108,8 @@ public class Produto extends Model implements Serializable, Comparable<Produto> 
     /**
      * Builds a product from one JSON object. Keys read with getString, getDouble or getBoolean
      * must be present and non-null, or JSONException is thrown. Keys guarded by isNull may be
-     * absent or JSON null; their fields then stay null. quantidadeMin, costProd, stock and
-     * codigoBarras are never set here.
+     * absent or JSON null; their fields then stay null. quantidadeMin, costProd and stock are never
+     * set here.
      */
     public Produto(JSONObject jsonObject) throws JSONException {
         super();
@@ -133,7 +133,7 @@ public class Produto extends Model implements Serializable, Comparable<Produto> 
 
         setDescricao(jsonObject.getString("description"));
         setNome(jsonObject.getString("name"));
-        setCodigo(jsonObject.getString("barcode"));
+        setCodigoBarras(jsonObject.getString("barcode"));
         setPreco(jsonObject.getDouble("price"));
         setPrecoMin(jsonObject.getDouble("priceMin"));
 
@@ -523,7 +523,7 @@ public class Produto extends Model implements Serializable, Comparable<Produto> 
     public static List<Produto> findByFast(String descricao, String codigo, String referencia) {
         Log.e("ERR>find", "findByFast cod e ref... "+codigo+" ref.. "+referencia);
         return new Select().from(Produto.class)
-                .where("lower(descricao) LIKE ? OR lower(referencia) LIKE ? OR codigo = ?", "%"+descricao+"%", "%"+referencia, codigo)
+                .where("lower(descricao) LIKE ? OR lower(referencia) LIKE ? OR codigo = ?", "%"+descricao+"%", "%"+referencia+"%", codigo)
                 .execute();
     }
 
