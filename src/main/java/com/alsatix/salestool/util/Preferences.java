@@ -489,7 +489,7 @@ public class Preferences {
 	}	
 	
 	public String getPriceListChangeTime() {
-		return prefs.getString(Preferences.PARAM_PRICE_LIST_CHANGE_TIME_FUNCTIONALITY, null);
+		return prefs.contains(Preferences.PARAM_PRICE_LIST_CHANGE_TIME_FUNCTIONALITY) ? String.valueOf(prefs.getInt(Preferences.PARAM_PRICE_LIST_CHANGE_TIME_FUNCTIONALITY, 0)) : null;
 	}
 
 	public void setPriceListChangeTime(int time) {
@@ -751,8 +751,8 @@ public class Preferences {
 		return ApplicationManager.getContext().getString(R.string.app_source_identifier);
 	}
 	
-	public float getSyncTaxation() {
-		return prefs.getFloat(Preferences.PARAM_SYNC_TAXATION, -1);
+	public String getSyncTaxation() {
+		return prefs.getString(Preferences.PARAM_SYNC_TAXATION, null);
 	}
 
 	public void setSyncTaxation(String paramSyncTaxation) {

@@ -46,7 +46,7 @@ public class ZipUtil {
 
 	public static String unzip(String zippedText)
 			throws UnsupportedEncodingException {
-		return unzip(zippedText, "UTF-8");
+		return unzip(zippedText, "ISO-8859-1");
 	}
 
 	public static String unzip(String zippedText, String charset)

@@ -26,5 +26,7 @@ public class SyncServiceTest {
         assertFalse(Cliente.getAllFast(null).isEmpty());
         // each of the stand-in's three open pendencies, once
         assertEquals(3, PendenciaFinanceira.getAll().size());
+        // the config's price-list change time, stored as a number, reads back
+        assertEquals("0", Session.prefs().getPriceListChangeTime());
     }
 }
