@@ -41,6 +41,8 @@ public class SyncServiceTest {
         assertEquals(3, PendenciaFinanceira.getAll().size());
         // the taxation of the customers' states that have one (SP, MG), asked for by state
         assertEquals(2, Tributacao.getAllFastUf().size());
+        // the config's price-list change time, stored as a number, reads back
+        assertEquals("0", Session.prefs().getPriceListChangeTime());
     }
 
     @Test
