@@ -180,6 +180,8 @@ public class ProdutosActivityOrderTest {
         AlertDialog item = ShadowAlertDialog.getLatestAlertDialog();
         item.findViewById(R.id.dialogProdutoBtAddDevolucao).performClick();
         item.findViewById(R.id.dialogProdutoBtAddDevolucao).performClick();
+        // A lone separator, the start of a decimal, counts as nothing returned yet.
+        campo(item, R.id.dialogProdutoTfQuantidadeDevolucaoNota).setText(".");
         // More than was delivered is cut back to what is left.
         campo(item, R.id.dialogProdutoTfQuantidadeDevolucaoNota).setText("15");
         assertEquals("10.0", campo(item, R.id.dialogProdutoTfQuantidadeDevolucaoNota).getText().toString());
