@@ -22,6 +22,8 @@ import com.alsatix.salestool.Session;
 import com.alsatix.salestool.entity.Pedido;
 import com.alsatix.salestool.entity.PedidoItem;
 import com.alsatix.salestool.entity.PedidoItemVariante;
+import com.alsatix.salestool.entity.Produto;
+import com.alsatix.salestool.entity.Tributacao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,6 +160,25 @@ public class ProdutosActivityOrderTest {
         assertEquals(13.54, cafe.getPreco(), 0);
         assertEquals(5.0, cafe.getDescontoProgressivo1(), 0);
         assertEquals(5.0, cafe.getDescontoProgressivo2(), 0);
+    }
+
+    @Test
+    public void produtoSemCusto() throws Exception {
+        ActivityController<PedidoActivity> tela = pedidoDoCliente();
+        // A product the server sent without a cost: quantity and price typed, with and without a tax rule.
+        Produto cafe = Produto.findByCodigo("4");
+        cafe.setCostProd(null);
+        cafe.save();
+        ProdutosActivity produtos = produtos(tela.get());
+        tocar(produtos.findViewById(R.id.produtosListView), "Café Torrado 500g");
+        AlertDialog item = ShadowAlertDialog.getLatestAlertDialog();
+        campo(item, R.id.dialogProdutoTfQuantidade).setText("2");
+        campo(item, R.id.dialogProdutoTfPreco).setText("14");
+        // The price watcher looks the tax rule up on each change; now there is none.
+        Tributacao.deleteAll();
+        campo(item, R.id.dialogProdutoTfPreco).setText("14.5");
+        item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(290.0, item("4").getTotal(), 0.01);
     }
 
     @Test
