@@ -19,11 +19,13 @@ import android.widget.ListView;
 
 import com.alsatix.salestool.R;
 import com.alsatix.salestool.Session;
+import com.alsatix.salestool.entity.ListaPrecoProduto;
 import com.alsatix.salestool.entity.Pedido;
 import com.alsatix.salestool.entity.PedidoItem;
 import com.alsatix.salestool.entity.PedidoItemVariante;
 import com.alsatix.salestool.entity.Produto;
 import com.alsatix.salestool.entity.Tributacao;
+import com.alsatix.salestool.entity.UnidadeQuantidade;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -179,6 +181,33 @@ public class ProdutosActivityOrderTest {
         campo(item, R.id.dialogProdutoTfPreco).setText("14.5");
         item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(290.0, item("4").getTotal(), 0.01);
+    }
+
+    @Test
+    public void produtoSemPrecoMinimo() throws Exception {
+        ActivityController<PedidoActivity> tela = pedidoDoCliente();
+        // Café's price list entries came without priceMinimum; its box has a price of its own.
+        for (ListaPrecoProduto lpp : ListaPrecoProduto.findByProduto(Produto.findByCodigo("4"))) {
+            lpp.setPrecoMin(null);
+            lpp.save();
+        }
+        UnidadeQuantidade caixa = UnidadeQuantidade.findByCodigo("1004");
+        caixa.setEanPrice(14.0);
+        caixa.save();
+        ProdutosActivity produtos = produtos(tela.get());
+        ((EditText) produtos.findViewById(R.id.produtosListLayoutDiscountEditText)).setText("5");
+        produtos.findViewById(R.id.produtosListLayoutDiscountButton).performClick();
+
+        // Without a minimum, the list discount and then the unit's own price are taken.
+        tocar(produtos.findViewById(R.id.produtosListView), "Café Torrado 500g");
+        AlertDialog item = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("14.25", campo(item, R.id.dialogProdutoTfPreco).getText().toString());
+        item.findViewById(R.id.dialogProdutoTfUnidadeQuantidade).performClick();
+        opcao("1004 - 10.0   R$14.0");
+        assertEquals("14.0", campo(item, R.id.dialogProdutoTfPreco).getText().toString());
+        campo(item, R.id.dialogProdutoTfQuantidade).setText("1");
+        item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(14.0, item("4").getPreco(), 0);
     }
 
     @Test
