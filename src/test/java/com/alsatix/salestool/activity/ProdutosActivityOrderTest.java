@@ -22,10 +22,13 @@ import com.alsatix.salestool.R;
 import com.alsatix.salestool.Session;
 import com.alsatix.salestool.entity.Cliente;
 import com.alsatix.salestool.entity.ListaPreco;
+import com.alsatix.salestool.entity.ListaPrecoProduto;
 import com.alsatix.salestool.entity.Pedido;
 import com.alsatix.salestool.entity.PedidoItem;
 import com.alsatix.salestool.entity.PedidoItemVariante;
 import com.alsatix.salestool.entity.Produto;
+import com.alsatix.salestool.entity.Tributacao;
+import com.alsatix.salestool.entity.UnidadeQuantidade;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -263,6 +266,52 @@ public class ProdutosActivityOrderTest {
     }
 
     @Test
+    public void produtoSemCusto() throws Exception {
+        ActivityController<PedidoActivity> tela = pedidoDoCliente();
+        // A product the server sent without a cost: quantity and price typed, with and without a tax rule.
+        Produto cafe = Produto.findByCodigo("4");
+        cafe.setCostProd(null);
+        cafe.save();
+        ProdutosActivity produtos = produtos(tela.get());
+        tocar(produtos.findViewById(R.id.produtosListView), "Café Torrado 500g");
+        AlertDialog item = ShadowAlertDialog.getLatestAlertDialog();
+        campo(item, R.id.dialogProdutoTfQuantidade).setText("2");
+        campo(item, R.id.dialogProdutoTfPreco).setText("14");
+        // The price watcher looks the tax rule up on each change; now there is none.
+        Tributacao.deleteAll();
+        campo(item, R.id.dialogProdutoTfPreco).setText("14.5");
+        item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(290.0, item("4").getTotal(), 0.01);
+    }
+
+    @Test
+    public void produtoSemPrecoMinimo() throws Exception {
+        ActivityController<PedidoActivity> tela = pedidoDoCliente();
+        // Café's price list entries came without priceMinimum; its box has a price of its own.
+        for (ListaPrecoProduto lpp : ListaPrecoProduto.findByProduto(Produto.findByCodigo("4"))) {
+            lpp.setPrecoMin(null);
+            lpp.save();
+        }
+        UnidadeQuantidade caixa = UnidadeQuantidade.findByCodigo("1004");
+        caixa.setEanPrice(14.0);
+        caixa.save();
+        ProdutosActivity produtos = produtos(tela.get());
+        ((EditText) produtos.findViewById(R.id.produtosListLayoutDiscountEditText)).setText("5");
+        produtos.findViewById(R.id.produtosListLayoutDiscountButton).performClick();
+
+        // Without a minimum, the list discount and then the unit's own price are taken.
+        tocar(produtos.findViewById(R.id.produtosListView), "Café Torrado 500g");
+        AlertDialog item = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("14.25", campo(item, R.id.dialogProdutoTfPreco).getText().toString());
+        item.findViewById(R.id.dialogProdutoTfUnidadeQuantidade).performClick();
+        opcao("1004 - 10.0   R$14.0");
+        assertEquals("14.0", campo(item, R.id.dialogProdutoTfPreco).getText().toString());
+        campo(item, R.id.dialogProdutoTfQuantidade).setText("1");
+        item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(14.0, item("4").getPreco(), 0);
+    }
+
+    @Test
     public void devolucaoNoPedidoBaixado() throws Exception {
         assertEquals(Collections.emptyList(), Session.synced("entregador", Session.PASSWORD));
         assertTrue(Session.prefs().getEnableOrderUpdateFromClientFunctionality());
@@ -282,6 +331,8 @@ public class ProdutosActivityOrderTest {
         AlertDialog item = ShadowAlertDialog.getLatestAlertDialog();
         item.findViewById(R.id.dialogProdutoBtAddDevolucao).performClick();
         item.findViewById(R.id.dialogProdutoBtAddDevolucao).performClick();
+        // A lone separator, the start of a decimal, counts as nothing returned yet.
+        campo(item, R.id.dialogProdutoTfQuantidadeDevolucaoNota).setText(".");
         // More than was delivered is cut back to what is left.
         campo(item, R.id.dialogProdutoTfQuantidadeDevolucaoNota).setText("15");
         assertEquals("10.0", campo(item, R.id.dialogProdutoTfQuantidadeDevolucaoNota).getText().toString());
