@@ -210,6 +210,7 @@ public class ProdutosActivityOrderTest {
         Session.prefs().setEnableOrderProductDivisionFunctionality(true);
         Produto cafe = Produto.findByCodigo("4");
         cafe.setClassificaValorPeso(true);
+        cafe.setCostProd(null);
         cafe.save();
         ListView lista = produtos(tela.get()).findViewById(R.id.produtosListView);
 
@@ -275,6 +276,10 @@ public class ProdutosActivityOrderTest {
         ProdutosActivity produtos = produtos(tela.get());
         tocar(produtos.findViewById(R.id.produtosListView), "Café Torrado 500g");
         AlertDialog item = ShadowAlertDialog.getLatestAlertDialog();
+        // A lone separator in the quantity, then +, starts it at 1.
+        campo(item, R.id.dialogProdutoTfQuantidade).setText(".");
+        item.findViewById(R.id.dialogProdutoBtAdd).performClick();
+        assertEquals("1", campo(item, R.id.dialogProdutoTfQuantidade).getText().toString());
         campo(item, R.id.dialogProdutoTfQuantidade).setText("2");
         campo(item, R.id.dialogProdutoTfPreco).setText("14");
         // The price watcher looks the tax rule up on each change; now there is none.
