@@ -66,6 +66,11 @@ public class ClientesActivityTest {
         assertEquals("Bloqueado", status("José da Silva"));
         assertEquals("Inativo", status("Padaria Estrela Ltda"));
         assertEquals(View.VISIBLE, linha("Padaria Estrela Ltda").findViewById(R.id.listItemClienteIvTimeOrder).getVisibility());
+        // A recycled row shows only what the new customer has.
+        View reciclada = linha("Cliente Não Enviado", linha("Padaria Estrela Ltda"));
+        assertEquals(View.GONE, reciclada.findViewById(R.id.listItemClienteIvTimeOrder).getVisibility());
+        assertEquals("", ((TextView) reciclada.findViewById(R.id.listItemClienteTvRamoAtividade)).getText().toString());
+        assertEquals(View.VISIBLE, linha("Padaria Estrela Ltda", reciclada).findViewById(R.id.listItemClienteTvAddress).getVisibility());
 
         clientes.findViewById(R.id.clienteListaRadioGroupNaoSincronizados).performClick();
         Session.until(() -> nomes().equals("[Cliente Não Enviado]"));
@@ -132,9 +137,13 @@ public class ClientesActivityTest {
     }
 
     private View linha(String nome) {
+        return linha(nome, null);
+    }
+
+    private View linha(String nome, View reciclada) {
         for (int i = 0; i < lista.getAdapter().getCount(); i++) {
             if (((Cliente) lista.getAdapter().getItem(i)).getNome().equals(nome)) {
-                return lista.getAdapter().getView(i, null, lista);
+                return lista.getAdapter().getView(i, reciclada, lista);
             }
         }
         throw new AssertionError(nome);

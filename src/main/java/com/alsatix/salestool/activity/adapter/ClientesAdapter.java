@@ -197,6 +197,10 @@ public class ClientesAdapter extends ArrayAdapter<Cliente> implements Filterable
                 vh.ramoAtividade.setText("Ramo Atividade: " + c.getRamoAtividade());
                 vh.categoria.setText("Categoria: " + c.getCategoria() );
             }
+            else {
+                vh.ramoAtividade.setText("");
+                vh.categoria.setText("");
+            }
         }
             vh.condicaopgto.setText("Condição Pgto: "+ c.getCondicaopgto());
             vh.metodopgto.setText("Metodo Pgto: "+c.getMetodopgto());
@@ -222,6 +226,7 @@ public class ClientesAdapter extends ArrayAdapter<Cliente> implements Filterable
 
             if (!address.isEmpty()) {
                 vh.address.setText(address);
+                vh.address.setVisibility(View.VISIBLE);
             }
             else {
                 vh.address.setVisibility(View.GONE);
@@ -234,8 +239,7 @@ public class ClientesAdapter extends ArrayAdapter<Cliente> implements Filterable
                 vh.pending.setVisibility(View.GONE);
             }
 
-            // With no last purchase date, the clock icon keeps whatever state the recycled row
-            // had.
+            // With no last purchase date, the clock icon is hidden.
             if(c.getDataUltimaCompra() != null){
 
 
@@ -275,6 +279,9 @@ public class ClientesAdapter extends ArrayAdapter<Cliente> implements Filterable
 
                     vh.time.setVisibility(View.GONE);
                 }
+            }
+            else {
+                vh.time.setVisibility(View.GONE);
             }
 
             // Definição de status: bloqueado, inativo ou ativo
@@ -389,8 +396,8 @@ public class ClientesAdapter extends ArrayAdapter<Cliente> implements Filterable
                     results = new Filter.FilterResults();
                 }
                 List<Cliente> filteredList = null;
-                // Non-empty text is passed as both arguments of findByFast, scoped to the
-                // represented company when one is set.
+                // Non-empty text is passed as both arguments of findByFast, and empty text gives
+                // every client, each scoped to the represented company when one is set.
                 if (!constraint.toString().isEmpty()) {
                     if (representada != null) {
                         filteredList = Cliente.findByFast(constraint.toString(), constraint.toString(), representada);
@@ -398,6 +405,9 @@ public class ClientesAdapter extends ArrayAdapter<Cliente> implements Filterable
                     else {
                         filteredList = Cliente.findByFast(constraint.toString(), constraint.toString());
                     }
+                }
+                else {
+                    filteredList = Cliente.getAllFast(representada);
                 }
                 results.count = filteredList.size();
                 results.values = filteredList;
