@@ -94,8 +94,8 @@ public class PedidoListaActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String query) {
-                // The adapter's filter gives no orders for empty text, so clearing the box (also
-                // done by collapsing it) reloads the whole list instead.
+                // Clearing the box (also done by collapsing it) reloads the whole list from the
+                // database.
                 if (TextUtils.isEmpty(query)) {
                     loadData();
                 } else {

@@ -11,6 +11,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alsatix.salestool.R;
 import com.alsatix.salestool.Session;
@@ -39,9 +40,9 @@ public class PedidoListaActivityTest {
         salvo.setTipo("p");
         salvo.setRascunho(false);
         salvo.setTipotransportadora("2");
-        salvo.setSubTotal(0.0);
+        salvo.setSubTotal(10.3);
         salvo.setDesconto(0.0);
-        salvo.setTotal(0.0);
+        salvo.setTotal(10.0);
         salvo.addCliente(Cliente.findByCodigo("2"));
         salvo.save();
 
@@ -51,6 +52,7 @@ public class PedidoListaActivityTest {
         ListView lista = pedidos.findViewById(R.id.pedidosListView);
         assertEquals(1, lista.getAdapter().getCount());
         assertEquals(salvo.getId(), ((Pedido) lista.getAdapter().getItem(0)).getId());
+        assertEquals("R$ 0,30", ((TextView) lista.getAdapter().getView(0, null, lista).findViewById(R.id.listItemPedidoTvDesconto)).getText().toString());
 
         // Sent: the order the server already had, downloaded by the sync.
         pedidos.findViewById(R.id.pedidoListaRadioGroupEnviados).performClick();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alsatix.salestool.R;
 import com.alsatix.salestool.entity.Pedido;
 import com.alsatix.salestool.entity.PedidoTipo;
+import com.alsatix.salestool.util.NumberUtil;
 import com.alsatix.salestool.util.Preferences;
 import com.alsatix.salestool.util.StringUtil;
 
@@ -45,6 +46,7 @@ public class PedidosAdapter extends ArrayAdapter<Pedido> implements Filterable {
         super(context, android.R.layout.simple_list_item_1, list);
         this.prefs = new Preferences(context);
         this.lista = list;
+        this.listaToFilter = list;
         this.ctx = context;
         this.parent = mainActivity;
         this.colors = ctx.getResources().getStringArray(R.array.table_striped_colors);
@@ -113,10 +115,10 @@ public class PedidosAdapter extends ArrayAdapter<Pedido> implements Filterable {
         vh.tvData.setText(p.getDataPedidoString());
         vh.tvSubtotal.setText(p.getSubTotalString());
 
-        // The discount is subtotal minus total printed as a raw double, e.g. 100 and 90 give
-        // "R$10.0". The other amounts use their formatted strings.
+        // The discount is subtotal minus total, formatted as money like the other amounts, e.g.
+        // 100 and 90 give "R$ 10,00".
         double desc = p.getSubTotal() - p.getTotal();
-        vh.tvDesconto.setText("R$" + desc);
+        vh.tvDesconto.setText(NumberUtil.numberToCurrencyString(desc));
 
         vh.tvTotal.setText(p.getTotalString());
 
@@ -252,6 +254,7 @@ public class PedidosAdapter extends ArrayAdapter<Pedido> implements Filterable {
 
     public void setLista(List<Pedido> lista){
         this.lista = lista;
+        this.listaToFilter = lista;
     }
 
     public void setOnline(Boolean isOnline) {
@@ -317,9 +320,9 @@ public class PedidosAdapter extends ArrayAdapter<Pedido> implements Filterable {
                 if (results == null) {
                     results = new Filter.FilterResults();
                 }
-                // Empty text yields an empty list, so clearing the search shows no orders until
-                // setLista is called.
-                List<Pedido> filteredList = new ArrayList<Pedido>();
+                // Empty text yields the list last given to setLista, so clearing the search shows
+                // all its orders again.
+                List<Pedido> filteredList = constraint.toString().isEmpty() ? listaToFilter : new ArrayList<Pedido>();
                 if (!constraint.toString().isEmpty()) {
                     // The query is lowercased and trimmed, while fields are only lowercased.
                     // Leading or trailing spaces in the query are therefore ignored.
