@@ -3,6 +3,7 @@ package com.alsatix.salestool.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsatix.salestool.R;
 import com.alsatix.salestool.Session;
+import com.alsatix.salestool.activity.adapter.CatalogGridViewAdapter;
+import com.alsatix.salestool.entity.Catalog;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /** J25: the synced catalogs from Home; a PDF downloaded once and read, an image catalog turned page by page. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +69,24 @@ public class CatalogListActivityTest {
         flip.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 200, 0));
         flip.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 20, 200, 0));
         assertEquals("Catálogo - Página 2 de 3", pages.getTitle().toString());
+
+        // A cell recycled for a catalog with no thumbnail drops the load it had.
+        CatalogGridViewAdapter adapter = (CatalogGridViewAdapter) grid.getAdapter();
+        Catalog semImagens = new Catalog();
+        semImagens.setType("image");
+        View cell = recycled(adapter, adapter.getList(), 1, semImagens, grid);
+        ImageView thumb = cell.findViewById(R.id.gridItemCatalogPicture);
+        assertNull(ImageLoader.getInstance().getLoadingUriForView(thumb));
+        assertEquals(View.VISIBLE, thumb.getVisibility());
+        assertEquals(View.GONE, cell.findViewById(R.id.gridItemCatalogProgressbar).getVisibility());
+    }
+
+    /** Binds the row at position to a new view, then binds that view to item, added at the end. */
+    static <T> View recycled(ArrayAdapter<T> adapter, List<T> list, int position, T item, ViewGroup parent) {
+        View view = adapter.getView(position, null, parent);
+        list.add(item);
+        adapter.getView(list.size() - 1, view, parent);
+        return view;
     }
 
     private static CatalogListActivity open() throws Exception {

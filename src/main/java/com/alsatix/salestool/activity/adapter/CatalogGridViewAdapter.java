@@ -133,6 +133,10 @@ public class CatalogGridViewAdapter extends ArrayAdapter<Catalog> {
 			
 			
 		} else {
+			// A recycled cell's pending load is cancelled, so it cannot show another catalog's thumbnail.
+			ImageLoader.getInstance().cancelDisplayTask(holder.ivPicture);
+			holder.progressBar.setVisibility(View.GONE);
+			holder.ivPicture.setVisibility(View.VISIBLE);
 			holder.ivPicture.setImageResource(R.drawable.no_img); //Fallback if no photo is found
 		}
 		
