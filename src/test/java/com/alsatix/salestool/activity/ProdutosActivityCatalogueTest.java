@@ -1,15 +1,18 @@
 package com.alsatix.salestool.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -18,6 +21,10 @@ import android.widget.TextView;
 
 import com.alsatix.salestool.R;
 import com.alsatix.salestool.Session;
+import com.alsatix.salestool.activity.adapter.ProdutoFiltroGridViewAdapter;
+import com.alsatix.salestool.activity.adapter.ProdutosGridViewAdapter;
+import com.alsatix.salestool.entity.Grupo;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
 import me.dm7.barcodescanner.zbar.Result;
+import se.emilsjolander.flipview.FlipView;
 
 /** J23 and J24: the product catalogue opened from Home for the picked branch, and the barcode search. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +51,7 @@ public class ProdutosActivityCatalogueTest {
         assertEquals(3, list.getAdapter().getCount());
 
         SearchView search = Session.search(p);
-        search.setQuery("cola", false);
+        search.setQuery("café", false);
         waitForCount(list, 1);
         search.setQuery("", false);
         waitForCount(list, 3);
@@ -63,8 +71,28 @@ public class ProdutosActivityCatalogueTest {
         ImageView image = Robolectric.buildActivity(ImageViewActivity.class, zoom).setup().get().findViewById(R.id.imageViewImagem);
         Session.until(() -> image.getDrawable() instanceof BitmapDrawable);
 
+        // With price lists off the price shows in black; a cell recycled for a product without an
+        // image drops the load and the zoom it had.
+        Session.prefs().setEnablePriceListFunctionality(false);
+        ProdutosGridViewAdapter cells = (ProdutosGridViewAdapter) grid.getAdapter();
+        View cell = cells.getView(0, null, grid);
+        assertEquals(Color.BLACK, ((TextView) cell.findViewById(R.id.gridItemProdutoTvPreco)).getCurrentTextColor());
+        Session.prefs().setEnablePriceListFunctionality(true);
+        String imagem = cells.getItem(1).getImagem();
+        cells.getItem(1).setImagem("");
+        cells.getView(1, cell, grid);
+        cells.getItem(1).setImagem(imagem);
+        assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) cell.findViewById(R.id.gridItemProdutoPicture)));
+        cell.findViewById(R.id.gridItemProdutoBtZoom).performClick();
+        assertNull(shadowOf(p).getNextStartedActivity());
+
         p.onOptionsItemSelected(new RoboMenuItem(R.id.action_magazine_layout));
-        assertTrue(p.findViewById(R.id.flipView).isShown());
+        FlipView flip = p.findViewById(R.id.flipView);
+        assertTrue(flip.isShown());
+        search.setQuery("café", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Session.until(() -> flip.getPageCount() == 1);
+        search.setQuery("", false);
 
         p.onOptionsItemSelected(new RoboMenuItem(R.id.action_list_layout));
         p.onOptionsItemSelected(new RoboMenuItem(R.id.action_product_filter));
@@ -88,6 +116,20 @@ public class ProdutosActivityCatalogueTest {
         ProdutoFiltroActivity f = Robolectric.buildActivity(ProdutoFiltroActivity.class, filtro).setup().get();
         ListView secoes = f.findViewById(R.id.produtoFiltroListView);
         Session.until(() -> secoes.getChildCount() == 2);
+        // The group search matches an accented name, in the list and in the grid; a tile recycled
+        // for a group without an image drops the load it had.
+        SearchView buscaGrupo = Session.search(f);
+        buscaGrupo.setQuery("vestuário", false);
+        GridView tiles = f.findViewById(R.id.produtoFiltroGridView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Session.until(() -> secoes.getAdapter().getCount() == 1 && tiles.getAdapter().getCount() == 1);
+        ProdutoFiltroGridViewAdapter tileAdapter = (ProdutoFiltroGridViewAdapter) tiles.getAdapter();
+        Grupo semImagem = new Grupo();
+        semImagem.setCodigo("0");
+        View tile = CatalogListActivityTest.recycled(tileAdapter, tileAdapter.getLista(), 0, semImagem, tiles);
+        assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) tile.findViewById(R.id.gridItemProdutoPicture)));
+        buscaGrupo.setQuery("", false);
+        Session.until(() -> secoes.getAdapter().getCount() == 2 && secoes.getChildCount() == 2);
         shadowOf(secoes).performItemClick(0);
         f.onOptionsItemSelected(new RoboMenuItem(R.id.action_filtrar));
         shadowOf(p).receiveResult(filtro, Activity.RESULT_OK, shadowOf(f).getResultIntent());

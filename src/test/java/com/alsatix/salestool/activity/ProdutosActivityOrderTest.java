@@ -14,11 +14,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alsatix.salestool.R;
 import com.alsatix.salestool.Session;
+import com.alsatix.salestool.activity.adapter.ProdutosAdapter;
 import com.alsatix.salestool.entity.Pedido;
 import com.alsatix.salestool.entity.PedidoItem;
 import com.alsatix.salestool.entity.PedidoItemVariante;
@@ -66,6 +71,10 @@ public class ProdutosActivityOrderTest {
         variante.findViewById(R.id.dialogProdutoVariantQtdBtAdd).performClick();
         variante.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         sim();
+        // A recycled row of the chosen variant loses its highlight when it shows another one.
+        View escolhida = linhas.getAdapter().getView(1, null, linhas);
+        assertEquals(0xFFD8FBC1, fundo(escolhida));
+        assertEquals(Color.TRANSPARENT, fundo(linhas.getAdapter().getView(0, escolhida, linhas)));
         PedidoItem camiseta = item("1");
         assertEquals(2.0, camiseta.getQuantidade(), 0);
         List<PedidoItemVariante> salvas = PedidoItemVariante.getByPedidoItem(camiseta);
@@ -119,6 +128,19 @@ public class ProdutosActivityOrderTest {
         campo(item, R.id.dialogProdutoTfQuantidade).setText("2");
         item.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(2.0, item("4").getQuantidade(), 0);
+
+        // The ordered (green) row, recycled for a product in stock with no stock value, takes
+        // that row's stripe and shows no stock text.
+        ProdutosAdapter linhas = (ProdutosAdapter) lista.getAdapter();
+        assertEquals("Café Torrado 500g", linhas.getItem(1).getDescricao());
+        View verde = linhas.getView(1, null, lista);
+        assertEquals(0xFFD8FBC1, fundo(verde));
+        linhas.getItem(0).setStock(null);
+        linhas.getItem(0).save();
+        View reciclada = linhas.getView(0, verde, lista);
+        String cor = produtos.getResources().getStringArray(R.array.table_striped_colors)[0];
+        assertEquals(Color.parseColor(cor), fundo(reciclada));
+        assertEquals("", ((TextView) reciclada.findViewById(R.id.listItemProdutoTfStock)).getText().toString());
     }
 
     @Test
@@ -244,6 +266,10 @@ public class ProdutosActivityOrderTest {
     private static void voltar(ActivityController<PedidoActivity> tela, ProdutosActivity produtos) {
         produtos.finish();
         tela.pause().stop().restart().start().resume();
+    }
+
+    private static int fundo(View v) {
+        return ((ColorDrawable) v.getBackground()).getColor();
     }
 
     private static EditText campo(AlertDialog d, int id) {

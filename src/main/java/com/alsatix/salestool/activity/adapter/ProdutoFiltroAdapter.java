@@ -132,9 +132,9 @@ public class ProdutoFiltroAdapter extends ArrayAdapter<Grupo> implements Filtera
 
 				ArrayList<Grupo> filteredList = new ArrayList<Grupo>();
 
-				// Only the item text is unaccented; the constraint is just lowercased. An empty
+				// The constraint is unaccented and lowercased like the item text. An empty
 				// constraint matches every item.
-				CharSequence constraintLower = constraint.toString().toLowerCase();
+				CharSequence constraintLower = StringUtil.unaccent(constraint.toString()).toLowerCase();
 
 				for (Grupo c: listaToFilter) {
 					if (StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(constraintLower.toString())

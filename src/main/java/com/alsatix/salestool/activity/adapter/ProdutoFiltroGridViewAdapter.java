@@ -165,6 +165,10 @@ public class ProdutoFiltroGridViewAdapter extends ArrayAdapter<Grupo> implements
 				}				
 			});									
 		} else {
+			// A recycled tile's pending load is cancelled, so it cannot show another group's picture.
+			ImageLoader.getInstance().cancelDisplayTask(holder.ivPicture);
+			holder.progressBar.setVisibility(View.GONE);
+			holder.ivPicture.setVisibility(View.VISIBLE);
 			holder.ivPicture.setImageResource(R.drawable.no_img);
 		}
 
@@ -225,9 +229,9 @@ public class ProdutoFiltroGridViewAdapter extends ArrayAdapter<Grupo> implements
 
 				ArrayList<Grupo> filteredList = new ArrayList<Grupo>();
 
-				// The constraint is lowercased but not unaccented, while descricao and nivel are
-				// both. An empty constraint keeps every item.
-				CharSequence constraintLower = constraint.toString().toLowerCase();
+				// The constraint is unaccented and lowercased like descricao and nivel. An empty
+				// constraint keeps every item.
+				CharSequence constraintLower = StringUtil.unaccent(constraint.toString()).toLowerCase();
 
 				for (Grupo c: listaToFilter) {
 					if (StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(constraintLower.toString())

@@ -154,6 +154,8 @@ public class ProdutosAdapter extends ArrayAdapter<Produto> implements Filterable
 
         if (p.getStock() != null) {
             holder.tvStock.setText("Estoque:::: " + p.getStock());
+        } else {
+            holder.tvStock.setText("");
         }
 
         holder.tvDescricao.setText(p.getDescricao());
@@ -241,7 +243,7 @@ public class ProdutosAdapter extends ArrayAdapter<Produto> implements Filterable
         holder.tvPreco.setText("0 x " + NumberUtil.numberToCurrencyString(priceAux) + (daysChangePriceAlert < 30 ? " (" + String.valueOf(daysChangePriceAlert) + " dias)" : ""));
 
         // Order type "v" shows stock from the default estoque. A missing stock record or a
-        // quantity at or below zero paints the row pink.
+        // quantity at or below zero paints the row pink; other rows get the stripe.
         if (this.tipoPedido.equals("v")) {
             if (this.estoque != null) {
                 ProdutoEstoque pe = ProdutoEstoque.find(p.getCodigo(), this.estoque);
@@ -249,6 +251,8 @@ public class ProdutosAdapter extends ArrayAdapter<Produto> implements Filterable
 
                     if (pe.getQuantidade() <= 0)
                         convertView.setBackgroundColor(Color.parseColor("#ffe1e1"));
+                    else
+                        this.setRowColor(convertView, position);
 
                     Log.e("Adapter","Entrou no if p.getCode.................................. "+pe.getId());
                     holder.tvEstoque.setText("Estoque: " + pe.getQuantidadeString() + " " + p.getUnidade());
@@ -442,8 +446,9 @@ public class ProdutosAdapter extends ArrayAdapter<Produto> implements Filterable
 
                 ArrayList<Produto> filteredList = new ArrayList<>();
 
-                // Only the query is lowercased. Descriptions are unaccented and lowercased before
-                // comparing, while referencia is only lowercased.
+                // The query is lowercased, and unaccented where it meets a description.
+                // Descriptions are unaccented and lowercased before comparing, while referencia is
+                // only lowercased.
                 constraint = constraint.toString().toLowerCase();
 
                 // "referencia#descricao#descricao": each present part must match
@@ -457,8 +462,8 @@ public class ProdutosAdapter extends ArrayAdapter<Produto> implements Filterable
 
                         Log.e("ProdAdapter"," if for L443 Cod_produto..."+c.getCode());
                         if ((keyExists(strs, 0) && !c.getReferencia().toLowerCase().startsWith(strs[0]))
-                                || (keyExists(strs, 1) && !StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(strs[1]))
-                                || (keyExists(strs, 2) && !StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(strs[2]))) {
+                                || (keyExists(strs, 1) && !StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(StringUtil.unaccent(strs[1])))
+                                || (keyExists(strs, 2) && !StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(StringUtil.unaccent(strs[2])))) {
                             continue;
                         } else
                             filteredList.add(c);
@@ -471,7 +476,7 @@ Log.e("else for","else for ProdutosAdapter L456...... "+c.getCode());
                         // barcode substring. The barcode is compared without lowercasing.
                         if (c.getReferencia().toLowerCase().startsWith(constraint.toString())
                                 ||
-                                StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(constraint.toString())
+                                StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(StringUtil.unaccent(constraint.toString()))
                                 ||
                                 c.getCodigoBarras().contains(constraint.toString())
                                 ) {

@@ -177,6 +177,12 @@ public class ProdutosFlipViewAdapter extends ArrayAdapter<Produto> implements Fi
 
         // In integration mode the loader always runs, even for products without an image name.
         if (!prefs.isIntegration() && (p.getImagem() == null || p.getImagem() == null || p.getImagem().isEmpty())) {
+            // A recycled page's pending load and zoom are dropped, so neither shows another
+            // product's image.
+            ImageLoader.getInstance().cancelDisplayTask(holder.ivPicture);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.ivPicture.setVisibility(View.VISIBLE);
+            holder.btZoom.setOnClickListener(null);
             holder.ivPicture.setImageResource(R.drawable.no_img);
         } else {
             // The progress bar shows until a loader callback fires. Every callback hides it and
@@ -283,7 +289,7 @@ public class ProdutosFlipViewAdapter extends ArrayAdapter<Produto> implements Fi
 
         } else {
             priceAux = p.getPreco();
-            holder.tvPreco.setTextColor(Color.parseColor("#ffffff"));
+            holder.tvPreco.setTextColor(Color.parseColor("#000000"));
             priceToCompare = p.getPreco();
         }
 
@@ -547,8 +553,8 @@ public class ProdutosFlipViewAdapter extends ArrayAdapter<Produto> implements Fi
                     // not checked.
                     for (Produto c : listaToFilter) {
                         if ((keyExists(strs, 0) && !c.getReferencia().toLowerCase().startsWith(strs[0]))
-                                || (keyExists(strs, 1) && !StringUtil.unaccent(c.getDescricao()) .toLowerCase().contains(strs[1]))
-                                || (keyExists(strs, 2) && !StringUtil.unaccent(c.getDescricao()) .toLowerCase().contains(strs[2]))
+                                || (keyExists(strs, 1) && !StringUtil.unaccent(c.getDescricao()) .toLowerCase().contains(StringUtil.unaccent(strs[1])))
+                                || (keyExists(strs, 2) && !StringUtil.unaccent(c.getDescricao()) .toLowerCase().contains(StringUtil.unaccent(strs[2])))
 
                         ) {
                             continue;
@@ -559,11 +565,11 @@ public class ProdutosFlipViewAdapter extends ArrayAdapter<Produto> implements Fi
                 } else {
                     // Without '#', a product matches on a reference prefix, a description
                     // substring or a barcode substring. The reference and barcode must be
-                    // non-null. The query is lowercased but not unaccented, while descriptions are
-                    // unaccented.
+                    // non-null. The query is lowercased, and unaccented like the descriptions where
+                    // it meets them.
                     for (Produto c : listaToFilter) {
                         if (!c.getReferencia().toLowerCase().startsWith(sequence.toString())
-                                && !StringUtil.unaccent(c.getDescricao()) .toLowerCase().contains(sequence.toString())
+                                && !StringUtil.unaccent(c.getDescricao()) .toLowerCase().contains(StringUtil.unaccent(sequence.toString()))
                                 && !c.getCodigoBarras().contains(sequence.toString())
                                 ) {
                             continue;

@@ -186,6 +186,12 @@ public class ProdutosGridViewAdapter extends ArrayAdapter<Produto> implements Fi
 	    if(!prefs.isIntegration() && 
 	    		( p.getImagem() == null 
 	    			|| (p.getImagem() != null && p.getImagem().isEmpty()) ) ) {
+	    	// A recycled cell's pending load and zoom are dropped, so neither shows another
+	    	// product's image.
+	    	ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivPicture);
+	    	viewHolder.progressBar.setVisibility(View.GONE);
+	    	viewHolder.ivPicture.setVisibility(View.VISIBLE);
+	    	viewHolder.btZoom.setOnClickListener(null);
 	    	viewHolder.ivPicture.setImageResource(R.drawable.no_img);
 	    } else {
 	    	// The picture stays hidden behind the progress bar until a loader callback runs. Every
@@ -284,7 +290,7 @@ public class ProdutosGridViewAdapter extends ArrayAdapter<Produto> implements Fi
 			    }
 	    	} else {
 	    		priceAux = p.getPreco();
-		    	viewHolder.tvPreco.setTextColor(Color.parseColor("#ffffff"));
+		    	viewHolder.tvPreco.setTextColor(Color.parseColor("#000000"));
 		    	priceToCompare = p.getPreco();
 	    	}
 	    }
@@ -487,8 +493,8 @@ public class ProdutosGridViewAdapter extends ArrayAdapter<Produto> implements Fi
 		        	String[] strs = constraint.toString().split("#");
 		        	for (final Produto c : listaToFilter) {
 		                if((keyExists(strs, 0) && !c.getReferencia().toLowerCase().startsWith(strs[0]))
-		                    || (keyExists(strs, 1) && !StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(strs[1]))
-		                    || (keyExists(strs, 2) && !StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(strs[2]) ) ) {
+		                    || (keyExists(strs, 1) && !StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(StringUtil.unaccent(strs[1])))
+		                    || (keyExists(strs, 2) && !StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(StringUtil.unaccent(strs[2])) ) ) {
 		                    continue;
 		                }
 		                filteredList.add(c);
@@ -499,7 +505,7 @@ public class ProdutosGridViewAdapter extends ArrayAdapter<Produto> implements Fi
 		        	// is compared without lowercasing.
 		        	for (final Produto c : listaToFilter) {
 		                if(c.getReferencia().toLowerCase().startsWith(constraint.toString()) || 
-		                		StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(constraint.toString()) ||
+		                		StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(StringUtil.unaccent(constraint.toString())) ||
 		                		c.getCodigoBarras().contains(constraint.toString()) ) {
 		                    filteredList.add(c);
 		                }

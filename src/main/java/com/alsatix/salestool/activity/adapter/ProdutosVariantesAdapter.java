@@ -132,6 +132,8 @@ public class ProdutosVariantesAdapter extends ArrayAdapter<PedidoItemVariante> {
 			iVarianteTemp = listaAtual.get(position);
 		} else {
 			iVarianteTemp = listaTemp.get(position);
+			// A recycled row loses the highlight of the variant it showed before.
+			view.setBackgroundColor(Color.TRANSPARENT);
 			// listaAtual must not be null here, even when the preference is off.
 			if(listaAtual.size() > 0){
 				// Replace with the already chosen variant (same item, color and size) and highlight it
