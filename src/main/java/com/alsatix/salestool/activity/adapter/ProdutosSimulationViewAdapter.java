@@ -266,13 +266,15 @@ public class ProdutosSimulationViewAdapter extends ArrayAdapter<Produto> impleme
         }
         holder.tvPreco.setText(String.valueOf(qtdSugestion) + " x " + NumberUtil.numberToCurrencyString(priceAux) + (daysChangePriceAlert < 30L ? (" (" + String.valueOf(daysChangePriceAlert) + " dias)") : ""));
         // For order type "v", the row turns red when the default stock has no record or has
-        // quantity at or below zero.
+        // quantity at or below zero, and takes the stripe otherwise.
         if (tipoPedido.equals("v")) {
             if (estoque != null) {
                 ProdutoEstoque pe = ProdutoEstoque.find(p.getCodigo(), estoque);
                 if (pe != null) {
                     if (pe.getQuantidade() <= 0) {
                         convertView.setBackgroundColor(Color.parseColor("#ffe1e1"));
+                    } else {
+                        setRowColor(convertView, position);
                     }
                 } else {
                     convertView.setBackgroundColor(Color.parseColor("#ffe1e1"));
@@ -450,8 +452,9 @@ public class ProdutosSimulationViewAdapter extends ArrayAdapter<Produto> impleme
             for (int i = 0; i < this.simulationProductData.length(); i++) {
                 JSONObject obj = this.simulationProductData.getJSONObject(i);
                 Integer productId = obj.getInt("product");
-                // An entry becomes an order item when it has a positive suggestion or any stock
-                // value. A positive suggestion is read as a double, so fractions are kept.
+                // An entry becomes an order item when it has a positive suggestion, or a stock
+                // value below the mean of its past amounts. A positive suggestion is read as a
+                // double, so fractions are kept.
                 if((obj.has("sugestion") && !obj.isNull("sugestion") && obj.getInt("sugestion") > 0)
                     || (obj.has("stock") && !obj.isNull("stock"))) {
                     Double qtdSugestion = 0d;
@@ -472,13 +475,15 @@ public class ProdutosSimulationViewAdapter extends ArrayAdapter<Produto> impleme
                         }
                         qtdStock = obj.getInt("stock");
                         if (countSimulationProductData > 0 && sumSimulationProductData > 0) {
-                            // This is the same truncating mean as in getView. The result is kept
-                            // as a double, so the item quantity matches the suggestion shown on
-                            // the row only when it is positive.
+                            // This is the same truncating mean as in getView.
                             Double med = (double) (sumSimulationProductData / countSimulationProductData);
                             Double qtdDiff = med - (double) Double.valueOf(qtdStock);
                             qtdSugestion = qtdDiff;
                         }
+                    }
+                    // A zero or negative suggestion shows as 0 on the row and makes no item.
+                    if (qtdSugestion <= 0) {
+                        continue;
                     }
                     PedidoItem newItem = new PedidoItem(Produto.findByCodigo(String.valueOf(productId)), pedido);
                     newItem.setDesconto(0d);
@@ -553,10 +558,10 @@ public class ProdutosSimulationViewAdapter extends ArrayAdapter<Produto> impleme
                     for(Produto c : listaToFilter){
                         // Without "#": prefix match on reference, substring match on the
                         // unaccented description, and substring match on the barcode. The
-                        // constraint is lowercased but not unaccented. The barcode is compared
-                        // without lowercasing.
+                        // constraint is lowercased, and unaccented for the description. The
+                        // barcode is compared without lowercasing.
                         if (c.getReferencia().toLowerCase().startsWith(sequence.toString()) ||
-                                StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(sequence.toString()) ||
+                                StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(StringUtil.unaccent(sequence.toString())) ||
                                 c.getCodigoBarras().contains(sequence.toString())) {
                             filteredList.add(c);
                         }
