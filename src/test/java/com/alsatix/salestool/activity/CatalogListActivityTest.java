@@ -70,7 +70,8 @@ public class CatalogListActivityTest {
         flip.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 20, 200, 0));
         assertEquals("Catálogo - Página 2 de 3", pages.getTitle().toString());
 
-        // A cell recycled for a catalog with no thumbnail drops the load it had.
+        // A cell recycled for a catalog with no thumbnail drops the load it had (not yet in memory).
+        ImageLoader.getInstance().clearMemoryCache();
         CatalogGridViewAdapter adapter = (CatalogGridViewAdapter) grid.getAdapter();
         Catalog semImagens = new Catalog();
         semImagens.setType("image");

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -22,8 +23,8 @@ import android.widget.TextView;
 import com.alsatix.salestool.R;
 import com.alsatix.salestool.Session;
 import com.alsatix.salestool.activity.adapter.ProdutoFiltroGridViewAdapter;
-import com.alsatix.salestool.activity.adapter.ProdutosGridViewAdapter;
 import com.alsatix.salestool.entity.Grupo;
+import com.alsatix.salestool.entity.Produto;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
@@ -71,27 +72,26 @@ public class ProdutosActivityCatalogueTest {
         ImageView image = Robolectric.buildActivity(ImageViewActivity.class, zoom).setup().get().findViewById(R.id.imageViewImagem);
         Session.until(() -> image.getDrawable() instanceof BitmapDrawable);
 
-        // With price lists off the price shows in black; a cell recycled for a product without an
-        // image drops the load and the zoom it had.
+        // Grid and magazine find the accented word; with price lists off the price shows in black,
+        // and the first product's cell, recycled for one without an image, drops its load and zoom.
         Session.prefs().setEnablePriceListFunctionality(false);
-        ProdutosGridViewAdapter cells = (ProdutosGridViewAdapter) grid.getAdapter();
-        View cell = cells.getView(0, null, grid);
-        assertEquals(Color.BLACK, ((TextView) cell.findViewById(R.id.gridItemProdutoTvPreco)).getCurrentTextColor());
-        Session.prefs().setEnablePriceListFunctionality(true);
-        String imagem = cells.getItem(1).getImagem();
-        cells.getItem(1).setImagem("");
-        cells.getView(1, cell, grid);
-        cells.getItem(1).setImagem(imagem);
-        assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) cell.findViewById(R.id.gridItemProdutoPicture)));
-        cell.findViewById(R.id.gridItemProdutoBtZoom).performClick();
-        assertNull(shadowOf(p).getNextStartedActivity());
+        Produto cafe = Produto.findByCodigo("4");
+        cafe.setImagem("");
+        search.setQuery("café", false);
+        waitForCount(grid, 1);
+        Session.until(() -> grid.getChildCount() == 1);
+        recycledForCafe(p, grid.getChildAt(0));
 
         p.onOptionsItemSelected(new RoboMenuItem(R.id.action_magazine_layout));
         FlipView flip = p.findViewById(R.id.flipView);
         assertTrue(flip.isShown());
+        search.setQuery("", false);
         search.setQuery("café", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Session.until(() -> flip.getPageCount() == 1);
+        recycledForCafe(p, flip.getChildAt(0));
+        cafe.setImagem("cafe.png");
+        Session.prefs().setEnablePriceListFunctionality(true);
         search.setQuery("", false);
 
         p.onOptionsItemSelected(new RoboMenuItem(R.id.action_list_layout));
@@ -184,8 +184,16 @@ public class ProdutosActivityCatalogueTest {
         return p;
     }
 
+    private static void recycledForCafe(ProdutosActivity p, View cell) {
+        assertEquals("Café Torrado 500g", ((TextView) cell.findViewById(R.id.gridItemProdutoTvDescricao)).getText().toString());
+        assertEquals(Color.BLACK, ((TextView) cell.findViewById(R.id.gridItemProdutoTvPreco)).getCurrentTextColor());
+        assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) cell.findViewById(R.id.gridItemProdutoPicture)));
+        cell.findViewById(R.id.gridItemProdutoBtZoom).performClick();
+        assertNull(shadowOf(p).getNextStartedActivity());
+    }
+
     /** The search waits one second after the last change before it filters. */
-    private static void waitForCount(ListView list, int count) throws Exception {
+    private static void waitForCount(AbsListView list, int count) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Session.until(() -> list.getAdapter().getCount() == count);
     }
