@@ -49,7 +49,7 @@ public class CaixasActivityTest {
         Session.until(() -> list.getAdapter().getCount() == 2);
 
         SearchView search = Session.search(caixas);
-        search.setQuery("tarde", false);
+        search.setQuery("manhã", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Session.until(() -> list.getAdapter().getCount() == 1);
         search.setQuery("", false);
@@ -119,8 +119,15 @@ public class CaixasActivityTest {
         CaixaItem cli = Caixa.getById(caixa.getId()).getItems().get(1);
         assertEquals("ec Armazém MG 2 100.0", cli.getTipo() + " " + cli.getDescricao() + " " + cli.getQuantidade() + " " + cli.getTotal());
         assertEquals("Armazém Minas Gerais Ltda", cli.getCliente().getNome());
+        ListView linhas = itens.findViewById(R.id.caixaItensListView);
+        SearchView busca = Session.search(itens);
+        busca.setQuery("combustível", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Session.until(() -> linhas.getAdapter().getCount() == 1);
+        busca.setQuery("", false);
+        Session.until(() -> linhas.getAdapter().getCount() == 3);
 
-        shadowOf((ListView) itens.findViewById(R.id.caixaItensListView)).performItemClick(2);
+        shadowOf(linhas).performItemClick(2);
         AlertDialog remover = ShadowAlertDialog.getLatestAlertDialog();
         remover.findViewById(R.id.dialogCaixaItemBtRemove).performClick();
         remover.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -144,7 +144,7 @@ public class CaixaItemAdapter extends ArrayAdapter<CaixaItem> implements Filtera
 					for(CaixaItem tipo:listaToFilter){
 						if( (tipo.getTipoDescription() != null && tipo.getTipoDescription().toLowerCase().startsWith(sConstraint.toString())) ||
 							(tipo.getCodigo() != null && tipo.getCodigo().toLowerCase().startsWith(sConstraint.toString())) ||
-							(tipo.getDescricao() != null && StringUtil.unaccent(tipo.getDescricao()).toLowerCase().contains(sConstraint.toString())) || 
+							(tipo.getDescricao() != null && StringUtil.unaccent(tipo.getDescricao()).toLowerCase().contains(StringUtil.unaccent(sConstraint.toString()))) || 
 							(tipo.getDataHoraItemString() != null && tipo.getDataHoraItemString().contains(sConstraint.toString()))){							
 							filteredList.add(tipo);
 						}

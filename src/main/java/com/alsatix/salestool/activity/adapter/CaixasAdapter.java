@@ -127,7 +127,7 @@ public class CaixasAdapter extends ArrayAdapter<Caixa> implements Filterable{
 								
 				ArrayList<Caixa> filteredList = new ArrayList<Caixa>();
 				
-				CharSequence sConstraint = constraint.toString().toLowerCase();
+				CharSequence sConstraint = StringUtil.unaccent(constraint.toString()).toLowerCase();
 				for(Caixa tipo:listaToFilter){
 					if( StringUtil.unaccent(tipo.getDescricao()).toLowerCase().contains(sConstraint.toString()) || 
 						StringUtil.unaccent(tipo.getDataCaixaString()).toLowerCase().contains(sConstraint.toString()) ||
