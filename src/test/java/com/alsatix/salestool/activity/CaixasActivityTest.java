@@ -49,11 +49,8 @@ public class CaixasActivityTest {
         Session.until(() -> list.getAdapter().getCount() == 2);
 
         SearchView search = Session.search(caixas);
-        search.setQuery("manhã", false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Session.until(() -> list.getAdapter().getCount() == 1);
-        search.setQuery("", false);
-        Session.until(() -> list.getAdapter().getCount() == 2);
+        search(search, list, "manhã", 1);
+        search(search, list, "", 2);
 
         Caixa manha = (Caixa) list.getAdapter().getItem(1);
         choose(list, 1, "Editar");
@@ -121,11 +118,8 @@ public class CaixasActivityTest {
         assertEquals("Armazém Minas Gerais Ltda", cli.getCliente().getNome());
         ListView linhas = itens.findViewById(R.id.caixaItensListView);
         SearchView busca = Session.search(itens);
-        busca.setQuery("combustível", false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Session.until(() -> linhas.getAdapter().getCount() == 1);
-        busca.setQuery("", false);
-        Session.until(() -> linhas.getAdapter().getCount() == 3);
+        search(busca, linhas, "combustível", 1);
+        search(busca, linhas, "", 3);
 
         shadowOf(linhas).performItemClick(2);
         AlertDialog remover = ShadowAlertDialog.getLatestAlertDialog();
@@ -185,5 +179,12 @@ public class CaixasActivityTest {
     private static void choose(ListView list, int position, String option) {
         shadowOf(list).performItemClick(position);
         PedidoActivityTest.opcao(option);
+    }
+
+    /** Types the query, lets the search's one-second delay pass and waits for count rows. */
+    private static void search(SearchView search, ListView list, String query, int count) throws InterruptedException {
+        search.setQuery(query, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Session.until(() -> list.getAdapter().getCount() == count);
     }
 }
