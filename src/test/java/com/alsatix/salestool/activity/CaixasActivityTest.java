@@ -56,15 +56,11 @@ public class CaixasActivityTest {
         Session.until(() -> list.getAdapter().getCount() == 2);
 
         SearchView search = Session.search(caixas);
-        search.setQuery("tarde", false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Session.until(() -> list.getAdapter().getCount() == 1);
-        search.setQuery("", false);
-        Session.until(() -> list.getAdapter().getCount() == 2);
+        search(search, list, "manhã", 1);
+        search(search, list, "", 2);
         search.setQuery("tarde", true);
         Session.until(() -> list.getAdapter().getCount() == 1 && list.isShown());
-        search.setQuery("", false);
-        Session.until(() -> list.getAdapter().getCount() == 2);
+        search(search, list, "", 2);
         clearedWithinASecond(search, "tarde");
         assertTrue(list.isShown());
         assertEquals(2, list.getAdapter().getCount());
@@ -153,8 +149,12 @@ public class CaixasActivityTest {
         CaixaItem cli = Caixa.getById(caixa.getId()).getItems().get(1);
         assertEquals("ec Armazém MG 2 100.0", cli.getTipo() + " " + cli.getDescricao() + " " + cli.getQuantidade() + " " + cli.getTotal());
         assertEquals("Armazém Minas Gerais Ltda", cli.getCliente().getNome());
+        ListView linhas = itens.findViewById(R.id.caixaItensListView);
+        SearchView busca = Session.search(itens);
+        search(busca, linhas, "combustível", 1);
+        search(busca, linhas, "", 3);
 
-        shadowOf((ListView) itens.findViewById(R.id.caixaItensListView)).performItemClick(2);
+        shadowOf(linhas).performItemClick(2);
         AlertDialog remover = ShadowAlertDialog.getLatestAlertDialog();
         remover.findViewById(R.id.dialogCaixaItemBtRemove).performClick();
         remover.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -221,5 +221,12 @@ public class CaixasActivityTest {
     private static void choose(ListView list, int position, String option) {
         shadowOf(list).performItemClick(position);
         PedidoActivityTest.opcao(option);
+    }
+
+    /** Types the query, lets the search's one-second delay pass and waits for count rows. */
+    private static void search(SearchView search, ListView list, String query, int count) throws InterruptedException {
+        search.setQuery(query, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Session.until(() -> list.getAdapter().getCount() == count);
     }
 }

@@ -2,6 +2,7 @@ package com.alsatix.salestool.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -20,8 +24,11 @@ import android.widget.TextView;
 
 import com.alsatix.salestool.R;
 import com.alsatix.salestool.Session;
+import com.alsatix.salestool.activity.adapter.ProdutoFiltroGridViewAdapter;
 import com.alsatix.salestool.activity.adapter.ProdutosAdapter;
+import com.alsatix.salestool.entity.Grupo;
 import com.alsatix.salestool.entity.Produto;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +45,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import me.dm7.barcodescanner.zbar.Result;
+import se.emilsjolander.flipview.FlipView;
 
 /** J23 and J24: the product catalogue opened from Home for the picked branch, and the barcode search. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +59,7 @@ public class ProdutosActivityCatalogueTest {
         assertEquals(3, list.getAdapter().getCount());
 
         SearchView search = Session.search(p);
-        search.setQuery("cola", false);
+        search.setQuery("café", false);
         waitForCount(list, 1);
         search.setQuery("", false);
         waitForCount(list, 3);
@@ -71,8 +79,27 @@ public class ProdutosActivityCatalogueTest {
         ImageView image = Robolectric.buildActivity(ImageViewActivity.class, zoom).setup().get().findViewById(R.id.imageViewImagem);
         Session.until(() -> image.getDrawable() instanceof BitmapDrawable);
 
+        // Grid and magazine find the accented word; with price lists off the price shows in black,
+        // and the first product's cell, recycled for one without an image, drops its load and zoom.
+        Session.prefs().setEnablePriceListFunctionality(false);
+        Produto cafe = Produto.findByCodigo("4");
+        cafe.setImagem("");
+        search.setQuery("café", false);
+        waitForCount(grid, 1);
+        Session.until(() -> grid.getChildCount() == 1);
+        recycledForCafe(p, grid.getChildAt(0));
+
         p.onOptionsItemSelected(new RoboMenuItem(R.id.action_magazine_layout));
-        assertTrue(p.findViewById(R.id.flipView).isShown());
+        FlipView flip = p.findViewById(R.id.flipView);
+        assertTrue(flip.isShown());
+        search.setQuery("", false);
+        search.setQuery("café", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Session.until(() -> flip.getPageCount() == 1);
+        recycledForCafe(p, flip.getChildAt(0));
+        cafe.setImagem("cafe.png");
+        Session.prefs().setEnablePriceListFunctionality(true);
+        search.setQuery("", false);
 
         p.onOptionsItemSelected(new RoboMenuItem(R.id.action_list_layout));
         p.onOptionsItemSelected(new RoboMenuItem(R.id.action_product_filter));
@@ -96,13 +123,21 @@ public class ProdutosActivityCatalogueTest {
         ProdutoFiltroActivity f = Robolectric.buildActivity(ProdutoFiltroActivity.class, filtro).setup().get();
         ListView secoes = f.findViewById(R.id.produtoFiltroListView);
         Session.until(() -> secoes.getChildCount() == 2);
+        // The group search matches an accented name, in the list and in the grid; a tile recycled
+        // for a group without an image drops the load it had.
         GridView grade = f.findViewById(R.id.produtoFiltroGridView);
         SearchView filtroBusca = Session.search(f);
-        filtroBusca.setQuery("merc", false);
-        waitForCount(secoes, 1);
+        filtroBusca.setQuery("vestuário", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Session.until(() -> secoes.getAdapter().getCount() == 1 && grade.getAdapter().getCount() == 1);
         assertFalse(grade.isShown());
+        ProdutoFiltroGridViewAdapter tileAdapter = (ProdutoFiltroGridViewAdapter) grade.getAdapter();
+        Grupo semImagem = new Grupo();
+        semImagem.setCodigo("0");
+        View tile = CatalogListActivityTest.recycled(tileAdapter, tileAdapter.getLista(), 0, semImagem, grade);
+        assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) tile.findViewById(R.id.gridItemProdutoPicture)));
         filtroBusca.setQuery("", false);
-        Session.until(() -> secoes.getAdapter().getCount() == 2);
+        Session.until(() -> secoes.getAdapter().getCount() == 2 && secoes.getChildCount() == 2);
         filtroBusca.setQuery("merc", true);
         Session.until(() -> secoes.getAdapter().getCount() == 1 && secoes.isShown());
         assertFalse(grade.isShown());
@@ -110,7 +145,7 @@ public class ProdutosActivityCatalogueTest {
         Session.until(() -> secoes.getAdapter().getCount() == 2);
         CaixasActivityTest.clearedWithinASecond(filtroBusca, "merc");
         assertTrue(secoes.isShown());
-        assertEquals(2, secoes.getAdapter().getCount());
+        Session.until(() -> secoes.getAdapter().getCount() == 2 && secoes.getChildCount() == 2);
         shadowOf(secoes).performItemClick(0);
         f.onOptionsItemSelected(new RoboMenuItem(R.id.action_filtrar));
         shadowOf(p).receiveResult(filtro, Activity.RESULT_OK, shadowOf(f).getResultIntent());
@@ -201,8 +236,16 @@ public class ProdutosActivityCatalogueTest {
         return p;
     }
 
+    private static void recycledForCafe(ProdutosActivity p, View cell) {
+        assertEquals("Café Torrado 500g", ((TextView) cell.findViewById(R.id.gridItemProdutoTvDescricao)).getText().toString());
+        assertEquals(Color.BLACK, ((TextView) cell.findViewById(R.id.gridItemProdutoTvPreco)).getCurrentTextColor());
+        assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) cell.findViewById(R.id.gridItemProdutoPicture)));
+        cell.findViewById(R.id.gridItemProdutoBtZoom).performClick();
+        assertNull(shadowOf(p).getNextStartedActivity());
+    }
+
     /** The search waits one second after the last change before it filters. */
-    private static void waitForCount(ListView list, int count) throws Exception {
+    private static void waitForCount(AbsListView list, int count) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Session.until(() -> list.getAdapter().getCount() == count);
     }
