@@ -293,6 +293,13 @@ public class Produto extends Model implements Serializable, Comparable<Produto> 
     public Double getCostProd() {
         return costProd;
     }
+
+    /**
+     * Cost for the margin sums, 0 when the server sent none.
+     */
+    public double getCostProdOu0() {
+        return costProd != null ? costProd : 0.0;
+    }
     public void setCostProd(Double costProd) {
         this.costProd = costProd;
     }
