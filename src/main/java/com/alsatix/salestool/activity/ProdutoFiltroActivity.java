@@ -29,7 +29,6 @@ import com.alsatix.salestool.util.Preferences;
 import com.alsatix.salestool.util.SimpleAlert;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -222,7 +221,7 @@ public class ProdutoFiltroActivity extends AppCompatActivity {
                         isFiltered = true;
                         adapter.getFilter().filter(str);
                         adapterGridView.getFilter().filter(str);
-                        progressLayout.showContent(Collections.singletonList(lastTypeId == 1 ? gridView.getId() : listView.getId()));
+                        showContent();
                     }
                 });
 
@@ -238,7 +237,7 @@ public class ProdutoFiltroActivity extends AppCompatActivity {
                     handler.removeCallbacks(runs[0]);
                 }
                 if (TextUtils.isEmpty(str)) {
-                    progressLayout.showContent(Collections.singletonList(lastTypeId == 1 ? gridView.getId() : listView.getId()));
+                    showContent();
                     if (isFiltered) {
                         loadData();
                     }
@@ -253,7 +252,7 @@ public class ProdutoFiltroActivity extends AppCompatActivity {
                             isFiltered = true;
                             adapter.getFilter().filter(str);
                             adapterGridView.getFilter().filter(str);
-                            progressLayout.showContent(Collections.singletonList(lastTypeId == 1 ? gridView.getId() : listView.getId()));
+                            showContent();
                         }
                     };
                     runs[0] = r;
@@ -330,6 +329,21 @@ public class ProdutoFiltroActivity extends AppCompatActivity {
         }
 
         return list;
+    }
+
+    /**
+     * Hides the progress. The view for the inactive layout is skipped, so showing content does not
+     * make it visible.
+     */
+    private void showContent() {
+        List<Integer> skipIds = new ArrayList<>();
+        if (lastTypeId == 1) {
+            skipIds.add(gridView.getId());
+        } else {
+            skipIds.add(listView.getId());
+        }
+
+        progressLayout.showContent(skipIds);
     }
 
     /**
@@ -418,16 +432,7 @@ public class ProdutoFiltroActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Boolean status) {
 
-                // The view for the inactive layout is skipped, so showing content does not make it
-                // visible.
-                List<Integer> skipIds = new ArrayList<>();
-                if (lastTypeId == 1) {
-                    skipIds.add(gridView.getId());
-                } else {
-                    skipIds.add(listView.getId());
-                }
-
-                progressLayout.showContent(skipIds);
+                showContent();
 
                 // The empty-state text follows the checked tab. Any tab other than Subgrupo or
                 // Seção gets the grupo message.
