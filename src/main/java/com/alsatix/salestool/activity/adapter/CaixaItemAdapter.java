@@ -141,10 +141,11 @@ public class CaixaItemAdapter extends ArrayAdapter<CaixaItem> implements Filtera
 					ArrayList<CaixaItem> filteredList = new ArrayList<CaixaItem>();
 					
 					CharSequence sConstraint = constraint.toString().toLowerCase();
+					String semAcento = StringUtil.unaccent(sConstraint.toString());
 					for(CaixaItem tipo:listaToFilter){
 						if( (tipo.getTipoDescription() != null && tipo.getTipoDescription().toLowerCase().startsWith(sConstraint.toString())) ||
 							(tipo.getCodigo() != null && tipo.getCodigo().toLowerCase().startsWith(sConstraint.toString())) ||
-							(tipo.getDescricao() != null && StringUtil.unaccent(tipo.getDescricao()).toLowerCase().contains(StringUtil.unaccent(sConstraint.toString()))) || 
+							(tipo.getDescricao() != null && StringUtil.unaccent(tipo.getDescricao()).toLowerCase().contains(semAcento)) || 
 							(tipo.getDataHoraItemString() != null && tipo.getDataHoraItemString().contains(sConstraint.toString()))){							
 							filteredList.add(tipo);
 						}

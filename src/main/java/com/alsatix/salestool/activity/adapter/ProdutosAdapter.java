@@ -458,17 +458,20 @@ public class ProdutosAdapter extends ArrayAdapter<Produto> implements Filterable
                     // the empty referencia part is skipped. String.split drops trailing empties,
                     // so "ab#" checks only the referencia.
                     String[] strs = constraint.toString().split("#");
+                    // The description parts are unaccented once, like the descriptions they meet.
+                    for (int i = 1; i < strs.length; i++) strs[i] = StringUtil.unaccent(strs[i]);
                     for (Produto c : listaToFilter) {
 
                         Log.e("ProdAdapter"," if for L443 Cod_produto..."+c.getCode());
                         if ((keyExists(strs, 0) && !c.getReferencia().toLowerCase().startsWith(strs[0]))
-                                || (keyExists(strs, 1) && !StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(StringUtil.unaccent(strs[1])))
-                                || (keyExists(strs, 2) && !StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(StringUtil.unaccent(strs[2])))) {
+                                || (keyExists(strs, 1) && !StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(strs[1]))
+                                || (keyExists(strs, 2) && !StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(strs[2]))) {
                             continue;
                         } else
                             filteredList.add(c);
                     }
                 } else {
+                    String semAcento = StringUtil.unaccent(constraint.toString());
                     for (Produto c : listaToFilter) {
 Log.e("else for","else for ProdutosAdapter L456...... "+c.getCode());
 
@@ -476,7 +479,7 @@ Log.e("else for","else for ProdutosAdapter L456...... "+c.getCode());
                         // barcode substring. The barcode is compared without lowercasing.
                         if (c.getReferencia().toLowerCase().startsWith(constraint.toString())
                                 ||
-                                StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(StringUtil.unaccent(constraint.toString()))
+                                StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(semAcento)
                                 ||
                                 c.getCodigoBarras().contains(constraint.toString())
                                 ) {

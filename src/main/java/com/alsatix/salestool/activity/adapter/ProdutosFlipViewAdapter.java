@@ -546,6 +546,8 @@ public class ProdutosFlipViewAdapter extends ArrayAdapter<Produto> implements Fi
 
                 if (sequence.toString().contains("#")) {
                     String[] strs = sequence.toString().split("#");
+                    // The description parts are unaccented once, like the descriptions they meet.
+                    for (int i = 1; i < strs.length; i++) strs[i] = StringUtil.unaccent(strs[i]);
 
                     // A '#' query reads as "reference prefix#description text#description text".
                     // For "ab#azul#m", a product must have a reference starting with "ab" and a
@@ -553,8 +555,8 @@ public class ProdutosFlipViewAdapter extends ArrayAdapter<Produto> implements Fi
                     // not checked.
                     for (Produto c : listaToFilter) {
                         if ((keyExists(strs, 0) && !c.getReferencia().toLowerCase().startsWith(strs[0]))
-                                || (keyExists(strs, 1) && !StringUtil.unaccent(c.getDescricao()) .toLowerCase().contains(StringUtil.unaccent(strs[1])))
-                                || (keyExists(strs, 2) && !StringUtil.unaccent(c.getDescricao()) .toLowerCase().contains(StringUtil.unaccent(strs[2])))
+                                || (keyExists(strs, 1) && !StringUtil.unaccent(c.getDescricao()) .toLowerCase().contains(strs[1]))
+                                || (keyExists(strs, 2) && !StringUtil.unaccent(c.getDescricao()) .toLowerCase().contains(strs[2]))
 
                         ) {
                             continue;
@@ -567,9 +569,10 @@ public class ProdutosFlipViewAdapter extends ArrayAdapter<Produto> implements Fi
                     // substring or a barcode substring. The reference and barcode must be
                     // non-null. The query is lowercased, and unaccented like the descriptions where
                     // it meets them.
+                    String semAcento = StringUtil.unaccent(sequence.toString());
                     for (Produto c : listaToFilter) {
                         if (!c.getReferencia().toLowerCase().startsWith(sequence.toString())
-                                && !StringUtil.unaccent(c.getDescricao()) .toLowerCase().contains(StringUtil.unaccent(sequence.toString()))
+                                && !StringUtil.unaccent(c.getDescricao()) .toLowerCase().contains(semAcento)
                                 && !c.getCodigoBarras().contains(sequence.toString())
                                 ) {
                             continue;

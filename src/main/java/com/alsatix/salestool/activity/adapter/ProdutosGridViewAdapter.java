@@ -491,10 +491,12 @@ public class ProdutosGridViewAdapter extends ArrayAdapter<Produto> implements Fi
 		        // "paraf" and "inox". "#inox" checks only the description.
 		        if(constraint.toString().contains("#")) {
 		        	String[] strs = constraint.toString().split("#");
+		        	// The description parts are unaccented once, like the descriptions they meet.
+		        	for (int i = 1; i < strs.length; i++) strs[i] = StringUtil.unaccent(strs[i]);
 		        	for (final Produto c : listaToFilter) {
 		                if((keyExists(strs, 0) && !c.getReferencia().toLowerCase().startsWith(strs[0]))
-		                    || (keyExists(strs, 1) && !StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(StringUtil.unaccent(strs[1])))
-		                    || (keyExists(strs, 2) && !StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(StringUtil.unaccent(strs[2])) ) ) {
+		                    || (keyExists(strs, 1) && !StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(strs[1]))
+		                    || (keyExists(strs, 2) && !StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(strs[2]) ) ) {
 		                    continue;
 		                }
 		                filteredList.add(c);
@@ -503,9 +505,10 @@ public class ProdutosGridViewAdapter extends ArrayAdapter<Produto> implements Fi
 		        	// Without "#", a product matches if its reference starts with the text, its
 		        	// unaccented description contains it, or its barcode contains it. The barcode
 		        	// is compared without lowercasing.
+		        	String semAcento = StringUtil.unaccent(constraint.toString());
 		        	for (final Produto c : listaToFilter) {
 		                if(c.getReferencia().toLowerCase().startsWith(constraint.toString()) || 
-		                		StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(StringUtil.unaccent(constraint.toString())) ||
+		                		StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(semAcento) ||
 		                		c.getCodigoBarras().contains(constraint.toString()) ) {
 		                    filteredList.add(c);
 		                }

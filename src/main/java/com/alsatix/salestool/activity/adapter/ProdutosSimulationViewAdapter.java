@@ -555,13 +555,14 @@ public class ProdutosSimulationViewAdapter extends ArrayAdapter<Produto> impleme
                         filteredList.add(c);
                     }
                 } else {
+                    String semAcento = StringUtil.unaccent(sequence.toString());
                     for(Produto c : listaToFilter){
                         // Without "#": prefix match on reference, substring match on the
                         // unaccented description, and substring match on the barcode. The
                         // constraint is lowercased, and unaccented for the description. The
                         // barcode is compared without lowercasing.
                         if (c.getReferencia().toLowerCase().startsWith(sequence.toString()) ||
-                                StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(StringUtil.unaccent(sequence.toString())) ||
+                                StringUtil.unaccent(c.getDescricao()).toLowerCase().contains(semAcento) ||
                                 c.getCodigoBarras().contains(sequence.toString())) {
                             filteredList.add(c);
                         }
