@@ -1566,7 +1566,7 @@ public class SyncService {
 			Log.e("ERR> for Vaz>>", "cliList.getNome().... NENHUM CLIENTE ");
 		}
 		for (Cliente cliList : c) {
-			String urlConnectionAmazon = "http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=" + Uri.encode("uf='" + String.valueOf(cliList.getUf()).replace("'", "''") + "'");
+			String urlConnectionAmazon = "http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=" + filtroUf(cliList.getUf());
 			Log.e("Teste", "urlConnectionAmazon: " + urlConnectionAmazon);
 			client.get(urlConnectionAmazon,
 					new AsyncHttpResponseHandler() {
@@ -2520,9 +2520,16 @@ public class SyncService {
 		return horarioComparacao;
 	}
 
+	/**
+	 * The tributação filter for one state, quoted as an SQL literal and URL-encoded.
+	 */
+	private static String filtroUf(String uf) {
+		return Uri.encode("uf='" + String.valueOf(uf).replace("'", "''") + "'");
+	}
+
 	private void syncTaxationNewStateAndCustomer(String getUf, SyncHttpClient client, final SyncServiceResponseHandler handler){
 
-		client.get("http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=" + Uri.encode("uf='" + String.valueOf(getUf).replace("'", "''") + "'"),
+		client.get("http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=" + filtroUf(getUf),
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
