@@ -89,11 +89,11 @@ public class CaixasActivity extends AppCompatActivity {
                                 // options needs the same change in these comparisons.
                                 if (options[which].equals("Abrir")) {
                                     Intent intent = new Intent(CaixasActivity.this, CaixaItensActivity.class);
-                                    intent.putExtra("com.alsatix.salestool.activity.ProdutosActivity.PEDIDO_ID", c.getId());
+                                    intent.putExtra(CaixaItensActivity.CAIXA_ID, c.getId());
                                     startActivity(intent);
                                 } else if (options[which].equals("Editar")) {
                                     Intent intent = new Intent(CaixasActivity.this, CaixaFormActivity.class);
-                                    intent.putExtra("com.alsatix.salestool.activity.CaixaFormActivity.CAIXA_ID", c.getId());
+                                    intent.putExtra(CaixaFormActivity.CAIXA_ID, c.getId());
                                     startActivity(intent);
                                 } else if (options[which].equals("Remover")) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(CaixasActivity.this);
@@ -172,7 +172,7 @@ public class CaixasActivity extends AppCompatActivity {
                         builder.show();
                     } else {
                         Intent intent = new Intent(CaixasActivity.this, CaixaItensActivity.class);
-                        intent.putExtra("com.alsatix.salestool.activity.ProdutosActivity.PEDIDO_ID", c.getId());
+                        intent.putExtra(CaixaItensActivity.CAIXA_ID, c.getId());
                         startActivity(intent);
                     }
                 } catch (Exception ex) {

@@ -140,7 +140,7 @@ public class CatalogListActivity extends AppCompatActivity {
      */
     public void openPDF(String filename) {
         Intent intent = new Intent(this, PDFReaderActivity.class);
-        intent.putExtra("com.alsatix.salestool.activity.PDFReaderActivity.FILENAME", filename);
+        intent.putExtra(PDFReaderActivity.FILENAME, filename);
         startActivity(intent);
     }
 

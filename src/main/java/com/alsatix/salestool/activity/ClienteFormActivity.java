@@ -412,8 +412,8 @@ public class ClienteFormActivity extends AppCompatActivity {
 
 				Intent because = new Intent(ClienteFormActivity.this, WebviewActivity.class);
 				Log.e("CLICADO", "EM BUSCAR CEP...");
-				because.putExtra("com.alsatix.salestool.activity.WebviewActivity.URL", "http://www.buscacep.correios.com.br/sistemas/buscacep/buscaCepEndereco.cfm");
-				because.putExtra("com.alsatix.salestool.activity.WebviewActivity.TYPE", "com.alsatix.salestool.activity.WebviewActivity.TYPE_URL");
+				because.putExtra(WebviewActivity.URL, "http://www.buscacep.correios.com.br/sistemas/buscacep/buscaCepEndereco.cfm");
+				because.putExtra(WebviewActivity.TYPE, WebviewActivity.TYPE_URL);
 				startActivity(because);
 			}
 		});

@@ -560,7 +560,7 @@ public class ClientesActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                intent.putExtra("com.alsatix.salestool.activity.ClienteFormActivity.CLIENTE_TIPO_PESSOA", "pf");
+                intent.putExtra(ClienteFormActivity.CLIENTE_TIPO_PESSOA, "pf");
                 startActivityForResult(intent, CLIENTE_ADD_REQUEST);
             }
         });
@@ -572,7 +572,7 @@ public class ClientesActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                intent.putExtra("com.alsatix.salestool.activity.ClienteFormActivity.CLIENTE_TIPO_PESSOA", "pj");
+                intent.putExtra(ClienteFormActivity.CLIENTE_TIPO_PESSOA, "pj");
                 startActivityForResult(intent, CLIENTE_ADD_REQUEST);
             }
         });
@@ -593,7 +593,7 @@ public class ClientesActivity extends AppCompatActivity {
                 // must also be made here.
                 if (options[which].equals("Visualizar/Editar")) {
                     Intent intent = new Intent(ClientesActivity.this, ClienteFormActivity.class);
-                    intent.putExtra("com.alsatix.salestool.activity.ClienteFormActivity.CLIENTE_ID", c.getId());
+                    intent.putExtra(ClienteFormActivity.CLIENTE_ID, c.getId());
                     startActivity(intent);
                 } else if (options[which].equals("Remover")) {
                     // Removal is refused for clients with the online flag set, and only local ones
@@ -657,17 +657,17 @@ public class ClientesActivity extends AppCompatActivity {
                 // above.
                 if(options[which].equals("Visualizar")){
                     Intent intent = new Intent(ClientesActivity.this, ClienteDetalhesActivity.class);
-                    intent.putExtra("com.alsatix.salestool.activity.ClienteDetalhesActivity.CLIENTE_ID", c.getId());
+                    intent.putExtra(ClienteDetalhesActivity.CLIENTE_ID, c.getId());
                     startActivity(intent);
                 }
                 else if(options[which].equals("Consultar Pendências Online")){
                     handlePendingListView(c);
                 }
                 else if(options[which].equals("Consultar Pendências Offline")){
-                    // The offline pending screen receives the id under the ClienteDetalhesActivity
-                    // key, not its own.
+                    // The offline pending screen's key has the same text as
+                    // ClienteDetalhesActivity's CLIENTE_ID.
                     Intent intt = new Intent(ClientesActivity.this, PendenciaFinanceiraActivity.class);
-                    intt.putExtra("com.alsatix.salestool.activity.ClienteDetalhesActivity.CLIENTE_ID", c.getId());
+                    intt.putExtra(PendenciaFinanceiraActivity.CLIENTE_ID, c.getId());
                     startActivity(intt);
                 }
             }
@@ -834,9 +834,9 @@ public class ClientesActivity extends AppCompatActivity {
         pedido.setRascunho(true);// Save as a draft order
         Long id = pedido.save();
         Intent intent = new Intent(this,ProdutosActivity.class);
-        intent.putExtra("com.alsatix.salestool.activity.ProdutosActivity.CLIENTE_ID", cliente.getId());
-        intent.putExtra("com.alsatix.salestool.activity.ProdutosActivity.PEDIDO_ID", id);
-        intent.putExtra("com.alsatix.salestool.activity.ProdutosActivity.ACTION", "com.alsatix.salestool.activity.ProdutosActivity.ACTION_SIMULATE");
+        intent.putExtra(ProdutosActivity.CLIENTE_ID, cliente.getId());
+        intent.putExtra(ProdutosActivity.PEDIDO_ID, id);
+        intent.putExtra(ProdutosActivity.ACTION, ProdutosActivity.ACTION_SIMULATE);
         startActivity(intent);
     }
 
