@@ -128,8 +128,8 @@ public class HomeActivity extends AppCompatActivity  {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(HomeActivity.this, ClientesActivity.class);
-				intent.putExtra("com.alsatix.salestool.activity.ClientesActivity.ACTION",
-						"com.alsatix.salestool.activity.ClientesActivity.ACTION.VIEW");
+				intent.putExtra(ClientesActivity.ACTION,
+						ClientesActivity.ACTION_VIEW);
 				startActivity(intent);
 			}
         });
@@ -158,7 +158,7 @@ public class HomeActivity extends AppCompatActivity  {
                             if (prefs.isIntegration()) {
 
                                 Intent intent = new Intent(HomeActivity.this, PedidoActivity.class);
-                                intent.putExtra("com.alsatix.salestool.activity.PedidoActivity.TIPO_PEDIDO", "p");
+                                intent.putExtra(PedidoActivity.TIPO_PEDIDO, "p");
 
                                 startActivity(intent);
                             } else {
@@ -214,8 +214,8 @@ public class HomeActivity extends AppCompatActivity  {
                     // The chosen branch code is passed as a string extra to the product list.
                     Log.e("Intent", "Produto Lista Filial Escolhida: " + String.valueOf(filialEscolhida));
                     Intent intent = new Intent(HomeActivity.this, ProdutosActivity.class);
-                    intent.putExtra("com.alsatix.salestool.activity.ProdutosActivity.ACTION",
-                            "com.alsatix.salestool.activity.ProdutosActivity.ACTION_LIST");
+                    intent.putExtra(ProdutosActivity.ACTION,
+                            ProdutosActivity.ACTION_LIST);
                     intent.putExtra("filialEscolhida", "" +  String.valueOf(filialEscolhida));
                     startActivity(intent);
                 }
@@ -365,9 +365,9 @@ public class HomeActivity extends AppCompatActivity  {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 PedidoTipo r = listaPedidoTipoCustomizado.get(i);
-                                intent.putExtra("com.alsatix.salestool.activity.PedidoActivity.TIPO_PEDIDO_CUSTOMIZADO", r.getCodigo());
+                                intent.putExtra(PedidoActivity.TIPO_PEDIDO_CUSTOMIZADO, r.getCodigo());
 
-                                intent.putExtra("com.alsatix.salestool.activity.PedidoActivity.FILIAL", filialEscolhida.toString());
+                                intent.putExtra(PedidoActivity.FILIAL, filialEscolhida.toString());
 
                                 startActivity(intent);
                             }
@@ -397,7 +397,7 @@ public class HomeActivity extends AppCompatActivity  {
                     public void onClick(View v) {
                         dialog.dismiss();
 
-                        intent.putExtra("com.alsatix.salestool.activity.PedidoActivity.TIPO_PEDIDO", "p");
+                        intent.putExtra(PedidoActivity.TIPO_PEDIDO, "p");
                         startActivity(intent);
                     }
                 });
@@ -413,12 +413,12 @@ public class HomeActivity extends AppCompatActivity  {
                     public void onClick(View v) {
                         dialog.dismiss();
 
-                        intent.putExtra("com.alsatix.salestool.activity.PedidoActivity.TIPO_PEDIDO", "v");
+                        intent.putExtra(PedidoActivity.TIPO_PEDIDO, "v");
                         startActivity(intent);
                     }
                 });
             } else {
-                intent.putExtra("com.alsatix.salestool.activity.PedidoActivity.TIPO_PEDIDO", "p");
+                intent.putExtra(PedidoActivity.TIPO_PEDIDO, "p");
                 startActivity(intent);
             }
         }

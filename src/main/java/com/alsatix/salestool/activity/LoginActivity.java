@@ -133,7 +133,7 @@ public class LoginActivity extends AppCompatActivity {
                 // The extra key and the QR format id tell the reader which code to scan. The
                 // result comes back in onActivityResult under CODE_READER_REQUEST.
                 intent.putExtra(
-                        "com.alsatix.salestool.activity.CodebarReaderActivity.CODE_FORMAT",
+                        BarcodeReaderActivity.CODE_FORMAT,
                         BarcodeFormat.QRCODE.getId());
                 startActivityForResult(intent, CODE_READER_REQUEST);
             }
@@ -200,7 +200,7 @@ public class LoginActivity extends AppCompatActivity {
                 // A cancelled scan or missing result data is ignored without any message.
                 if (resultCode == Activity.RESULT_OK && data != null ) {
                     try {
-                        String qrcodeContent = data.getStringExtra("com.alsatix.salestool.activity.CodebarReaderActivity.RESULT");
+                        String qrcodeContent = data.getStringExtra(BarcodeReaderActivity.RESULT);
 
                         DefaultCrypto crypt = new DefaultCrypto();
                         // The QR payload is encrypted JSON. A failed decrypt, unparsable JSON or a

@@ -514,10 +514,10 @@ public class PedidoActivity extends AppCompatActivity implements
                         Intent intent = new Intent(PedidoActivity.this, ClientesActivity.class);
 
                         if (pedido.getRepresentadaCodigo() != null) {
-                            intent.putExtra("com.alsatix.salestool.activity.ClientesActivity.REPRESENTADA", pedido.getRepresentadaCodigo());
+                            intent.putExtra(ClientesActivity.REPRESENTADA, pedido.getRepresentadaCodigo());
                         }
 
-                        intent.putExtra("com.alsatix.salestool.activity.ClientesActivity.ACTION", "com.alsatix.salestool.activity.ClientesActivity.ACTION.SELECT");
+                        intent.putExtra(ClientesActivity.ACTION, ClientesActivity.ACTION_SELECT);
                         startActivityForResult(intent, CLIENTE_REQUEST);
                     }
                 }
@@ -559,21 +559,21 @@ public class PedidoActivity extends AppCompatActivity implements
                     SimpleAlert.showSimpleAlert(PedidoActivity.this, "Atenção", "Você precisa selecionar um cliente para continuar.", "OK");
                 } else if (pedido.getClienteNome() != null && !pedido.getClienteNome().isEmpty()) {
                     Intent intent = new Intent(PedidoActivity.this, ProdutosActivity.class);
-                    intent.putExtra("com.alsatix.salestool.activity.ProdutosActivity.PEDIDO_ID", pedido.getId());
+                    intent.putExtra(ProdutosActivity.PEDIDO_ID, pedido.getId());
 
                     if (!pedido.canEdit() || prefs.getEnableOrderUpdateFromClientFunctionality()) {
-                        intent.putExtra("com.alsatix.salestool.activity.ProdutosActivity.ACTION", "com.alsatix.salestool.activity.ProdutosActivity.ACTION_VIEW");
+                        intent.putExtra(ProdutosActivity.ACTION, ProdutosActivity.ACTION_VIEW);
                     } else {
                         // Checks if a represented was selected
                         if (!Representada.isAvailable() || pedido.getRepresentadaCodigo() != null) {
-                            intent.putExtra("com.alsatix.salestool.activity.ProdutosActivity.ACTION", "com.alsatix.salestool.activity.ProdutosActivity.ACTION_ADD");
+                            intent.putExtra(ProdutosActivity.ACTION, ProdutosActivity.ACTION_ADD);
                         } else {
                             return;
                         }
                     }
 
                     if (pedido.getRepresentadaCodigo() != null) {
-                        intent.putExtra("com.alsatix.salestool.activity.ProdutosActivity.REPRESENTADA", pedido.getRepresentadaCodigo());
+                        intent.putExtra(ProdutosActivity.REPRESENTADA, pedido.getRepresentadaCodigo());
                     }
 
                     startActivity(intent);
@@ -1058,7 +1058,7 @@ public class PedidoActivity extends AppCompatActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == CLIENTE_REQUEST && resultCode == RESULT_OK) {
-            long id = data.getLongExtra("com.alsatix.salestool.activity.ClientesActivity.CLIENTE_SELECTED", -1);
+            long id = data.getLongExtra(ClientesActivity.CLIENTE_SELECTED, -1);
             if (id != -1) {
                 Cliente c = Cliente.findById(id);
                 Log.e("PedidoActivity", "Customer addCliente.... "+ c.getListaPreco());
@@ -1594,9 +1594,9 @@ public class PedidoActivity extends AppCompatActivity implements
                         fos.flush();
                         fos.close();
                         Intent intent = new Intent(PedidoActivity.this, WebviewActivity.class);
-                        intent.putExtra("com.alsatix.salestool.activity.WebviewActivity.FILENAME", filename);
-                        intent.putExtra("com.alsatix.salestool.activity.WebviewActivity.TYPE", "com.alsatix.salestool.activity.WebviewActivity.TYPE_FILE");
-                        intent.putExtra("com.alsatix.salestool.activity.WebviewActivity.PRINT", true);
+                        intent.putExtra(WebviewActivity.FILE, filename);
+                        intent.putExtra(WebviewActivity.TYPE, WebviewActivity.TYPE_FILE);
+                        intent.putExtra(WebviewActivity.PRINT, true);
                         startActivity(intent);
                     } catch (Exception ex) {
                         SimpleAlert.showErrorAlert(PedidoActivity.this, "Não foi possível gerar o arquivo para impressão. Entre em contato com o suporte.");

@@ -280,9 +280,9 @@ public class ProdutoFiltroActivity extends AppCompatActivity {
                     grupos.add(grp.getCodigo());
                 }
                 Intent intent = new Intent();
-                intent.putExtra("com.alsatix.salestool.activity.ProdutosActivity.ACTION",
-                        "com.alsatix.salestool.activity.ProdutosActivity.ACTION_FILTER");
-                intent.putExtra("com.alsatix.salestool.activity.ProdutosActivity.FILTER_GRUPOS",
+                intent.putExtra(ProdutosActivity.ACTION,
+                        ProdutosActivity.ACTION_FILTER_LEVEL);
+                intent.putExtra(ProdutosActivity.FILTER_GRUPOS,
                         (ArrayList<String>) grupos);
                 intent.putExtra(ProdutoFiltroActivity.RESULT, true);
                 setResult(RESULT_OK, intent);

@@ -260,8 +260,8 @@ public class RelatorioFormActivity extends AppCompatActivity {
                     Intent intent = new Intent(RelatorioFormActivity.this, ClientesActivity.class);
                     // This extra puts ClientesActivity in selection mode so it returns the picked
                     // client id.
-                    intent.putExtra("com.alsatix.salestool.activity.ClientesActivity.ACTION",
-                            "com.alsatix.salestool.activity.ClientesActivity.ACTION.SELECT");
+                    intent.putExtra(ClientesActivity.ACTION,
+                            ClientesActivity.ACTION_SELECT);
 
                     // The same request code is checked in onActivityResult before reading the
                     // result.
@@ -358,7 +358,7 @@ public class RelatorioFormActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == CLIENTE_REQUEST && resultCode == Activity.RESULT_OK) {
             // -1 marks a result carrying no client id, and then the current selection is kept.
-            long id = data.getLongExtra("com.alsatix.salestool.activity.ClientesActivity.CLIENTE_SELECTED", -1);
+            long id = data.getLongExtra(ClientesActivity.CLIENTE_SELECTED, -1);
             if (id != -1) {
                 // The result carries only the id; the client is then loaded locally by that id.
                 Cliente c = Cliente.findById(id);
