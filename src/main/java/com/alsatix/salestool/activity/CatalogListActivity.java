@@ -60,7 +60,7 @@ public class CatalogListActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item is read from lista by position, which is the same list given to the
                 // adapter.
-                final Catalog c = (Catalog) lista.get(position);
+                final Catalog c = lista.get(position);
                 if (c.getType().equals("pdf")) {
                     // Stored under getFilesDir() with the catalog's own file name. A plain file
                     // that already exists there is opened without downloading again.

@@ -482,7 +482,7 @@ public class ClientesActivity extends AppCompatActivity {
         };
 
         // The three null parameters are ignored by doInBackground.
-        task.execute((Void) null, (Void) null, (Void) null);
+        task.execute(null, null, null);
     }
 
     private void showBuscaAvancadaDialog() {

@@ -254,7 +254,7 @@ public class PedidoActivity extends AppCompatActivity implements
         tvFormaPagamento = (TextView) findViewById(R.id.pedidoTvPaymentMethod);
         tvCondicaoPagamento = (TextView) findViewById(R.id.pedidoTvPaymentCondition);
         layoutPagamentoValor = (LinearLayout) findViewById(R.id.linearLayoutOrderValue);
-        viewSeparadorPagamentoValor = (View) findViewById(R.id.viewSeparatorOrderValue);
+        viewSeparadorPagamentoValor = findViewById(R.id.viewSeparatorOrderValue);
 
         //Declarar botões
         btnSave = (Button) findViewById(R.id.btnSave);
