@@ -72,14 +72,14 @@ public class ClientesActivity extends AppCompatActivity {
 
     private boolean isAdvancedFiltered;
 
-    private String SearchCPFCNPJ;
-    private String SearchNome;
-    private String SearchRazao;
-    private String SearchContato;
-    private String SearchRGIE;
-    private String SearchCEP;
-    private String SearchCidade;
-    private String SearchEstado;
+    private String searchCPFCNPJ;
+    private String searchNome;
+    private String searchRazao;
+    private String searchContato;
+    private String searchRGIE;
+    private String searchCEP;
+    private String searchCidade;
+    private String searchEstado;
     private String msg;
 
     private ProgressDialog progressDialog;
@@ -394,14 +394,14 @@ public class ClientesActivity extends AppCompatActivity {
      */
     public void clearAdvancedSearch(){
         isAdvancedFiltered = false;
-        SearchCPFCNPJ = "";
-        SearchNome = "";
-        SearchRazao = "";
-        SearchContato = "";
-        SearchRGIE = "";
-        SearchCEP = "";
-        SearchCidade = "";
-        SearchEstado = "";
+        searchCPFCNPJ = "";
+        searchNome = "";
+        searchRazao = "";
+        searchContato = "";
+        searchRGIE = "";
+        searchCEP = "";
+        searchCidade = "";
+        searchEstado = "";
     }
 
     /**
@@ -429,7 +429,7 @@ public class ClientesActivity extends AppCompatActivity {
                 if (radioGroupFiltro.getCheckedRadioButtonId() == R.id.clienteListaRadioGroupNaoSincronizados) {
                     // call the non-synced cliente search
                     if(isAdvancedFiltered){
-                        listClientes = Cliente.findByAdvancedSearchOffline(SearchCPFCNPJ, SearchNome, SearchRazao, SearchContato, SearchRGIE, SearchCEP, SearchCidade, SearchEstado, representada);
+                        listClientes = Cliente.findByAdvancedSearchOffline(searchCPFCNPJ, searchNome, searchRazao, searchContato, searchRGIE, searchCEP, searchCidade, searchEstado, representada);
                         // Advanced criteria are cleared right after the query. They apply to this
                         // one load only, and the next reload (radio change, search clear, new
                         // customer) shows the unfiltered list.
@@ -442,7 +442,7 @@ public class ClientesActivity extends AppCompatActivity {
                 else{
                     if(isAdvancedFiltered){
                         // call the all the client filter
-                        listClientes = Cliente.findByAdvancedSearch(SearchCPFCNPJ, SearchNome, SearchRazao, SearchContato, SearchRGIE, SearchCEP, SearchCidade, SearchEstado, representada);
+                        listClientes = Cliente.findByAdvancedSearch(searchCPFCNPJ, searchNome, searchRazao, searchContato, searchRGIE, searchCEP, searchCidade, searchEstado, representada);
                         clearAdvancedSearch();
                     }
                     else{
@@ -511,14 +511,14 @@ public class ClientesActivity extends AppCompatActivity {
 
                 Log.e("Buscando", "Buscando....." + etCidade.getText().toString());
 
-                SearchCPFCNPJ = etCPFCNPJ.getText().toString();
-                SearchNome = etNome.getText().toString();
-                SearchRazao = etRazao.getText().toString();
-                SearchContato = etContato.getText().toString();
-                SearchRGIE = etRGIE.getText().toString();
-                SearchCEP = etCEP.getText().toString();
-                SearchCidade = etCidade.getText().toString();
-                SearchEstado = etEstado.getText().toString();
+                searchCPFCNPJ = etCPFCNPJ.getText().toString();
+                searchNome = etNome.getText().toString();
+                searchRazao = etRazao.getText().toString();
+                searchContato = etContato.getText().toString();
+                searchRGIE = etRGIE.getText().toString();
+                searchCEP = etCEP.getText().toString();
+                searchCidade = etCidade.getText().toString();
+                searchEstado = etEstado.getText().toString();
 
                 // The flag must be set before loadData so the background query picks the advanced
                 // branch and the criteria just read.
@@ -666,9 +666,9 @@ public class ClientesActivity extends AppCompatActivity {
                 else if(options[which].equals("Consultar Pendências Offline")){
                     // The offline pending screen's key has the same text as
                     // ClienteDetalhesActivity's CLIENTE_ID.
-                    Intent intt = new Intent(ClientesActivity.this, PendenciaFinanceiraActivity.class);
-                    intt.putExtra(PendenciaFinanceiraActivity.CLIENTE_ID, c.getId());
-                    startActivity(intt);
+                    Intent intent = new Intent(ClientesActivity.this, PendenciaFinanceiraActivity.class);
+                    intent.putExtra(PendenciaFinanceiraActivity.CLIENTE_ID, c.getId());
+                    startActivity(intent);
                 }
             }
         });
