@@ -251,7 +251,7 @@ public class CaixaItensActivity extends AppCompatActivity {
                 }
             });
 
-            final AlertDialog dialogEstados = builderClient.create();
+            final AlertDialog dialogClientes = builderClient.create();
 
             // The first tap gives the field focus and fires this listener. Later taps while it
             // keeps focus reach only the click listener below, so both listeners open the list.
@@ -259,14 +259,14 @@ public class CaixaItensActivity extends AppCompatActivity {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
                     if (hasFocus)
-                        dialogEstados.show();
+                        dialogClientes.show();
                 }
             });
 
             tfCliente.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialogEstados.show();
+                    dialogClientes.show();
                 }
             });
 

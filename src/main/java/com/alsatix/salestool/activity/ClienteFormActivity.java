@@ -410,11 +410,11 @@ public class ClienteFormActivity extends AppCompatActivity {
 			public void onClick(View view) {
 
 
-				Intent because = new Intent(ClienteFormActivity.this, WebviewActivity.class);
+				Intent intent = new Intent(ClienteFormActivity.this, WebviewActivity.class);
 				Log.e("CLICADO", "EM BUSCAR CEP...");
-				because.putExtra(WebviewActivity.URL, "http://www.buscacep.correios.com.br/sistemas/buscacep/buscaCepEndereco.cfm");
-				because.putExtra(WebviewActivity.TYPE, WebviewActivity.TYPE_URL);
-				startActivity(because);
+				intent.putExtra(WebviewActivity.URL, "http://www.buscacep.correios.com.br/sistemas/buscacep/buscaCepEndereco.cfm");
+				intent.putExtra(WebviewActivity.TYPE, WebviewActivity.TYPE_URL);
+				startActivity(intent);
 			}
 		});
 

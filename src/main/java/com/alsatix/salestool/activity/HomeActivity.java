@@ -332,13 +332,13 @@ public class HomeActivity extends AppCompatActivity  {
                     // with seller rows 3 and 5 gives "(3)", and a seller without branch 3 gives
                     // "()".
                     if(filialEscolhida.toString().equals(fv.getCod_filial())) {
-                        String g = fv.getCod_filial();
+                        String codFilial = fv.getCod_filial();
 
-                        if (!g.isEmpty()) {
+                        if (!codFilial.isEmpty()) {
                             if (ii == 0) {
-                                builders.append(g);
+                                builders.append(codFilial);
                             } else {
-                                builders.append("," + g);
+                                builders.append("," + codFilial);
                             }
                             ii++;
                         }

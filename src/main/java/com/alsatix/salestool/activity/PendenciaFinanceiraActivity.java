@@ -58,11 +58,11 @@ public class PendenciaFinanceiraActivity extends AppCompatActivity {
         listFinancialPending = new ArrayList<>();
         listFinancialPending = PendenciaFinanceira.getPendingFinancial(entidade.getCodigo());
 
-        for(PendenciaFinanceira pendenciaList : listFinancialPending ) {
+        for(PendenciaFinanceira pendencia : listFinancialPending ) {
 
             // Each row is one multi-line string: code, key (the description), formatted date,
             // currency value and status, separated by line breaks.
-            String addValue = "Código: "+pendenciaList.getCodigo()+" \nChave: "+pendenciaList.getDescription()+" \nData: "+DateUtil.formataDateTime(pendenciaList.getDate()).toString()+" \nValor: "+ NumberUtil.numberToCurrencyString(pendenciaList.getTotal())+" \nStatus: "+pendenciaList.getStatus();
+            String addValue = "Código: "+pendencia.getCodigo()+" \nChave: "+pendencia.getDescription()+" \nData: "+DateUtil.formataDateTime(pendencia.getDate()).toString()+" \nValor: "+ NumberUtil.numberToCurrencyString(pendencia.getTotal())+" \nStatus: "+pendencia.getStatus();
 
             list_pending.add( addValue );
         }
