@@ -159,7 +159,7 @@ public class PedidoActivity extends AppCompatActivity implements
     private Double totalIPINovo;
     private Double descontoProgressivoSubtotal;
     private Integer descontoProgressivoPosition;
-    private Transportadora entT;
+    private Transportadora transportadora;
 
     private String currentDateString;
     private TextView tvDataEntrega;
@@ -863,11 +863,11 @@ public class PedidoActivity extends AppCompatActivity implements
                  @Override
                  public void onClick(DialogInterface dialogInterface, int index) {
                      if(prefs.getFlavorAppValue().equals("neosimportadora")) {
-                         entT = listaTransportadora.get(index);
+                         transportadora = listaTransportadora.get(index);
                      }
 
                      if(prefs.getFlavorAppValue().equals("neosimportadora")) {
-                         pedido.setTransportadora(entT.getCode());
+                         pedido.setTransportadora(transportadora.getCode());
                      }
                  }
              });
@@ -1708,16 +1708,16 @@ public class PedidoActivity extends AppCompatActivity implements
 
             if (jsonStr != null) {
                 try {
-                    JSONArray listStockPrice = new JSONArray(jsonStr);
-                    for (int i = 0; i < listStockPrice.length(); i++) {
-                        JSONObject obj = listStockPrice.getJSONObject(i);
+                    JSONArray listFormasPagamento = new JSONArray(jsonStr);
+                    for (int i = 0; i < listFormasPagamento.length(); i++) {
+                        JSONObject obj = listFormasPagamento.getJSONObject(i);
                         if (obj.has("cod") && !obj.isNull("cod")) {
                             pagamentoCobranca.append("\n"+i + " - "+obj.getString("nomeforma"));
                         }
                     }
                     success = true;
 
-                    return listStockPrice.toString();
+                    return listFormasPagamento.toString();
 
                 } catch (final JSONException jsonException) {
                     success = false;
