@@ -46,7 +46,7 @@ public class CaixaItemAdapter extends ArrayAdapter<CaixaItem> implements Filtera
 		this.ctx = ctx;
 		this.parent = parent;
 		prefs = new Preferences(ctx);
-		colors = ((Context)ctx).getResources().getStringArray(R.array.table_striped_colors);
+		colors = ctx.getResources().getStringArray(R.array.table_striped_colors);
 	}
 	
 	@Override
@@ -86,7 +86,7 @@ public class CaixaItemAdapter extends ArrayAdapter<CaixaItem> implements Filtera
 			holder = (CaixaItemViewHolder)targetView.getTag();
 		}
 				
-		final CaixaItem ci = (CaixaItem)listaItens.get(position);
+		final CaixaItem ci = listaItens.get(position);
 		holder.tvDescricao.setText(ci.getDescricao());
 		holder.tvPreco.setText(ci.getQuantidade() + " x " + ci.getPrecoString());
 		holder.tvTotal.setText(ci.getTotalString());

@@ -37,7 +37,7 @@ public class CaixasAdapter extends ArrayAdapter<Caixa> implements Filterable{
 		this.listaToFilter = lista;
 		this.ctx = ctx;
 		this.parent = parent;
-		colors = ((Context)ctx).getResources().getStringArray(R.array.table_striped_colors);
+		colors = ctx.getResources().getStringArray(R.array.table_striped_colors);
 	}
 	
 	@Override
@@ -71,7 +71,7 @@ public class CaixasAdapter extends ArrayAdapter<Caixa> implements Filterable{
 			holder = (CaixaViewHolder)targetView.getTag();
 		}
 				
-		final Caixa c = (Caixa)lista.get(position);
+		final Caixa c = lista.get(position);
 		String subtitle = "";
 		// getDataCaixaString must not return null. When it is empty, the subtitle stays blank.
 		if(!c.getDataCaixaString().isEmpty()){

@@ -102,8 +102,8 @@ public class PedidosAdapter extends ArrayAdapter<Pedido> implements Filterable {
             vh.tvTotal = (TextView) v.findViewById(R.id.listItemPedidoTvTotal);
             vh.tvRepresentada = (TextView) v.findViewById(R.id.listItemPedidoTvRepresentedCompany);
             vh.ivRepresentada = (ImageView) v.findViewById(R.id.imageViewRepresentedCompany);
-            vh.viewDivider = (View) v.findViewById(R.id.view1);
-            vh.viewDividerTotal = (View) v.findViewById(R.id.view2);
+            vh.viewDivider = v.findViewById(R.id.view1);
+            vh.viewDividerTotal = v.findViewById(R.id.view2);
             vh.llyTotal = (LinearLayout) v.findViewById(R.id.layoutTotal);
             vh.statusPedido = (Button) v.findViewById(R.id.btnStatusPedido);
             v.setTag(vh);

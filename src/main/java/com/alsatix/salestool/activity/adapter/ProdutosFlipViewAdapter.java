@@ -139,7 +139,7 @@ public class ProdutosFlipViewAdapter extends ArrayAdapter<Produto> implements Fi
             holder.btZoom       = (ImageButton) convertView.findViewById(R.id.gridItemProdutoBtZoom);
             holder.ivPicture    = (ImageView) convertView.findViewById(R.id.gridItemProdutoPicture);
             holder.tvDescricao  = (TextView) convertView.findViewById(R.id.gridItemProdutoTvDescricao);
-            holder.vwPromocao   = (View) convertView.findViewById(R.id.gridItemProdutoVwPromocao);
+            holder.vwPromocao   = convertView.findViewById(R.id.gridItemProdutoVwPromocao);
             holder.tvReferencia = (TextView) convertView.findViewById(R.id.gridItemProdutoTvReferencia);
             holder.tvCodigo     = (TextView) convertView.findViewById(R.id.gridItemProdutoTvCodigo);
             holder.tvEstoque    = (TextView) convertView.findViewById(R.id.gridItemProdutoTvEstoque);

@@ -145,7 +145,7 @@ public class ProdutosGridViewAdapter extends ArrayAdapter<Produto> implements Fi
 	        viewHolder.btZoom = (ImageButton) convertView.findViewById(R.id.gridItemProdutoBtZoom);
 	        viewHolder.ivPicture = (ImageView) convertView.findViewById(R.id.gridItemProdutoPicture);
 	        viewHolder.tvDescricao = (TextView) convertView.findViewById(R.id.gridItemProdutoTvDescricao);
-	        viewHolder.vwPromocao = (View) convertView.findViewById(R.id.gridItemProdutoVwPromocao);
+	        viewHolder.vwPromocao = convertView.findViewById(R.id.gridItemProdutoVwPromocao);
 	        viewHolder.tvReferencia = (TextView) convertView.findViewById(R.id.gridItemProdutoTvReferencia);
 	        viewHolder.tvCodigo = (TextView) convertView.findViewById(R.id.gridItemProdutoTvCodigo);
 	        viewHolder.tvEstoque = (TextView) convertView.findViewById(R.id.gridItemProdutoTvEstoque);
