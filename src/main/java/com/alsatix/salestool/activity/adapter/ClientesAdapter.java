@@ -98,10 +98,10 @@ public class ClientesAdapter extends ArrayAdapter<Cliente> implements Filterable
 
     @Override
     public Cliente getItem(int position) {
-        Cliente Item = null;
+        Cliente item = null;
         if (lista != null)
-            Item = lista.get(position);
-        return Item;
+            item = lista.get(position);
+        return item;
     }
 
     /**

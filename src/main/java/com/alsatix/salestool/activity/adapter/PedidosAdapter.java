@@ -71,10 +71,10 @@ public class PedidosAdapter extends ArrayAdapter<Pedido> implements Filterable {
 
     @Override
     public Pedido getItem(int position) {
-        Pedido Item = null;
+        Pedido item = null;
         if (lista != null)
-            Item = lista.get(position);
-        return Item;
+            item = lista.get(position);
+        return item;
     }
 
     @Override

@@ -540,7 +540,7 @@ public class ProdutosFlipViewAdapter extends ArrayAdapter<Produto> implements Fi
                     results = new FilterResults();
                 }
 
-                ArrayList<Produto> FilteredArrList = new ArrayList<Produto>();
+                ArrayList<Produto> filteredList = new ArrayList<Produto>();
 
                 CharSequence sequence = constraint.toString().toLowerCase();
 
@@ -561,7 +561,7 @@ public class ProdutosFlipViewAdapter extends ArrayAdapter<Produto> implements Fi
                         ) {
                             continue;
                         }
-                        FilteredArrList.add(c);
+                        filteredList.add(c);
                     }
 
                 } else {
@@ -577,14 +577,14 @@ public class ProdutosFlipViewAdapter extends ArrayAdapter<Produto> implements Fi
                                 ) {
                             continue;
                         }
-                        FilteredArrList.add(c);
+                        filteredList.add(c);
                     }
                 }
 
 
 
-                results.count = FilteredArrList.size();
-                results.values = FilteredArrList;
+                results.count = filteredList.size();
+                results.values = filteredList;
 
                 return results;
             }
