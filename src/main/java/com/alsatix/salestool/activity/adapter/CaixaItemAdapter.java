@@ -142,12 +142,12 @@ public class CaixaItemAdapter extends ArrayAdapter<CaixaItem> implements Filtera
 					
 					CharSequence sConstraint = constraint.toString().toLowerCase();
 					String semAcento = StringUtil.unaccent(sConstraint.toString());
-					for(CaixaItem tipo:listaToFilter){
-						if( (tipo.getTipoDescription() != null && tipo.getTipoDescription().toLowerCase().startsWith(sConstraint.toString())) ||
-							(tipo.getCodigo() != null && tipo.getCodigo().toLowerCase().startsWith(sConstraint.toString())) ||
-							(tipo.getDescricao() != null && StringUtil.unaccent(tipo.getDescricao()).toLowerCase().contains(semAcento)) || 
-							(tipo.getDataHoraItemString() != null && tipo.getDataHoraItemString().contains(sConstraint.toString()))){							
-							filteredList.add(tipo);
+					for(CaixaItem item:listaToFilter){
+						if( (item.getTipoDescription() != null && item.getTipoDescription().toLowerCase().startsWith(sConstraint.toString())) ||
+							(item.getCodigo() != null && item.getCodigo().toLowerCase().startsWith(sConstraint.toString())) ||
+							(item.getDescricao() != null && StringUtil.unaccent(item.getDescricao()).toLowerCase().contains(semAcento)) || 
+							(item.getDataHoraItemString() != null && item.getDataHoraItemString().contains(sConstraint.toString()))){							
+							filteredList.add(item);
 						}
 					}
 					oReturn.count = filteredList.size();

@@ -128,11 +128,11 @@ public class CaixasAdapter extends ArrayAdapter<Caixa> implements Filterable{
 				ArrayList<Caixa> filteredList = new ArrayList<Caixa>();
 				
 				CharSequence sConstraint = StringUtil.unaccent(constraint.toString()).toLowerCase();
-				for(Caixa tipo:listaToFilter){
-					if( StringUtil.unaccent(tipo.getDescricao()).toLowerCase().contains(sConstraint.toString()) || 
-						StringUtil.unaccent(tipo.getDataCaixaString()).toLowerCase().contains(sConstraint.toString()) ||
-						StringUtil.unaccent(tipo.getObs()).toLowerCase().contains(sConstraint.toString())){							
-						filteredList.add(tipo);
+				for(Caixa caixa:listaToFilter){
+					if( StringUtil.unaccent(caixa.getDescricao()).toLowerCase().contains(sConstraint.toString()) || 
+						StringUtil.unaccent(caixa.getDataCaixaString()).toLowerCase().contains(sConstraint.toString()) ||
+						StringUtil.unaccent(caixa.getObs()).toLowerCase().contains(sConstraint.toString())){							
+						filteredList.add(caixa);
 					}
 				}
 				oReturn.count = filteredList.size();
