@@ -208,20 +208,20 @@ public class ClientesAdapter extends ArrayAdapter<Cliente> implements Filterable
             vh.subtitle.setText(subTitle);
 
             String address = "";
-            String container = "";
+            String separator = "";
 
             // Address parts are joined with " - " only between parts that are present, e.g. street
             // and state alone give "street - state". If none are present, the view is hidden.
             if (c.getEndereco() != null && !c.getEndereco().isEmpty()) {
-                address += (container+c.getEndereco());
-                container = " - ";
+                address += (separator+c.getEndereco());
+                separator = " - ";
             }
             if (c.getCidade() != null && !c.getCidade().isEmpty()) {
-                address += (container+c.getCidade());
-                container = " - ";
+                address += (separator+c.getCidade());
+                separator = " - ";
             }
             if (c.getEstado() != null && !c.getEstado().isEmpty()) {
-                address += (container+c.getEstado());
+                address += (separator+c.getEstado());
             }
 
             if (!address.isEmpty()) {
@@ -253,20 +253,20 @@ public class ClientesAdapter extends ArrayAdapter<Cliente> implements Filterable
                     // Elapsed days are truncated, so 59 days and 23 hours counts as 59. Under 30
                     // days the icon is hidden; 30–59, 60–89 and 90 or more each pick their own
                     // icon. A future date gives a negative count and also hides the icon.
-                    long   daysChangePriceAlert  = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
-                    Log.d("EMOTION","EMOTIONS daysChangePriceAlert::::::::::::::::::::::: "+String.valueOf(daysChangePriceAlert));
+                    long   daysSinceLastPurchase  = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+                    Log.d("EMOTION","EMOTIONS daysChangePriceAlert::::::::::::::::::::::: "+String.valueOf(daysSinceLastPurchase));
                     vh.time.setVisibility(View.VISIBLE);
 
-                    if(daysChangePriceAlert >= 30 && daysChangePriceAlert < 60 )
+                    if(daysSinceLastPurchase >= 30 && daysSinceLastPurchase < 60 )
                     {
                         vh.time.setImageResource(R.drawable.ic_customer_date_30_32);
 
                     }
-                    else if(daysChangePriceAlert >= 60 && daysChangePriceAlert < 90 )
+                    else if(daysSinceLastPurchase >= 60 && daysSinceLastPurchase < 90 )
                     {
                         vh.time.setImageResource(R.drawable.ic_customer_date_60_32);
 
-                    } else if (daysChangePriceAlert>=90) {
+                    } else if (daysSinceLastPurchase>=90) {
                         vh.time.setImageResource(R.drawable.ic_customer_date_90_32);
 
                     }
