@@ -349,8 +349,8 @@ public class ProdutosSimulationViewAdapter extends ArrayAdapter<Produto> impleme
         return generalDiscount;
     }
 
-    public void setGeneralDiscount(Double customerDiscount) {
-        this.generalDiscount = customerDiscount;
+    public void setGeneralDiscount(Double generalDiscount) {
+        this.generalDiscount = generalDiscount;
     }
 
     public JSONArray getSimulationProductData(){
