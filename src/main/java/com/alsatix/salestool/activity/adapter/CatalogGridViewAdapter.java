@@ -73,18 +73,18 @@ public class CatalogGridViewAdapter extends ArrayAdapter<Catalog> {
 	
 	@Override
 	public View getView(int position, View targetView, ViewGroup parent) {
-		final ProdutoViewHolder holder;
+		final CatalogViewHolder holder;
 		
 		if(targetView == null) {
 			LayoutInflater li = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			holder = new ProdutoViewHolder();
+			holder = new CatalogViewHolder();
 			targetView = li.inflate(R.layout.grid_item_catalog, null);
 			holder.ivPicture = (ImageView)targetView.findViewById(R.id.gridItemCatalogPicture);
 			holder.tvDescription = (TextView)targetView.findViewById(R.id.gridItemCatalogTvDescription);
 			holder.progressBar = (ProgressBar)targetView.findViewById(R.id.gridItemCatalogProgressbar);
 			targetView.setTag(holder);
 		} else {
-			holder = (ProdutoViewHolder)targetView.getTag();
+			holder = (CatalogViewHolder)targetView.getTag();
 		}
 		
 		final Catalog ent = list.get(position);
@@ -101,7 +101,7 @@ public class CatalogGridViewAdapter extends ArrayAdapter<Catalog> {
 			holder.ivPicture.setVisibility(View.INVISIBLE);
 			holder.progressBar.setVisibility(View.VISIBLE);
 			
-			final ProdutoViewHolder itemHolder = holder;
+			final CatalogViewHolder itemHolder = holder;
 			
 			String imageUrl = syncService.getCatalogThumb(ent);
 			ImageLoader.getInstance().displayImage(imageUrl, holder.ivPicture, imgOptions, new ImageLoadingListener(){
@@ -157,7 +157,7 @@ public class CatalogGridViewAdapter extends ArrayAdapter<Catalog> {
 	
 	
 	
-	static class ProdutoViewHolder {
+	static class CatalogViewHolder {
 		TextView tvDescription;
 		ImageView ivPicture;
 		ProgressBar progressBar;	

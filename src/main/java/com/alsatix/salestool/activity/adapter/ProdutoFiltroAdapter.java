@@ -60,18 +60,18 @@ public class ProdutoFiltroAdapter extends ArrayAdapter<Grupo> implements Filtera
 	@Override
 	public View getView(int index, View convertView, ViewGroup parent) {
 
-		CaixaViewHolder holder;
+		GrupoViewHolder holder;
 
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			holder = new CaixaViewHolder();
+			holder = new GrupoViewHolder();
 			convertView = inflater.inflate(R.layout.list_item_grupo, null);
 
 			holder.title = (TextView) convertView.findViewById(R.id.listItemGrupoTvTitle);
 			convertView.setTag(holder);
 		} else {
-			holder = (CaixaViewHolder) convertView.getTag();
+			holder = (GrupoViewHolder) convertView.getTag();
 		}
 
 		Grupo grp = lista.get(index);
@@ -151,7 +151,7 @@ public class ProdutoFiltroAdapter extends ArrayAdapter<Grupo> implements Filtera
 		return filter;
 	}
 
-	static class CaixaViewHolder {
+	static class GrupoViewHolder {
 		TextView title;
 		TextView subtitle;
 		TextView total;

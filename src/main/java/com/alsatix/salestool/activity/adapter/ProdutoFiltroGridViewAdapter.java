@@ -84,12 +84,12 @@ public class ProdutoFiltroGridViewAdapter extends ArrayAdapter<Grupo> implements
 	@Override
 	public View getView(int index, View convertView, ViewGroup parent) {
 
-		CaixaViewHolder holder;
+		GrupoViewHolder holder;
 
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			holder = new CaixaViewHolder();
+			holder = new GrupoViewHolder();
 			convertView = inflater.inflate(R.layout.grid_item_produto_filtro, null);
 						
 			holder.btZoom = (ImageButton) convertView.findViewById(R.id.gridItemProdutoBtZoom);
@@ -102,7 +102,7 @@ public class ProdutoFiltroGridViewAdapter extends ArrayAdapter<Grupo> implements
 			
 			convertView.setTag(holder);
 		} else {
-			holder = (CaixaViewHolder) convertView.getTag();
+			holder = (GrupoViewHolder) convertView.getTag();
 		}
 
 		Grupo grp = lista.get(index);		
@@ -125,7 +125,7 @@ public class ProdutoFiltroGridViewAdapter extends ArrayAdapter<Grupo> implements
 			holder.progressBar.setVisibility(View.VISIBLE);
 			final String imageUrl = this.syncService.getImageUrl(p);
 			// Captured so the asynchronous loader callbacks can reach this row's views.
-			final CaixaViewHolder holderRef = holder;			
+			final GrupoViewHolder holderRef = holder;			
 			ImageLoader.getInstance().displayImage(imageUrl, holder.ivPicture, imgOptions, new ImageLoadingListener() {
 
 				@Override
@@ -248,7 +248,7 @@ public class ProdutoFiltroGridViewAdapter extends ArrayAdapter<Grupo> implements
 		return filter;
 	}
 
-	static class CaixaViewHolder {
+	static class GrupoViewHolder {
 		TextView title;
 		ImageView ivPicture;
 		ImageButton btZoom;
