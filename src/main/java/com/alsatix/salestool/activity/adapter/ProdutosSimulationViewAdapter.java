@@ -291,8 +291,7 @@ public class ProdutosSimulationViewAdapter extends ArrayAdapter<Produto> impleme
         }
         // A total is computed only for a positive suggestion. A zero or negative one shows R$
         // 0,00.
-        String s = (qtdSugestion > 0 ? NumberUtil.numberToCurrencyString(qtdSugestion * priceAux) : "R$ 0,00");
-        holder.tvTotal.setText(s);
+        holder.tvTotal.setText(qtdSugestion > 0 ? NumberUtil.numberToCurrencyString(qtdSugestion * priceAux) : "R$ 0,00");
 
         // This runs after the stock and stripe colors, so a positive suggestion always ends with
         // the green background.
