@@ -37,7 +37,7 @@ public class CaixasAdapter extends ArrayAdapter<Caixa> implements Filterable{
 		this.listaToFilter = lista;
 		this.ctx = ctx;
 		this.parent = parent;
-		colors = ((Context)ctx).getResources().getStringArray(R.array.table_striped_colors);
+		colors = ctx.getResources().getStringArray(R.array.table_striped_colors);
 	}
 	
 	@Override
@@ -71,7 +71,7 @@ public class CaixasAdapter extends ArrayAdapter<Caixa> implements Filterable{
 			holder = (CaixaViewHolder)targetView.getTag();
 		}
 				
-		final Caixa c = (Caixa)lista.get(position);
+		final Caixa c = lista.get(position);
 		String subtitle = "";
 		// getDataCaixaString must not return null. When it is empty, the subtitle stays blank.
 		if(!c.getDataCaixaString().isEmpty()){
@@ -128,11 +128,11 @@ public class CaixasAdapter extends ArrayAdapter<Caixa> implements Filterable{
 				ArrayList<Caixa> filteredList = new ArrayList<Caixa>();
 				
 				CharSequence sConstraint = StringUtil.unaccent(constraint.toString()).toLowerCase();
-				for(Caixa tipo:listaToFilter){
-					if( StringUtil.unaccent(tipo.getDescricao()).toLowerCase().contains(sConstraint.toString()) || 
-						StringUtil.unaccent(tipo.getDataCaixaString()).toLowerCase().contains(sConstraint.toString()) ||
-						StringUtil.unaccent(tipo.getObs()).toLowerCase().contains(sConstraint.toString())){							
-						filteredList.add(tipo);
+				for(Caixa caixa:listaToFilter){
+					if( StringUtil.unaccent(caixa.getDescricao()).toLowerCase().contains(sConstraint.toString()) || 
+						StringUtil.unaccent(caixa.getDataCaixaString()).toLowerCase().contains(sConstraint.toString()) ||
+						StringUtil.unaccent(caixa.getObs()).toLowerCase().contains(sConstraint.toString())){							
+						filteredList.add(caixa);
 					}
 				}
 				oReturn.count = filteredList.size();

@@ -139,7 +139,7 @@ public class ProdutosFlipViewAdapter extends ArrayAdapter<Produto> implements Fi
             holder.btZoom       = (ImageButton) convertView.findViewById(R.id.gridItemProdutoBtZoom);
             holder.ivPicture    = (ImageView) convertView.findViewById(R.id.gridItemProdutoPicture);
             holder.tvDescricao  = (TextView) convertView.findViewById(R.id.gridItemProdutoTvDescricao);
-            holder.vwPromocao   = (View) convertView.findViewById(R.id.gridItemProdutoVwPromocao);
+            holder.vwPromocao   = convertView.findViewById(R.id.gridItemProdutoVwPromocao);
             holder.tvReferencia = (TextView) convertView.findViewById(R.id.gridItemProdutoTvReferencia);
             holder.tvCodigo     = (TextView) convertView.findViewById(R.id.gridItemProdutoTvCodigo);
             holder.tvEstoque    = (TextView) convertView.findViewById(R.id.gridItemProdutoTvEstoque);
@@ -540,7 +540,7 @@ public class ProdutosFlipViewAdapter extends ArrayAdapter<Produto> implements Fi
                     results = new FilterResults();
                 }
 
-                ArrayList<Produto> FilteredArrList = new ArrayList<Produto>();
+                ArrayList<Produto> filteredList = new ArrayList<Produto>();
 
                 CharSequence sequence = constraint.toString().toLowerCase();
 
@@ -561,7 +561,7 @@ public class ProdutosFlipViewAdapter extends ArrayAdapter<Produto> implements Fi
                         ) {
                             continue;
                         }
-                        FilteredArrList.add(c);
+                        filteredList.add(c);
                     }
 
                 } else {
@@ -577,14 +577,14 @@ public class ProdutosFlipViewAdapter extends ArrayAdapter<Produto> implements Fi
                                 ) {
                             continue;
                         }
-                        FilteredArrList.add(c);
+                        filteredList.add(c);
                     }
                 }
 
 
 
-                results.count = FilteredArrList.size();
-                results.values = FilteredArrList;
+                results.count = filteredList.size();
+                results.values = filteredList;
 
                 return results;
             }
