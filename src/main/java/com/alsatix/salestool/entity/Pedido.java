@@ -1057,7 +1057,7 @@ public class Pedido extends Model implements Serializable {
 	
 	public static Pedido findPedidoRascunho() {
 		// Returns the most recent draft still in offline status, or null when there is none.
-		return (Pedido) new Select().from(Pedido.class).where("rascunho = ? AND status = ?", true, STATUS_OFFLINE).orderBy("Id DESC").executeSingle();
+		return new Select().from(Pedido.class).where("rascunho = ? AND status = ?", true, STATUS_OFFLINE).orderBy("Id DESC").executeSingle();
 	}
 
 	/**

@@ -368,9 +368,9 @@ public class PedidoItem extends Model implements Serializable {
 
                     double price;
                     if (!PedidoItem.CLIENTE_APP.equals("devexemplosssssssssssssssssssssssssssssssss")) {
-                        price = (double) (this.getPreco());
+                        price = this.getPreco();
                     } else {
-                        price = (double) (this.getPreco());
+                        price = this.getPreco();
                     }
 
                     // Without a positive unit factor, the quantity is multiplied by the price

@@ -113,7 +113,7 @@ public class ProdutoEstoque extends Model implements Serializable {
      * Returns the first row matching both ids, or null when none matches.
      */
     public static ProdutoEstoque find (String id, String wid){
-        return (ProdutoEstoque) new Select().from(ProdutoEstoque.class).where("produto_id = ? AND estoque = ?", id, wid).executeSingle();
+        return new Select().from(ProdutoEstoque.class).where("produto_id = ? AND estoque = ?", id, wid).executeSingle();
     }
 
     /**

@@ -70,7 +70,7 @@ public class ProdutoTamanho extends Model implements Serializable {
      */
     public static ProdutoTamanho findByProdutoByTamanho(String pid, String tid)
     {
-        return (ProdutoTamanho) new Select().from(ProdutoTamanho.class).where("produto_id = ? AND tamanho_id = ?", pid, tid).executeSingle();
+        return new Select().from(ProdutoTamanho.class).where("produto_id = ? AND tamanho_id = ?", pid, tid).executeSingle();
     }
 
 

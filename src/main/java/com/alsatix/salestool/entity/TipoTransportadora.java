@@ -95,7 +95,7 @@ public class TipoTransportadora extends Model implements Serializable {
      * Returns the first row with this code, or null when none matches.
      */
     public static TipoTransportadora getFindByCode(String code) {
-        return (TipoTransportadora) new Select().from(TipoTransportadora.class).where("code = ?",code).executeSingle();
+        return new Select().from(TipoTransportadora.class).where("code = ?",code).executeSingle();
     }
 
     /**

@@ -113,7 +113,7 @@ public class UnidadeQuantidade extends Model implements Serializable {
 
     public static UnidadeQuantidade findByCodigo(String codigo){
         Log.e("EntrouQury", "Entrou Query UnidadeQuantidade Tabela busca por código::::: "+codigo);
-        return (UnidadeQuantidade) new Select()
+        return new Select()
                 .from(UnidadeQuantidade.class)
                 .where("codigo = ?", codigo)
                 .orderBy(" quantidade ASC ")
@@ -122,7 +122,7 @@ public class UnidadeQuantidade extends Model implements Serializable {
 
     public static UnidadeQuantidade findById( String id) {
         Log.i("UnidQuantL116", "Unidade Quantidade busca: findById(String id).............." + id);
-        return (UnidadeQuantidade) new Select().from(UnidadeQuantidade.class).where("id = ?", id).orderBy(" quantidade ASC ").executeSingle();
+        return new Select().from(UnidadeQuantidade.class).where("id = ?", id).orderBy(" quantidade ASC ").executeSingle();
 
     }
 
