@@ -243,7 +243,7 @@ public class LoginActivity extends AppCompatActivity {
 
     /**
      * Offline login checks the typed password against the stored user's password through
-     * Usuario.hashPassword. On success it opens HomeActivity without finishing this activity.
+     * Usuario.checkPassword. On success it opens HomeActivity without finishing this activity.
      */
     public void authenticateLocal() {
         if (!checkUserCredentials()) return;
@@ -260,7 +260,7 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 // A wrong password and any exception thrown by the hash check lead to the same
                 // generic error alert.
-                if (!Usuario.hashPassword(pwd, usuario.getPassword(), true)) {
+                if (!Usuario.checkPassword(pwd, usuario.getPassword(), true)) {
                     throw new Exception("Senha inválida");
                 }
                 User u = new User(usuario);

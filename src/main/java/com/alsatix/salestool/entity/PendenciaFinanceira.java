@@ -155,14 +155,14 @@ public class PendenciaFinanceira extends Model implements Serializable{
 		setCliId(cliId);
 	}	
 
-	public static boolean hashPassword(String pwd, String hashed, boolean usePreSha) throws NoSuchAlgorithmException {
+	public static boolean checkPassword(String pwd, String hashed, boolean usePreSha) throws NoSuchAlgorithmException {
 		if(usePreSha){
 			return BCrypt.checkpw(Hashes.sha256(pwd), "$2a" + hashed.subSequence(3, hashed.length()));
 		}
 		return BCrypt.checkpw(pwd, "$2a" + hashed.subSequence(3, hashed.length()));
 	}
 	
-	public static PendenciaFinanceira findByUsername(Cliente customer) {
+	public static PendenciaFinanceira findByCustomer(Cliente customer) {
 		return new Select().from(PendenciaFinanceira.class)
 		.where("customer_id = ?", customer.getId()).executeSingle();
 	}		

@@ -111,7 +111,7 @@ public class Usuario extends Model implements Serializable {
      * Checks pwd (its SHA-256 text when usePreSha) against a bcrypt hash whose first three
      * characters, e.g. PHP's "$2y", are read as "$2a".
      */
-    public static boolean hashPassword(String pwd, String hashed, boolean usePreSha) throws NoSuchAlgorithmException {
+    public static boolean checkPassword(String pwd, String hashed, boolean usePreSha) throws NoSuchAlgorithmException {
         return BCrypt.checkpw(usePreSha ? Hashes.sha256(pwd) : pwd, "$2a" + hashed.subSequence(3, hashed.length()));
     }
 
