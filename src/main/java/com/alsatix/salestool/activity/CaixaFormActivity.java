@@ -90,7 +90,7 @@ public class CaixaFormActivity extends AppCompatActivity {
             tfData.setText(DateUtil.formataDate(data).toString());
 
             this.entidade = new Caixa();
-            this.entidade.setOnline("offline");
+            this.entidade.setStatus("offline");
         }
     }
 

@@ -49,8 +49,7 @@ public class Caixa extends Model implements Serializable {
 	private Date dataSync;
 
 	/**
-	 * Holds STATUS_ONLINE or STATUS_OFFLINE. It is reached through getOnline and setOnline, not a
-	 * getter named for status.
+	 * Holds STATUS_ONLINE or STATUS_OFFLINE.
 	 */
 	@Column(index = true, name = "status")
 	private String status;
@@ -192,12 +191,12 @@ public class Caixa extends Model implements Serializable {
 	/**
 	 * Returns the raw status string, for example "online". It is not a boolean.
 	 */
-	public String getOnline() {
+	public String getStatus() {
 		return status;
 	}
 
-	public void setOnline(String online) {
-		this.status = online;
+	public void setStatus(String status) {
+		this.status = status;
 	}
 
 	public Date getDataSync() { return dataSync; }
@@ -224,7 +223,7 @@ public class Caixa extends Model implements Serializable {
 	 * status must not be null, since equals is called on it.
 	 */
 	public boolean isOnline(){
-		return getOnline().equals(STATUS_ONLINE);
+		return getStatus().equals(STATUS_ONLINE);
 	}
 
 	/**

@@ -1746,7 +1746,7 @@ public class SyncService {
 										throw new Exception("O envio foi realizado mas algo deu errado! Verifique no servidor se a sincronização foi realizada.");
 									}
 									
-									c.setOnline("online");
+									c.setStatus("online");
 									c.save();
 									
 									ActiveAndroid.setTransactionSuccessful();
