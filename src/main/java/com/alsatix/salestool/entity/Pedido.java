@@ -1277,7 +1277,7 @@ public class Pedido extends Model implements Serializable {
 	 * order is kept when any non-empty criterion matches (OR, not AND). Text matching is
 	 * case-insensitive and the search terms are trimmed.
 	 */
-	public static List<Pedido> findByAdvancedSearch(String SearchCodigo, String SearchRepresentada, String SearchCliente,String SearchData, String SearchProduto, String SearchObservacao, String status, String userId) {
+	public static List<Pedido> findByAdvancedSearch(String searchCodigo, String searchRepresentada, String searchCliente,String searchData, String searchProduto, String searchObservacao, String status, String userId) {
 		List<Pedido> listToReturn = new ArrayList<Pedido>();
 		try {
 			List<Pedido> list;
@@ -1290,17 +1290,17 @@ public class Pedido extends Model implements Serializable {
 				for(Pedido ped : list) {
 					// getRepresentada is called only when a representada term is given. A null field
 					// does not match.
-					if((SearchCodigo != null && !SearchCodigo.isEmpty() && ped.getCodigo() != null && ped.getCodigo().toLowerCase().contains(SearchCodigo.toLowerCase().trim())) ||
-					   (SearchCodigo != null && !SearchCodigo.isEmpty() && ped.getCodigoExterno() != null && ped.getCodigoExterno().toLowerCase().contains(SearchCodigo.toLowerCase().trim())) ||
-					   (SearchCodigo != null && !SearchCodigo.isEmpty() && ped.getReferencia() != null && ped.getReferencia().toLowerCase().contains(SearchCodigo.toLowerCase().trim())) ||
-					   (SearchRepresentada != null && !SearchRepresentada.isEmpty() && ped.getRepresentada() != null && ped.getRepresentada().getNomeFantasia().toLowerCase().contains(SearchRepresentada.toLowerCase().trim())) ||
-					   (SearchRepresentada != null && !SearchRepresentada.isEmpty() && ped.getRepresentada() != null && ped.getRepresentada().getRazaoSocial().toLowerCase().contains(SearchRepresentada.toLowerCase().trim())) ||
-					   (SearchCliente != null && !SearchCliente.isEmpty() && ped.getClienteNome() != null && ped.getClienteNome().toLowerCase().contains(SearchCliente.toLowerCase().trim())) ||
-					   (SearchCliente != null && !SearchCliente.isEmpty() && ped.getClienteNomeFantasia() != null && ped.getClienteNomeFantasia().toLowerCase().contains(SearchCliente.toLowerCase().trim())) ||
-					   (SearchCliente != null && !SearchCliente.isEmpty() && ped.getClienteRazaoSocial() != null && ped.getClienteRazaoSocial().toLowerCase().contains(SearchCliente.toLowerCase().trim())) ||
-					   (SearchData != null && !SearchData.isEmpty() && ped.getDataPedidoString().toLowerCase().matches(SearchData.toLowerCase().trim().replace(".", "\\.").replace("?", ".").replace("%", ".*"))) ||
-					   (SearchObservacao != null && !SearchObservacao.isEmpty() && ped.getObs() != null && ped.getObs().toLowerCase().contains(SearchObservacao.toLowerCase().trim())) ||				
-					   (SearchProduto != null && !SearchProduto.isEmpty() && findProdutoInPedido(SearchProduto, ped))) listToReturn.add(ped);
+					if((searchCodigo != null && !searchCodigo.isEmpty() && ped.getCodigo() != null && ped.getCodigo().toLowerCase().contains(searchCodigo.toLowerCase().trim())) ||
+					   (searchCodigo != null && !searchCodigo.isEmpty() && ped.getCodigoExterno() != null && ped.getCodigoExterno().toLowerCase().contains(searchCodigo.toLowerCase().trim())) ||
+					   (searchCodigo != null && !searchCodigo.isEmpty() && ped.getReferencia() != null && ped.getReferencia().toLowerCase().contains(searchCodigo.toLowerCase().trim())) ||
+					   (searchRepresentada != null && !searchRepresentada.isEmpty() && ped.getRepresentada() != null && ped.getRepresentada().getNomeFantasia().toLowerCase().contains(searchRepresentada.toLowerCase().trim())) ||
+					   (searchRepresentada != null && !searchRepresentada.isEmpty() && ped.getRepresentada() != null && ped.getRepresentada().getRazaoSocial().toLowerCase().contains(searchRepresentada.toLowerCase().trim())) ||
+					   (searchCliente != null && !searchCliente.isEmpty() && ped.getClienteNome() != null && ped.getClienteNome().toLowerCase().contains(searchCliente.toLowerCase().trim())) ||
+					   (searchCliente != null && !searchCliente.isEmpty() && ped.getClienteNomeFantasia() != null && ped.getClienteNomeFantasia().toLowerCase().contains(searchCliente.toLowerCase().trim())) ||
+					   (searchCliente != null && !searchCliente.isEmpty() && ped.getClienteRazaoSocial() != null && ped.getClienteRazaoSocial().toLowerCase().contains(searchCliente.toLowerCase().trim())) ||
+					   (searchData != null && !searchData.isEmpty() && ped.getDataPedidoString().toLowerCase().matches(searchData.toLowerCase().trim().replace(".", "\\.").replace("?", ".").replace("%", ".*"))) ||
+					   (searchObservacao != null && !searchObservacao.isEmpty() && ped.getObs() != null && ped.getObs().toLowerCase().contains(searchObservacao.toLowerCase().trim())) ||				
+					   (searchProduto != null && !searchProduto.isEmpty() && findProdutoInPedido(searchProduto, ped))) listToReturn.add(ped);
 				}
 			}
 		} catch(Exception e) { }
@@ -1312,17 +1312,17 @@ public class Pedido extends Model implements Serializable {
 	 * True when any product of the order contains the term in its reference, code, description,
 	 * barcode or group.
 	 */
-	private static boolean findProdutoInPedido(String SearchProduto, Pedido ped) {
-		if (!SearchProduto.isEmpty()) {
+	private static boolean findProdutoInPedido(String searchProduto, Pedido ped) {
+		if (!searchProduto.isEmpty()) {
 			List<Produto> produtos = ped.getItemsListProduto();
 			if(produtos.size() > 0) {
 				for (Produto prod : produtos) {
 					// A product without a barcode or group is matched on its other fields.
-					if (prod.getReferencia().toLowerCase().contains(SearchProduto.toLowerCase().trim()) ||
-						prod.getCodigo().toLowerCase().contains(SearchProduto.toLowerCase().trim()) ||
-						prod.getDescricao().toLowerCase().contains(SearchProduto.toLowerCase().trim()) ||
-						(prod.getCodigoBarras() != null && prod.getCodigoBarras().toLowerCase().contains(SearchProduto.toLowerCase().trim())) ||
-						(prod.getGrupo() != null && prod.getGrupo().toLowerCase().contains(SearchProduto.toLowerCase().trim()))) return true;
+					if (prod.getReferencia().toLowerCase().contains(searchProduto.toLowerCase().trim()) ||
+						prod.getCodigo().toLowerCase().contains(searchProduto.toLowerCase().trim()) ||
+						prod.getDescricao().toLowerCase().contains(searchProduto.toLowerCase().trim()) ||
+						(prod.getCodigoBarras() != null && prod.getCodigoBarras().toLowerCase().contains(searchProduto.toLowerCase().trim())) ||
+						(prod.getGrupo() != null && prod.getGrupo().toLowerCase().contains(searchProduto.toLowerCase().trim()))) return true;
 				}
 			}
 		}		
