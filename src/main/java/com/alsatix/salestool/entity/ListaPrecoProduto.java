@@ -96,7 +96,7 @@ public class ListaPrecoProduto extends Model implements Serializable, Comparable
 	public Date getDataAlteracaoPreco() {return dataAlteracaoPreco;}
 	public String getDataAlteracaoPrecoString() {return DateUtil.formataDate(dataAlteracaoPreco).toString();}
 	public String getDataHoraAlteracaoPrecoString() {return DateUtil.formataDateTime(dataAlteracaoPreco).toString();}
-	public void setDataAlteracaoPreco(Date dataPedido) {this.dataAlteracaoPreco = dataPedido;}
+	public void setDataAlteracaoPreco(Date dataAlteracaoPreco) {this.dataAlteracaoPreco = dataAlteracaoPreco;}
 
 	public static List<ListaPrecoProduto> getAll() {
 		return new Select()
@@ -126,9 +126,9 @@ public class ListaPrecoProduto extends Model implements Serializable, Comparable
 				.orderBy("codigo DESC")
 				.execute();
 
-		String getFlavorAppValueStr = Preferences.getFlavorAppValueAll();
+		String flavor = Preferences.getFlavorAppValueAll();
 
-		if (getFlavorAppValueStr.equalsIgnoreCase("regiamar") || getFlavorAppValueStr.equalsIgnoreCase("devregiamar")) {
+		if (flavor.equalsIgnoreCase("regiamar") || flavor.equalsIgnoreCase("devregiamar")) {
 
 			Log.e("prefs", "prefs.......................... " + prefs);
 			Log.d("getCodigoFilialVendedor", "getCodigoFilialVendedor............................ " + getCodigoFilialVendedor());
