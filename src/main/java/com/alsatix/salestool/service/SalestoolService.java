@@ -115,23 +115,22 @@ public class SalestoolService {
             params.put("user", userCodigo);
             List<UsuarioLocalizacao> listaLocalizacoes = UsuarioLocalizacao.getAll();
             if (listaLocalizacoes.size() > 0) {
-                Integer val = new Integer(listaLocalizacoes.size());
-                Log.e("SetLocation SIZE", val.toString());
-                for( UsuarioLocalizacao UsuarioLocalizacaoObj : listaLocalizacoes ) {
-                    String stingLocation = Double.toString(UsuarioLocalizacaoObj.getLatitude());
-                    stingLocation = stingLocation.concat(",");
-                    stingLocation = stingLocation.concat(Double.toString(UsuarioLocalizacaoObj.getLongitude()));
-                    stingLocation = stingLocation.concat(",");
-                    stingLocation = stingLocation.concat(dateFormat.format(UsuarioLocalizacaoObj.getDataCriacao()));
-                    array.add(stingLocation);
+                Log.e("SetLocation SIZE", String.valueOf(listaLocalizacoes.size()));
+                for( UsuarioLocalizacao localizacao : listaLocalizacoes ) {
+                    String location = Double.toString(localizacao.getLatitude());
+                    location = location.concat(",");
+                    location = location.concat(Double.toString(localizacao.getLongitude()));
+                    location = location.concat(",");
+                    location = location.concat(dateFormat.format(localizacao.getDataCriacao()));
+                    array.add(location);
                 }
             }
-            String stingLocAtual = Double.toString(loc.getLatitude());
-            stingLocAtual = stingLocAtual.concat(",");
-            stingLocAtual = stingLocAtual.concat(Double.toString(loc.getLongitude()));
-            stingLocAtual = stingLocAtual.concat(",");
-            stingLocAtual = stingLocAtual.concat(dateFormat.format(new Date()));
-            array.add(stingLocAtual);
+            String locAtual = Double.toString(loc.getLatitude());
+            locAtual = locAtual.concat(",");
+            locAtual = locAtual.concat(Double.toString(loc.getLongitude()));
+            locAtual = locAtual.concat(",");
+            locAtual = locAtual.concat(dateFormat.format(new Date()));
+            array.add(locAtual);
             Gson gson = new Gson();
             String out = gson.toJson(array);
             Log.e("SetLocation OUT", out);
@@ -264,8 +263,8 @@ public class SalestoolService {
     }
 
     public static RequestHandle authenticate(RequestType requestType, String username, String pwd, final AuthorizationResponseHandler handler) throws NoSuchAlgorithmException {
-        String userAndPward = username + ":" + pwd;
-        String authHeader = "Basic " + Base64.encodeToString(userAndPward.getBytes(), Base64.NO_WRAP);
+        String userAndPassword = username + ":" + pwd;
+        String authHeader = "Basic " + Base64.encodeToString(userAndPassword.getBytes(), Base64.NO_WRAP);
 
         if( requestType.equals(RequestType.ASYNC) )
             httpClient.addHeader("Authorization", authHeader);
