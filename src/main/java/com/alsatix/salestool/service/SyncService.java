@@ -712,12 +712,12 @@ public class SyncService {
 													p.setCostProd(reader.nextDouble());
 												}else if(reader.peek() == JsonToken.STRING) {
 
-													String codCost = reader.nextString();
+													String cost = reader.nextString();
 
-													if (codCost.equals("")){
+													if (cost.equals("")){
 														p.setCostProd(0.00);
 													}else{
-														p.setCostProd(Double.parseDouble(codCost));
+														p.setCostProd(Double.parseDouble(cost));
 													}
 												} else if (reader.peek() == JsonToken.NULL) {
 													reader.nextNull();
@@ -729,11 +729,11 @@ public class SyncService {
 												if(reader.peek() == JsonToken.NUMBER) {
 													p.setStock(reader.nextDouble());
 												}else if(reader.peek() == JsonToken.STRING) {
-													String codStock = reader.nextString();
-													if (codStock.equals("")) {
+													String stock = reader.nextString();
+													if (stock.equals("")) {
 														p.setStock(0.00);
 													}else {
-														p.setStock(Double.parseDouble(codStock));
+														p.setStock(Double.parseDouble(stock));
 													}
 												} else if (reader.peek() == JsonToken.NULL) {
 													reader.nextNull();
@@ -767,9 +767,9 @@ public class SyncService {
 													reader.beginArray();
 													while (reader.hasNext()) {
 														String codigo = reader.nextString();
-														for (Cor rep: listaCores) {
-															if (rep.getCodigo().equals(codigo)) {
-																listaCoresToSave.add(rep);
+														for (Cor cor: listaCores) {
+															if (cor.getCodigo().equals(codigo)) {
+																listaCoresToSave.add(cor);
 																break;
 															}
 														}
@@ -785,9 +785,9 @@ public class SyncService {
 													reader.beginArray();
 													while (reader.hasNext()) {
 														String codigo = reader.nextString();
-														for (Tamanho rep: listaTamanhos) {
-															if (rep.getCodigo().equals(codigo)) {
-																listaTamanhosToSave.add(rep);
+														for (Tamanho tamanho: listaTamanhos) {
+															if (tamanho.getCodigo().equals(codigo)) {
+																listaTamanhosToSave.add(tamanho);
 																break;
 															}
 														}
@@ -1559,14 +1559,14 @@ public class SyncService {
 		Log.e("ERR>>>>", "4 - private void syncTributationFull(SyncHttpClient client, final SyncServiceResponseHandler handler) { "+new Date());
 		Tributacao.deleteAll();
 
-		List<Cliente> c = Cliente.getAllFastState();
-		if (c != null) {
+		List<Cliente> clientes = Cliente.getAllFastState();
+		if (clientes != null) {
 			Log.e("ERR> for naoVaz>>", "cliList.getNome().... ");
 		} else {
 			Log.e("ERR> for Vaz>>", "cliList.getNome().... NENHUM CLIENTE ");
 		}
-		for (Cliente cliList : c) {
-			String urlConnectionAmazon = "http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=" + filtroUf(cliList.getUf());
+		for (Cliente cliente : clientes) {
+			String urlConnectionAmazon = "http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=" + filtroUf(cliente.getUf());
 			Log.e("Teste", "urlConnectionAmazon: " + urlConnectionAmazon);
 			client.get(urlConnectionAmazon,
 					new AsyncHttpResponseHandler() {
@@ -1965,8 +1965,8 @@ public class SyncService {
 	}
 	
 	public void upload(final SyncServiceResponseHandler handler) {
-		String s1 = prefs.getDefaultSyncHost() + "/api/data/";
-		String s2 = prefs.getDefaultSyncHost() + "/"+INTEGRATION_PATH+"/";
+		String baseUrl = prefs.getDefaultSyncHost() + "/api/data/";
+		String baseUrlIntegracao = prefs.getDefaultSyncHost() + "/"+INTEGRATION_PATH+"/";
 		
 		final SyncHttpClient client = new SyncHttpClient();
 		client.setTimeout(MAX_TIMEOUT);
@@ -2150,8 +2150,8 @@ public class SyncService {
 	}
 
 	public void uploadVerifyStock (final SyncServiceResponseHandler handler) {
-		String s1 = prefs.getDefaultSyncHost() + "/api/data/";
-		String s2 = prefs.getDefaultSyncHost() + "/"+INTEGRATION_PATH+"/";
+		String baseUrl = prefs.getDefaultSyncHost() + "/api/data/";
+		String baseUrlIntegracao = prefs.getDefaultSyncHost() + "/"+INTEGRATION_PATH+"/";
 		
 		final SyncHttpClient client = new SyncHttpClient();				
 		final ProgressDialog progressDialog = new ProgressDialog(ctx);
@@ -2272,8 +2272,8 @@ public class SyncService {
 	}
 
 	public void uploadVerifyStockPostObject(final Pedido p, final SyncServiceResponseHandler handler) {
-		String s1 = prefs.getDefaultSyncHost() + "/api/data/";
-		String s2 = prefs.getDefaultSyncHost() + "/"+INTEGRATION_PATH+"/";
+		String baseUrl = prefs.getDefaultSyncHost() + "/api/data/";
+		String baseUrlIntegracao = prefs.getDefaultSyncHost() + "/"+INTEGRATION_PATH+"/";
 
 		final SyncHttpClient client = new SyncHttpClient();
 		final ProgressDialog progressDialog = new ProgressDialog(ctx);
@@ -2527,9 +2527,9 @@ public class SyncService {
 		return Uri.encode("uf='" + String.valueOf(uf).replace("'", "''") + "'");
 	}
 
-	private void syncTaxationNewStateAndCustomer(String getUf, SyncHttpClient client, final SyncServiceResponseHandler handler){
+	private void syncTaxationNewStateAndCustomer(String uf, SyncHttpClient client, final SyncServiceResponseHandler handler){
 
-		client.get("http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=" + filtroUf(getUf),
+		client.get("http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=" + filtroUf(uf),
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
