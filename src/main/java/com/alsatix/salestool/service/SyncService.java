@@ -227,8 +227,7 @@ public class SyncService {
 													obj.setCodigo(reader.nextString());
 												} else if(keyName.equals("name")){
 													if(reader.peek() == JsonToken.STRING) {
-														String nome = reader.nextString();
-														obj.setNome(nome);
+														obj.setNome(reader.nextString());
 													}else if(reader.peek() == JsonToken.NULL) {
 														reader.nextNull();
 													}else {
@@ -1616,8 +1615,7 @@ public class SyncService {
 							String date_d = dateJson.getJSONObject("syncTaxation").getString("date");
 
 							SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-							Date date = formatter.parse(date_d);
-							syncTaxationLimitDate = date;
+							syncTaxationLimitDate = formatter.parse(date_d);
 
 							handler.onFinishOperation(SyncEntity.CONFIG, true);
 						}catch (Exception ex) {
@@ -2211,7 +2209,7 @@ public class SyncService {
 							JSONArray listStockPrice = new JSONArray(jsonStr);
 							for (int i = 0; i < listStockPrice.length(); i++){
 								JSONObject obj = listStockPrice.getJSONObject(i);
-								Produto prod = Produto.findByCode(String.valueOf(obj.getString("cod_produto")));
+								Produto prod = Produto.findByCode(obj.getString("cod_produto"));
 
 								Log.e("cod_produto", "2 - prod "+(prod != null ? prod.getCode() : null));
 								Log.e("cod_produto", "2 - object "+obj.getString("cod_produto"));
@@ -2343,7 +2341,7 @@ public class SyncService {
 							JSONArray listStockPrice = new JSONArray(jsonStr);
 							for (int i = 0; i < listStockPrice.length(); i++){
 								JSONObject obj = listStockPrice.getJSONObject(i);
-								Produto prod = Produto.findByCode(String.valueOf(obj.getString("cod_produto")));
+								Produto prod = Produto.findByCode(obj.getString("cod_produto"));
 
 								Log.e("Teste", "1 - L2856: Teste lista Pedido: "+ String.valueOf(listItensScope)+" FLAVOR É: "+prefs.getFlavorAppValue());
 								if (obj.has("cod_produto") && !obj.isNull("cod_produto")) {
@@ -2497,8 +2495,7 @@ public class SyncService {
 	private void setListStockSearchById(Long id){
 		prefs.getDefaultUserId();
 
-		Pedido getPedido = Pedido.getById(id);
-		pedidoLancamento = getPedido;
+		pedidoLancamento = Pedido.getById(id);
 	}
 
 	public boolean getDateTimeCompare(Date dataHoje, Date dataLimiteSync) {
