@@ -939,17 +939,17 @@ public class SyncService {
 
 						Log.e("ERRO>IF", " 2 - entrou neste ::: if(prefs.getLastSyncDate() != null && !getDateTimeCompare(new Date(), syncTaxationLimitDate)) {");
 
-						List<Cliente> cc = Cliente.getAllFastState();
+						List<Cliente> clientes = Cliente.getAllFastState();
 						ArrayList<String> arraylistCli = new ArrayList<String>();
 						
-						for (Cliente cliente : cc) {
+						for (Cliente cliente : clientes) {
 							arraylistCli.add(cliente.getUf());
 						}
 
-						List<Tributacao> t = Tributacao.getAllFastUf();
+						List<Tributacao> tributacoes = Tributacao.getAllFastUf();
 						ArrayList<String> arraylistTrib = new ArrayList<String>();
 
-						for (Tributacao tributacao : t) {
+						for (Tributacao tributacao : tributacoes) {
 							arraylistTrib.add(tributacao.getUf());
 						}
 
