@@ -227,8 +227,7 @@ public class SyncService {
 													obj.setCodigo(reader.nextString());
 												} else if(keyName.equals("name")){
 													if(reader.peek() == JsonToken.STRING) {
-														String nome = reader.nextString();
-														obj.setNome(nome);
+														obj.setNome(reader.nextString());
 													}else if(reader.peek() == JsonToken.NULL) {
 														reader.nextNull();
 													}else {
@@ -712,12 +711,12 @@ public class SyncService {
 													p.setCostProd(reader.nextDouble());
 												}else if(reader.peek() == JsonToken.STRING) {
 
-													String codCost = reader.nextString();
+													String cost = reader.nextString();
 
-													if (codCost.equals("")){
+													if (cost.equals("")){
 														p.setCostProd(0.00);
 													}else{
-														p.setCostProd(Double.parseDouble(codCost));
+														p.setCostProd(Double.parseDouble(cost));
 													}
 												} else if (reader.peek() == JsonToken.NULL) {
 													reader.nextNull();
@@ -729,11 +728,11 @@ public class SyncService {
 												if(reader.peek() == JsonToken.NUMBER) {
 													p.setStock(reader.nextDouble());
 												}else if(reader.peek() == JsonToken.STRING) {
-													String codStock = reader.nextString();
-													if (codStock.equals("")) {
+													String stock = reader.nextString();
+													if (stock.equals("")) {
 														p.setStock(0.00);
 													}else {
-														p.setStock(Double.parseDouble(codStock));
+														p.setStock(Double.parseDouble(stock));
 													}
 												} else if (reader.peek() == JsonToken.NULL) {
 													reader.nextNull();
@@ -767,9 +766,9 @@ public class SyncService {
 													reader.beginArray();
 													while (reader.hasNext()) {
 														String codigo = reader.nextString();
-														for (Cor rep: listaCores) {
-															if (rep.getCodigo().equals(codigo)) {
-																listaCoresToSave.add(rep);
+														for (Cor cor: listaCores) {
+															if (cor.getCodigo().equals(codigo)) {
+																listaCoresToSave.add(cor);
 																break;
 															}
 														}
@@ -785,9 +784,9 @@ public class SyncService {
 													reader.beginArray();
 													while (reader.hasNext()) {
 														String codigo = reader.nextString();
-														for (Tamanho rep: listaTamanhos) {
-															if (rep.getCodigo().equals(codigo)) {
-																listaTamanhosToSave.add(rep);
+														for (Tamanho tamanho: listaTamanhos) {
+															if (tamanho.getCodigo().equals(codigo)) {
+																listaTamanhosToSave.add(tamanho);
 																break;
 															}
 														}
@@ -940,17 +939,17 @@ public class SyncService {
 
 						Log.e("ERRO>IF", " 2 - entrou neste ::: if(prefs.getLastSyncDate() != null && !getDateTimeCompare(new Date(), syncTaxationLimitDate)) {");
 
-						List<Cliente> cc = Cliente.getAllFastState();
+						List<Cliente> clientes = Cliente.getAllFastState();
 						ArrayList<String> arraylistCli = new ArrayList<String>();
 						
-						for (Cliente cliente : cc) {
+						for (Cliente cliente : clientes) {
 							arraylistCli.add(cliente.getUf());
 						}
 
-						List<Tributacao> t = Tributacao.getAllFastUf();
+						List<Tributacao> tributacoes = Tributacao.getAllFastUf();
 						ArrayList<String> arraylistTrib = new ArrayList<String>();
 
-						for (Tributacao tributacao : t) {
+						for (Tributacao tributacao : tributacoes) {
 							arraylistTrib.add(tributacao.getUf());
 						}
 
@@ -1559,14 +1558,14 @@ public class SyncService {
 		Log.e("ERR>>>>", "4 - private void syncTributationFull(SyncHttpClient client, final SyncServiceResponseHandler handler) { "+new Date());
 		Tributacao.deleteAll();
 
-		List<Cliente> c = Cliente.getAllFastState();
-		if (c != null) {
+		List<Cliente> clientes = Cliente.getAllFastState();
+		if (clientes != null) {
 			Log.e("ERR> for naoVaz>>", "cliList.getNome().... ");
 		} else {
 			Log.e("ERR> for Vaz>>", "cliList.getNome().... NENHUM CLIENTE ");
 		}
-		for (Cliente cliList : c) {
-			String urlConnectionAmazon = "http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=" + filtroUf(cliList.getUf());
+		for (Cliente cliente : clientes) {
+			String urlConnectionAmazon = "http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=" + filtroUf(cliente.getUf());
 			Log.e("Teste", "urlConnectionAmazon: " + urlConnectionAmazon);
 			client.get(urlConnectionAmazon,
 					new AsyncHttpResponseHandler() {
@@ -1616,8 +1615,7 @@ public class SyncService {
 							String date_d = dateJson.getJSONObject("syncTaxation").getString("date");
 
 							SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-							Date date = formatter.parse(date_d);
-							syncTaxationLimitDate = date;
+							syncTaxationLimitDate = formatter.parse(date_d);
 
 							handler.onFinishOperation(SyncEntity.CONFIG, true);
 						}catch (Exception ex) {
@@ -1965,8 +1963,8 @@ public class SyncService {
 	}
 	
 	public void upload(final SyncServiceResponseHandler handler) {
-		String s1 = prefs.getDefaultSyncHost() + "/api/data/";
-		String s2 = prefs.getDefaultSyncHost() + "/"+INTEGRATION_PATH+"/";
+		String baseUrl = prefs.getDefaultSyncHost() + "/api/data/";
+		String baseUrlIntegracao = prefs.getDefaultSyncHost() + "/"+INTEGRATION_PATH+"/";
 		
 		final SyncHttpClient client = new SyncHttpClient();
 		client.setTimeout(MAX_TIMEOUT);
@@ -2150,8 +2148,8 @@ public class SyncService {
 	}
 
 	public void uploadVerifyStock (final SyncServiceResponseHandler handler) {
-		String s1 = prefs.getDefaultSyncHost() + "/api/data/";
-		String s2 = prefs.getDefaultSyncHost() + "/"+INTEGRATION_PATH+"/";
+		String baseUrl = prefs.getDefaultSyncHost() + "/api/data/";
+		String baseUrlIntegracao = prefs.getDefaultSyncHost() + "/"+INTEGRATION_PATH+"/";
 		
 		final SyncHttpClient client = new SyncHttpClient();				
 		final ProgressDialog progressDialog = new ProgressDialog(ctx);
@@ -2211,7 +2209,7 @@ public class SyncService {
 							JSONArray listStockPrice = new JSONArray(jsonStr);
 							for (int i = 0; i < listStockPrice.length(); i++){
 								JSONObject obj = listStockPrice.getJSONObject(i);
-								Produto prod = Produto.findByCode(String.valueOf(obj.getString("cod_produto")));
+								Produto prod = Produto.findByCode(obj.getString("cod_produto"));
 
 								Log.e("cod_produto", "2 - prod "+(prod != null ? prod.getCode() : null));
 								Log.e("cod_produto", "2 - object "+obj.getString("cod_produto"));
@@ -2272,8 +2270,8 @@ public class SyncService {
 	}
 
 	public void uploadVerifyStockPostObject(final Pedido p, final SyncServiceResponseHandler handler) {
-		String s1 = prefs.getDefaultSyncHost() + "/api/data/";
-		String s2 = prefs.getDefaultSyncHost() + "/"+INTEGRATION_PATH+"/";
+		String baseUrl = prefs.getDefaultSyncHost() + "/api/data/";
+		String baseUrlIntegracao = prefs.getDefaultSyncHost() + "/"+INTEGRATION_PATH+"/";
 
 		final SyncHttpClient client = new SyncHttpClient();
 		final ProgressDialog progressDialog = new ProgressDialog(ctx);
@@ -2343,7 +2341,7 @@ public class SyncService {
 							JSONArray listStockPrice = new JSONArray(jsonStr);
 							for (int i = 0; i < listStockPrice.length(); i++){
 								JSONObject obj = listStockPrice.getJSONObject(i);
-								Produto prod = Produto.findByCode(String.valueOf(obj.getString("cod_produto")));
+								Produto prod = Produto.findByCode(obj.getString("cod_produto"));
 
 								Log.e("Teste", "1 - L2856: Teste lista Pedido: "+ String.valueOf(listItensScope)+" FLAVOR É: "+prefs.getFlavorAppValue());
 								if (obj.has("cod_produto") && !obj.isNull("cod_produto")) {
@@ -2497,8 +2495,7 @@ public class SyncService {
 	private void setListStockSearchById(Long id){
 		prefs.getDefaultUserId();
 
-		Pedido getPedido = Pedido.getById(id);
-		pedidoLancamento = getPedido;
+		pedidoLancamento = Pedido.getById(id);
 	}
 
 	public boolean getDateTimeCompare(Date dataHoje, Date dataLimiteSync) {
@@ -2527,9 +2524,9 @@ public class SyncService {
 		return Uri.encode("uf='" + String.valueOf(uf).replace("'", "''") + "'");
 	}
 
-	private void syncTaxationNewStateAndCustomer(String getUf, SyncHttpClient client, final SyncServiceResponseHandler handler){
+	private void syncTaxationNewStateAndCustomer(String uf, SyncHttpClient client, final SyncServiceResponseHandler handler){
 
-		client.get("http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=" + filtroUf(getUf),
+		client.get("http://" + prefs.getFlavorAppValue() + ".erp-sync.example/API/android/salestool/connection_amazon/tributacaoFilter.php?filtro=" + filtroUf(uf),
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
