@@ -3,4 +3,4 @@ package com.alsatix.salestool.util;
 /**
  * Declares no members and holds no state; nothing here can be called.
  */
-class Permissons {}
+class Permissions {}
