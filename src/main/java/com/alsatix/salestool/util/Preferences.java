@@ -213,8 +213,8 @@ public class Preferences {
 		return prefs.getString(Preferences.DEFAULT_USER_ID, null);
 	}
 
-	public void setDefaultUserId(String defaultSyncHost) {
-		editor.putString(Preferences.DEFAULT_USER_ID, defaultSyncHost);
+	public void setDefaultUserId(String defaultUserId) {
+		editor.putString(Preferences.DEFAULT_USER_ID, defaultUserId);
 		editor.commit();
 	}
 	
