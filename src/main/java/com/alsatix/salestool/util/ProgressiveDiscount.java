@@ -198,8 +198,8 @@ public class ProgressiveDiscount {
                 });
 
         // create alert dialog
-        final AlertDialog dialogVariantQtd = builder.create();
-        dialogVariantQtd.show();
+        final AlertDialog dialog = builder.create();
+        dialog.show();
 
         // ação para o evento de clique no botão limpar
         btnClean.setOnClickListener(
@@ -278,7 +278,7 @@ public class ProgressiveDiscount {
                             }
 
                             // fechando o modal box
-                            dialogVariantQtd.dismiss();
+                            dialog.dismiss();
                         }
 
                         // This runs on every Finish click, even when the block above was skipped,
