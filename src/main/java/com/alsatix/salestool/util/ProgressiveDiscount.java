@@ -236,8 +236,7 @@ public class ProgressiveDiscount {
                             if (desconto > 0) {
                                 // The default-locale format may use a comma, hence the replace.
                                 // The value is below 100 here, so no grouping separator appears.
-                                String value = getDoubleString(desconto);
-                                tfDesconto.setText(value.replace(",", "."));
+                                tfDesconto.setText(getDoubleString(desconto).replace(",", "."));
 
                                 // atualizando os campos dos descontos progressivos
                                 if (descontoProgressivoPosition >= 1) {
@@ -304,8 +303,7 @@ public class ProgressiveDiscount {
         nf.setMaximumFractionDigits(2);
         nf.setMinimumFractionDigits(0);
 
-        String value = nf.format(val);
-        return value;
+        return nf.format(val);
     }
 
     // guarda os componentes da lista de descontos progressivos
