@@ -198,8 +198,8 @@ public class ProgressiveDiscount {
                 });
 
         // create alert dialog
-        final AlertDialog dialogVariantQtd = builder.create();
-        dialogVariantQtd.show();
+        final AlertDialog dialog = builder.create();
+        dialog.show();
 
         // ação para o evento de clique no botão limpar
         btnClean.setOnClickListener(
@@ -236,8 +236,7 @@ public class ProgressiveDiscount {
                             if (desconto > 0) {
                                 // The default-locale format may use a comma, hence the replace.
                                 // The value is below 100 here, so no grouping separator appears.
-                                String value = getDoubleString(desconto);
-                                tfDesconto.setText(value.replace(",", "."));
+                                tfDesconto.setText(getDoubleString(desconto).replace(",", "."));
 
                                 // atualizando os campos dos descontos progressivos
                                 if (descontoProgressivoPosition >= 1) {
@@ -278,7 +277,7 @@ public class ProgressiveDiscount {
                             }
 
                             // fechando o modal box
-                            dialogVariantQtd.dismiss();
+                            dialog.dismiss();
                         }
 
                         // This runs on every Finish click, even when the block above was skipped,
@@ -304,8 +303,7 @@ public class ProgressiveDiscount {
         nf.setMaximumFractionDigits(2);
         nf.setMinimumFractionDigits(0);
 
-        String value = nf.format(val);
-        return value;
+        return nf.format(val);
     }
 
     // guarda os componentes da lista de descontos progressivos
